@@ -1,0 +1,333 @@
+package com.welrira.customworld;
+
+import com.welrira.textfields.TextField;
+import com.welrira.utils.EscapeDialog;
+import com.welrira.utils.FileManager;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.EventQueue;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.sql.ResultSet;
+
+import javax.swing.Box;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+
+class ExportDatabaseDialog {
+    
+    private EscapeDialog exportDialog;
+    private TextField exportFilename = new TextField(30);
+    private JButton getExportFilename = new JButton(Images.moreIcon);
+    private JCheckBox compressFile = new JCheckBox(" Compress file", false);
+    private JButton startExport;
+    private JButton cancelExport;
+    private JProgressBar progressBar;
+    private JLabel progressLabel;
+    
+    private ExportDatabase exportDatabase = null;
+    private File compressedExportFile;
+    private String defaultBackupFolder;
+    
+    ExportDatabaseDialog() {
+        createDialog();
+        init();
+        exportDialog.setVisible(true);
+    }
+    
+    private void createDialog() {
+        exportDialog = new EscapeDialog(Params.frame, "Custom World - Export Database", true);
+
+        exportDialog.addWindowListener(new WindowAdapter() {
+
+            public void windowOpened(WindowEvent e) {
+                exportFilename.requestFocus();
+            }
+
+            public void windowClosing(WindowEvent e) {
+                if (exportDatabase != null) {
+                    exportDatabase.cancel();
+                }
+            }
+
+            public void windowClosed(WindowEvent e) {
+                if (exportDatabase != null) {
+                    exportDatabase.cancel();
+                }
+            }
+        });
+
+        exportDialog.getContentPane().setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
+        exportDialog.getContentPane().add(setupPanel());
+        exportDialog.pack();
+
+        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+        Dimension dialogSize = exportDialog.getSize();
+        if (dialogSize.height > screenSize.height) {
+            dialogSize.height = screenSize.height / 2;
+        }
+        if (dialogSize.width > screenSize.width) {
+            dialogSize.width = screenSize.width;
+        }
+
+        exportDialog.setLocation((screenSize.width - dialogSize.width) / 2, (screenSize.height - dialogSize.height) / 2);
+    }
+    
+    private JPanel setupPanel() {
+        // Get Filename button
+        getExportFilename.setPreferredSize(new Dimension(25, 22));     
+        getExportFilename.setToolTipText("Select an export file");
+        getExportFilename.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                chooseFilename(exportFilename);
+            }
+        });
+        
+        // Start export button
+        startExport = new JButton("Start");
+        startExport.setPreferredSize(new Dimension(75, 25));
+        startExport.setToolTipText("Export the database");
+        startExport.setMnemonic('A');
+        startExport.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                startProcess();
+            }
+        });
+        
+        // Stop export button
+        cancelExport = new JButton("Stop");
+        cancelExport.setPreferredSize(new Dimension(75, 25));
+        cancelExport.setToolTipText("Cancel the export of the database");
+        cancelExport.setMnemonic('O');
+        cancelExport.setEnabled(false);
+        cancelExport.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+               stopProcess();
+            }
+        });
+        
+        // Setup progressbar
+        progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
+        progressBar.setPreferredSize(new Dimension(422, 25));
+        progressBar.setStringPainted(true);
+        
+        // Progress label
+        progressLabel = new JLabel(" ");
+        progressLabel.setFont(progressLabel.getFont().deriveFont(Font.PLAIN));
+        progressLabel.setForeground(Color.black);
+        
+        // Export filename panel
+        JPanel exportFilePanel = new JPanel();
+        exportFilePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
+        exportFilePanel.add(new JLabel("Filename: "));
+        exportFilePanel.add(exportFilename);
+        exportFilePanel.add(getExportFilename);
+        
+        // Compressed file panel
+        JPanel compressFilePanel = new JPanel();
+        compressFilePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
+        compressFilePanel.add(compressFile);
+        
+        // Progressbar panel
+        JPanel progressPanel = new JPanel();
+        progressPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
+        progressPanel.add(progressBar);
+
+        JPanel labelPanel = new JPanel();
+        labelPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        labelPanel.add(progressLabel);
+        
+        // Compose panels
+        Box panelBox = Box.createHorizontalBox();
+        Box buttonBox = Box.createVerticalBox();
+        Box detailBox = Box.createVerticalBox();
+        
+        Box exportFileBox = Box.createHorizontalBox();
+        Box compressFileBox = Box.createHorizontalBox();
+        Box progressBox = Box.createHorizontalBox();
+        Box labelBox = Box.createHorizontalBox();
+  
+        exportFileBox.add(exportFilePanel);
+        compressFileBox.add(compressFilePanel);
+        progressBox.add(progressPanel);
+        labelBox.add(labelPanel);
+        
+        detailBox.add(Box.createVerticalStrut(10));
+        detailBox.add(exportFileBox);
+        detailBox.add(Box.createVerticalStrut(5));
+        detailBox.add(compressFileBox);
+        detailBox.add(Box.createVerticalStrut(5));
+        detailBox.add(progressBox);
+        detailBox.add(Box.createVerticalStrut(10));
+        detailBox.add(labelBox);
+
+        buttonBox.add(Box.createVerticalStrut(20));
+        buttonBox.add(startExport);
+        buttonBox.add(Box.createVerticalStrut(11));
+        buttonBox.add(cancelExport);
+        
+        panelBox.add(detailBox);
+        panelBox.add(Box.createHorizontalStrut(10));
+        panelBox.add(buttonBox);
+        
+        JPanel detailPanel = new JPanel();
+        detailPanel.add(panelBox);
+        
+        return detailPanel;
+    }
+    
+    private void chooseFilename(TextField fileName) {
+
+        JFileChooser fc = new JFileChooser();
+
+        fc.setDialogTitle("Enter An Export File");
+        fc.setApproveButtonMnemonic('O');
+        fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
+        fc.setMultiSelectionEnabled(false);
+        
+        fc.setCurrentDirectory(new File(defaultBackupFolder));
+
+        if (fc.showDialog(exportDialog, "Ok") == JFileChooser.APPROVE_OPTION) {
+            fileName.setText(fc.getSelectedFile().getPath());
+        }
+    }
+    
+    private void init() {
+        progressBar.setValue(0);
+        
+        String query = " select DefaultBackupFolder" +
+                       " from   tblParameters" +
+                       " where  ID = 1";
+        
+        try {
+            ResultSet resultSet = DatabaseManager.executeQuery("db_statement", query);
+            if (resultSet.next()) {
+                defaultBackupFolder = resultSet.getString(1);
+                if (defaultBackupFolder != null) {
+                    defaultBackupFolder = defaultBackupFolder.trim();
+                }
+                else {
+                    defaultBackupFolder = System.getProperty("user.dir");
+                }
+            }
+            resultSet.close();
+        }
+        catch (Exception ex) {
+            JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Custom World - Export Database", JOptionPane.ERROR_MESSAGE);
+        }
+        
+        File exportFile = new File(defaultBackupFolder, "DatabaseExport.xml");
+        exportFilename.setText(exportFile.getPath());
+    }
+    
+    private void startProcess() {
+        /* Check if an export file has been specified */
+        if (exportFilename.getText().equals("")) {
+            JOptionPane.showMessageDialog(Params.frame, "Please enter an export filename",  "Custom World - Export Database", JOptionPane.ERROR_MESSAGE);
+            exportFilename.requestFocus();
+            return;
+        }
+        
+        /* Check the file extension */
+        File exportFile;
+        File f = new File(exportFilename.getText());
+        String extension = FileManager.getFileExtension(f);
+        if (extension != null && !extension.equals("")) {
+            if (!extension.equalsIgnoreCase("xml")) {
+                exportFile = FileManager.changeFileExtension(f, "xml");
+            }
+            else {
+                exportFile = new File(exportFilename.getText());
+            }
+        }
+        else {
+            exportFile = new File(exportFilename.getText() + ".xml");
+        }
+        
+        /* This is the export file which will be created when the process is complete */
+        int dotIndex = exportFile.getPath().lastIndexOf('.');
+        String compressedFilename = exportFile.getPath().substring(0,dotIndex) + ".zip";
+        compressedExportFile = new File(compressedFilename);
+        
+        startExport.setEnabled(false);
+        cancelExport.setEnabled(true);
+        
+        /* Use compression */
+        if (compressFile.isSelected()) {
+            exportDatabase = new ExportDatabase(this, exportFile, compressedExportFile);
+        }
+        /* No compression */
+        else {
+            exportDatabase = new ExportDatabase(this, exportFile);
+        }
+        
+        exportDatabase.start();
+    }
+    
+    private void stopProcess() {
+        exportDatabase.cancel();
+    }
+
+            
+    public void setProgressLabel(String text) {
+        progressLabel.setText(text);
+    }
+    
+    public void setProgress(Long itemCountParam, Long numberOfItemsParam) {
+        long itemCount = itemCountParam;
+        long numberOfItems = numberOfItemsParam;
+        
+        Double progressPct = new Double(Math.round((double)itemCount / (double)numberOfItems * (double)100));
+        int progress = progressPct.intValue();
+        
+        progressBar.setValue(progress);
+        progressBar.setString(progress + "%");
+    }
+    
+    public void processAborted() {
+        exportDatabaseMessage("Process aborted", "Custom World - Export Database");
+        exportDialog.dispose();
+    }
+
+    public void processCompleted() {
+        // Dispose of the export dialog
+        exportDialog.dispose();
+        
+        // Show the exported file/s
+        if (compressFile.isSelected()) {
+            new ExportedFileList(compressedExportFile);
+        }
+        else {
+            new ExportedFileList(new File(exportFilename.getText()));
+        }
+    }
+    
+    public void exportDatabaseException(final String exceptionMessage, final String exceptionTitle) {
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                JOptionPane.showMessageDialog(Params.frame, exceptionMessage, exceptionTitle, JOptionPane.ERROR_MESSAGE);
+                exportDialog.dispose();
+            }
+        });
+    }
+    
+    public void exportDatabaseMessage(final String messageText, final String messageTitle) {
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                JOptionPane.showMessageDialog(Params.frame, messageText, messageTitle, JOptionPane.INFORMATION_MESSAGE);
+            }
+        });
+    }
+}

@@ -1,0 +1,918 @@
+package com.welrira.customworld;
+
+import com.welrira.customworld.dataxfer.DataRecord;
+import com.welrira.customworld.dataxfer.DataRecordColumn;
+import com.welrira.extranet.dataxfer.datarecords.RecordSet;
+import com.welrira.textfields.LightDateField;
+import com.welrira.textfields.LightDateTimeField;
+import com.welrira.utils.StringManager;
+import com.welrira.utils.Zip;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.NumberFormat;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.Locator;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
+
+class ImportDatabase extends Thread implements ContentHandler
+{
+  private Object       parent            = null;
+  private File         importFile        = null;
+  private boolean      keepRunning       = true;
+  private int          sleepTime         = 1;
+  private Connection   dbRead            = null;
+  private Connection   dbWrite           = null;
+  private Statement    readStatement     = null;
+  private Statement    writeStatement    = null;
+  private String       currentTablename  = "";
+  private long         recordCount       = 0;
+  private long         numberOfRecords   = 0;
+  private int          commitCount       = 0;
+  private int          commitRate        = 100;
+  private DataRecord   record            = null;
+  private DataRecordColumn column        = null;
+  private LightDateField columnSQLValueDate         = new LightDateField();
+  private LightDateTimeField columnSQLValueDateTime = new LightDateTimeField();
+  private LightDateField columnSQLQueryValueDate         = new LightDateField();
+  private LightDateTimeField columnSQLQueryValueDateTime = new LightDateTimeField();
+
+  ImportDatabase(Object parent, File importFile)
+  {
+    this.parent = parent;
+    this.importFile = importFile;
+    columnSQLValueDate.setDisplayFormat((byte)5);
+    columnSQLValueDate.setDBFormat(Params.dateDBFormat);
+    columnSQLValueDateTime.setDisplayFormat((byte)11);
+    columnSQLValueDateTime.setDBFormat(Params.dateTimeDBFormat);
+    columnSQLQueryValueDate.setDisplayFormat((byte)5);
+    columnSQLQueryValueDate.setDBFormat(Params.dateDBFormat);
+    columnSQLQueryValueDateTime.setDisplayFormat((byte)11);
+    columnSQLQueryValueDateTime.setDBFormat(Params.dateTimeDBFormat);
+  }
+
+  public void run()
+  {
+    try
+    {
+      init();
+    }
+    catch (Exception e)
+    {
+      importDatabaseException(e.getMessage(), "Custom World - Import Database");
+      return;
+    }
+    if (!keepRunning)
+    {
+      processAborted();
+      return;
+    }
+
+    try
+    {
+      String tempDir = File.createTempFile("tmp","z").getParent();
+      Vector unzippedFiles = Zip.unzipFile(tempDir, importFile);
+      importFile = (File)unzippedFiles.elementAt(0);
+    }
+    catch (Exception e)
+    {
+      importDatabaseException(e.getMessage(), "Custom World - Import Database");
+      return;
+    }
+    if (!keepRunning)
+    {
+      processAborted();
+      return;
+    }
+    try
+    {
+      importDatabase();
+    }
+    catch (Exception e)
+    {
+      importDatabaseException(e.getMessage(), "Custom World - Import Database");
+      return;
+    }
+    importFile.delete();
+    processCompleted();
+  }
+
+  public void cancel()
+  {
+    keepRunning = false;
+  }
+
+  private void init() throws Exception
+  {
+    setProgressLabel("Preparing ...");
+
+    // Connect to the database
+    try
+    {
+      dbRead = DatabaseManager.getDBConnection(Params.db_url,Params.db_username,Params.db_password);
+      dbWrite = DatabaseManager.getDBConnection(Params.db_url,Params.db_username,Params.db_password);
+      readStatement = DatabaseManager.getDBStatement(dbRead);
+      writeStatement = DatabaseManager.getDBStatement(dbWrite);
+    }
+    catch (Exception ex)
+    {
+      throw new Exception("Error creating database connection - " + ex.getMessage());
+    }
+  }
+
+  private void setProgressLabel(String text)
+  {
+    try
+    {
+      Class[] parameterTypes = { String.class};
+      Object[] arguments = {text};
+      Method setProgressLabelMethod = parent.getClass().getMethod("setProgressLabel", parameterTypes);
+      setProgressLabelMethod.invoke(parent, arguments);
+    }
+    catch (NoSuchMethodException e)
+    {
+      e.printStackTrace();
+    }
+    catch (IllegalAccessException e)
+    {
+      e.printStackTrace();
+    }
+    catch (InvocationTargetException e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  private void setProgress(long itemCountParam, long numberOfItemsParam)
+  {
+    Long itemCount = new Long(itemCountParam);
+    Long numberOfItems = new Long(numberOfItemsParam);
+    try
+    {
+      Class[] parameterTypes = { Long.class, Long.class};
+      Object[] arguments = {itemCount, numberOfItems};
+      Method setProgressMethod = parent.getClass().getMethod("setProgress", parameterTypes);
+      setProgressMethod.invoke(parent, arguments);
+    }
+    catch (NoSuchMethodException e)
+    {
+      e.printStackTrace();
+    }
+    catch (IllegalAccessException e)
+    {
+      e.printStackTrace();
+    }
+    catch (InvocationTargetException e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  private void processAborted()
+  {
+    try
+    {
+      if (readStatement != null)
+      {
+        readStatement.close();
+      }
+      if (writeStatement != null)
+      {
+        writeStatement.close();
+      }
+      if (dbRead != null)
+      {
+        dbRead.rollback();
+        dbRead.close();
+      }
+      if (dbWrite != null)
+      {
+        dbWrite.rollback();
+        dbWrite.close();
+      }
+    }
+    catch (SQLException e)
+    {
+    }
+    try
+    {
+      Class[] parameterTypes = null;
+      Object[] arguments = null;
+      Method processAbortedMethod = parent.getClass().getMethod("processAborted", parameterTypes);
+      processAbortedMethod.invoke(parent, arguments);
+    }
+    catch (NoSuchMethodException e)
+    {
+      e.printStackTrace();
+    }
+    catch (IllegalAccessException e)
+    {
+      e.printStackTrace();
+    }
+    catch (InvocationTargetException e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  private void processCompleted()
+  {
+    try
+    {
+      if (readStatement != null)
+      {
+        readStatement.close();
+      }
+      if (writeStatement != null)
+      {
+        writeStatement.close();
+      }
+      if (dbRead != null)
+      {
+        dbRead.rollback();
+        dbRead.close();
+      }
+      if (dbWrite != null)
+      {
+        dbWrite.rollback();
+        dbWrite.close();
+      }
+    }
+    catch (SQLException e)
+    {
+    }
+    try
+    {
+      Class[] parameterTypes = null;
+      Object[] arguments = null;
+      Method processCompletedMethod = parent.getClass().getMethod("processCompleted", parameterTypes);
+      processCompletedMethod.invoke(parent, arguments);
+    }
+    catch (NoSuchMethodException e)
+    {
+      e.printStackTrace();
+    }
+    catch (IllegalAccessException e)
+    {
+      e.printStackTrace();
+    }
+    catch (InvocationTargetException e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  private void importDatabaseException(String exceptionMessage, String exceptionTitle)
+  {
+    try
+    {
+      if (readStatement != null)
+      {
+        readStatement.close();
+      }
+      if (writeStatement != null)
+      {
+        writeStatement.close();
+      }
+      if (dbRead != null)
+      {
+        dbRead.rollback();
+        dbRead.close();
+      }
+      if (dbWrite != null)
+      {
+        dbWrite.rollback();
+        dbWrite.close();
+      }
+    }
+    catch (SQLException e)
+    {
+    }
+    try
+    {
+      Class[] parameterTypes = { String.class, String.class};
+      Object[] arguments = {exceptionMessage, exceptionTitle};
+      Method importDatabaseExceptionMethod = parent.getClass().getMethod("importDatabaseException", parameterTypes);
+      importDatabaseExceptionMethod.invoke(parent, arguments);
+    }
+    catch (NoSuchMethodException e)
+    {
+      e.printStackTrace();
+    }
+    catch (IllegalAccessException e)
+    {
+      e.printStackTrace();
+    }
+    catch (InvocationTargetException e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  private void importDatabaseMessage(String messageText, String messageTitle)
+  {
+    try
+    {
+      Class[] parameterTypes = { String.class, String.class};
+      Object[] arguments = {messageText, messageTitle};
+      Method importDatabaseMessageMethod = parent.getClass().getMethod("importDatabaseMessage", parameterTypes);
+      importDatabaseMessageMethod.invoke(parent, arguments);
+    }
+    catch (NoSuchMethodException e)
+    {
+      e.printStackTrace();
+    }
+    catch (IllegalAccessException e)
+    {
+      e.printStackTrace();
+    }
+    catch (InvocationTargetException e)
+    {
+      e.printStackTrace();
+    }
+  }
+
+  private long getRecordCount(File loadFile) throws Exception
+  {
+    FileReader    fr = null;
+    String        loadLine = null;
+    long          lineCount = 0;
+    BufferedReader loadFileReader = null;
+
+    try
+    {
+      fr = new FileReader (loadFile);
+      loadFileReader = new BufferedReader (fr);
+    }
+    catch (IOException e)
+    {
+      throw e;
+    }
+    do
+    { try
+      {
+        loadLine = loadFileReader.readLine();
+        if (loadLine != null && loadLine.length() > 0)
+        {
+          lineCount++;
+        }
+        if ((lineCount % 1000) == 0)
+        {
+          setProgressLabel("Preparing ... [" + lineCount + "]");
+        }
+      }
+      catch (IOException e)
+      {
+        throw e;
+      }
+    }
+    while (loadLine != null);
+    loadFileReader.close();
+    return lineCount;
+  }
+
+  private void importDatabase() throws Exception
+  {
+    setProgressLabel("Preparing ...");
+    try
+    {
+      numberOfRecords = getRecordCount(importFile);
+    }
+    catch (Exception e)
+    {
+      throw new Exception("Error opening file - " + e.getMessage());
+    }
+    setProgressLabel("Importing database records ...");
+    setProgress(recordCount, numberOfRecords);
+
+    try
+    {
+      readXMLFile();
+      dbWrite.commit();
+    }
+    catch (Exception ex)
+    {
+      try
+      {
+        dbWrite.rollback();
+      }
+      catch (SQLException e)
+      {
+      }
+      throw ex;
+    }
+  }
+
+  private void readXMLFile() throws IOException, SAXException, Exception
+  {
+    String vendorParserClass = "org.apache.xerces.parsers.SAXParser";
+    XMLReader reader = null;
+
+    try
+    {
+      reader = XMLReaderFactory.createXMLReader(vendorParserClass);
+      // Do not resolve external entities from the import file
+      reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      reader.setContentHandler(this);
+      InputSource inputSource = new InputSource(importFile.getPath());
+      reader.parse(inputSource);
+    }
+    catch (IOException ioe)
+    {
+      throw ioe;
+    }
+    catch (SAXException saxe)
+    {
+      throw saxe;
+    }
+    catch (Exception ex)
+    {
+      throw ex;
+    }
+  }
+
+  // ContentHandler implementation
+  public void setDocumentLocator (Locator locator)
+  {}
+
+  public void startDocument ()
+  throws SAXException
+  {}
+
+  public void endDocument ()
+  throws SAXException
+  {}
+
+  public void processingInstruction (String target, String data)
+  throws SAXException
+  {}
+
+  public void startPrefixMapping(String prefix, String uri)
+  {}
+
+  public void endPrefixMapping(String prefix)
+  {}
+
+  public void startElement (String namespaceURI, String localName,
+                            String qName, Attributes atts)
+  throws SAXException
+  {
+    if (!localName.equalsIgnoreCase("database"))
+    {
+      if (localName.equalsIgnoreCase("rec"))
+      {
+        record = new DataRecord();
+        for (int i = 0; i < atts.getLength(); i++)
+        {
+          String attributeName = atts.getLocalName(i);
+          String attributeValue = atts.getValue(i);
+          if (attributeName.equalsIgnoreCase("rid"))
+          {
+            record.setRecordID(attributeValue);
+          }
+          if (attributeName.equalsIgnoreCase("tbl"))
+          {
+            record.setTableName(attributeValue);
+          }
+          if (attributeName.equalsIgnoreCase("grp"))
+          {
+            record.setCommitGroupID(attributeValue);
+          }
+        }
+      }
+      else if (localName.equalsIgnoreCase("key"))
+      {
+        column = new DataRecordColumn();
+        for (int i = 0; i < atts.getLength(); i++)
+        {
+          String attributeName = atts.getLocalName(i);
+          String attributeValue = atts.getValue(i);
+          if (attributeName.equalsIgnoreCase("nam"))
+          {
+            column.setColumnName(attributeValue);
+          }
+          if (attributeName.equalsIgnoreCase("typ"))
+          {
+            column.setColumnDataType(attributeValue);
+          }
+          if (attributeName.equalsIgnoreCase("val"))
+          {
+            column.setColumnValue(attributeValue);
+          }
+        }
+        record.addDataRecordKeyColumn(column);
+      }
+      else if (localName.equalsIgnoreCase("fld"))
+      {
+        column = new DataRecordColumn();
+        for (int i = 0; i < atts.getLength(); i++)
+        {
+          String attributeName = atts.getLocalName(i);
+          String attributeValue = atts.getValue(i);
+          if (attributeName.equalsIgnoreCase("nam"))
+          {
+            column.setColumnName(attributeValue);
+          }
+          if (attributeName.equalsIgnoreCase("typ"))
+          {
+            column.setColumnDataType(attributeValue);
+          }
+          if (attributeName.equalsIgnoreCase("val"))
+          {
+            column.setColumnValue(attributeValue);
+          }
+        }
+        record.addDataRecordFieldColumn(column);
+      }
+    }
+    recordCount++;
+  }
+
+  public void endElement(String namespaceURI, String localName, String qName)
+  throws SAXException
+  {
+    if (localName.equalsIgnoreCase("rec"))
+    {
+      try
+      {
+        importRecord();
+      }
+      catch (Exception ex)
+      {
+        throw new SAXException(ex);
+      }
+    }
+  }
+
+  public void characters(char[] ch, int start, int length)
+  throws SAXException
+  {}
+
+  public void ignorableWhitespace(char[] ch, int start, int length)
+  throws SAXException
+  {}
+
+  public void skippedEntity(String name)
+  throws SAXException
+  {}
+
+  private void importRecord() throws Exception
+  {
+    String updateStatement = null;
+    NumberFormat numberFormat = NumberFormat.getInstance();
+
+    if (!record.getTableName().equalsIgnoreCase(currentTablename) && !currentTablename.equals(""))
+    {
+      dbWrite.commit();
+      commitCount = 0;
+    }
+    currentTablename = record.getTableName();
+    if (currentTablename.equalsIgnoreCase("tblDatabaseVersion"))
+    {
+    }
+    else if (recordExists(record))
+    {
+      updateStatement = updateRecord(record);
+    }
+    else
+    {
+      updateStatement = createRecord(record);
+    }
+    if (updateStatement != null)
+    {
+      try
+      {
+        writeStatement.executeUpdate(updateStatement);
+      }
+      catch (SQLException ex)
+      {
+        System.out.println(updateStatement);
+        throw new Exception(ex.getMessage() + " ["+ex.getSQLState()+"] Database error code:" + ex.getErrorCode());
+      }
+    }
+    commitCount++;
+    if (commitCount == commitRate)
+    {
+      dbWrite.commit();
+      commitCount = 0;
+    }
+    setProgress(recordCount, numberOfRecords);
+    setProgressLabel("Imported "+numberFormat.format(recordCount)+" records [out of " + numberFormat.format(numberOfRecords)+"]");
+    if (!keepRunning)
+    { try
+     {
+       dbWrite.rollback();
+     }
+     catch (SQLException e)
+     {
+     }
+     processAborted();
+     return;
+    }
+    if (recordCount < numberOfRecords)
+    {
+      sleep(0,sleepTime);
+    }
+  }
+
+  private boolean recordExists(DataRecord record) throws Exception
+  {
+    boolean recordExists = false;
+    RecordSet keyColumns = record.getDataRecordKeyColumns();
+    int keyNumber = 0;
+    String exists = " select 0 from "+record.getTableName()+" where ";
+    DataRecordColumn column = null;
+    Enumeration columns = keyColumns.elements();
+    while (columns.hasMoreElements())
+    {
+      try
+      {
+        column = (DataRecordColumn)columns.nextElement();
+        if (keyNumber == 0)
+        {
+          exists = exists + column.getColumnName()+" = " + getColumnSQLQueryValue(column);
+        }
+        else
+        {
+          exists = exists + " and " + column.getColumnName()+" = " + getColumnSQLQueryValue(column);
+        }
+      }
+      catch (Exception ex)
+      {
+        throw ex;
+      }
+      keyNumber++;
+    }
+    try
+    {
+      ResultSet resultSet = readStatement.executeQuery(exists);
+      if (resultSet.next())
+      {
+        recordExists = true;
+      }
+      resultSet.close();
+    }
+    catch (SQLException ex)
+    {
+      throw new Exception(ex.getMessage() + " ["+ex.getSQLState()+"] Database error code:" + ex.getErrorCode());
+    }
+    return recordExists;
+  }
+
+  private String updateRecord(DataRecord record) throws Exception
+  {
+    DataRecordColumn column = null;
+    String update = " update "+record.getTableName()+" set ";
+    RecordSet fieldColumns = record.getDataRecordFieldColumns();
+    int fieldNumber = 0;
+    Enumeration columns = fieldColumns.elements();
+    while (columns.hasMoreElements())
+    {
+      try
+      {
+        column = (DataRecordColumn)columns.nextElement();
+        if (fieldNumber == 0)
+        {
+          update = update + column.getColumnName()+" = " + getColumnSQLValue(column);
+        }
+        else
+        {
+          update = update + ", " + column.getColumnName()+" = " + getColumnSQLValue(column);
+        }
+      }
+      catch (Exception ex)
+      {
+        throw ex;
+      }
+      fieldNumber++;
+    }
+    if (fieldNumber == 0)
+    {
+      return null;
+    }
+
+    String whereClause = " where ";
+    RecordSet  keyColumns = record.getDataRecordKeyColumns();
+    int keyNumber = 0;
+    Enumeration keyColumnsEnum = keyColumns.elements();
+    while (keyColumnsEnum.hasMoreElements())
+    {
+      try
+      {
+        column = (DataRecordColumn)keyColumnsEnum.nextElement();
+        if (keyNumber == 0)
+        {
+          whereClause = whereClause + column.getColumnName()+" = " + getColumnSQLQueryValue(column);
+        }
+        else
+        {
+          whereClause = whereClause + " and " + column.getColumnName()+" = " + getColumnSQLQueryValue(column);
+        }
+      }
+      catch (Exception ex)
+      {
+        throw ex;
+      }
+      keyNumber++;
+    }
+    update = update + whereClause;
+    return update;
+  }
+
+  private String createRecord(DataRecord record) throws Exception
+  {
+    RecordSet keyColumns = record.getDataRecordKeyColumns();
+    RecordSet fieldColumns = record.getDataRecordFieldColumns();
+    String insert = " insert into "+record.getTableName() ;
+    String columnNames = " (";
+    String columnValues = " values (";
+    DataRecordColumn column = null;
+    int columnNumber = 0;
+    Enumeration columns = keyColumns.elements();
+    while (columns.hasMoreElements())
+    {
+      try
+      {
+        column = (DataRecordColumn)columns.nextElement();
+        if (columnNumber == 0)
+        {
+          columnNames = columnNames + column.getColumnName();
+          columnValues = columnValues + getColumnSQLValue(column);
+        }
+        else
+        {
+          columnNames = columnNames + "," + column.getColumnName();
+          columnValues = columnValues + "," + getColumnSQLValue(column);
+        }
+      }
+      catch (Exception ex)
+      {
+        throw ex;
+      }
+      columnNumber++;
+    }
+    Enumeration fieldColumnsEnum = fieldColumns.elements();
+    while (fieldColumnsEnum.hasMoreElements())
+    {
+      try
+      {
+        column = (DataRecordColumn)fieldColumnsEnum.nextElement();
+        if (columnNumber == 0)
+        {
+          columnNames = columnNames + column.getColumnName();
+          columnValues = columnValues + getColumnSQLValue(column);
+        }
+        else
+        {
+          columnNames = columnNames + "," + column.getColumnName();
+          columnValues = columnValues + "," + getColumnSQLValue(column);
+        }
+      }
+      catch (Exception ex)
+      {
+        throw ex;
+      }
+      columnNumber++;
+    }
+    columnNames = columnNames + ")";
+    columnValues = columnValues + ")";
+    insert = insert + columnNames;
+    insert = insert + columnValues;
+    return insert;
+  }
+
+  private String getColumnSQLValue(DataRecordColumn column) throws Exception
+  {
+    String columnSQLValue = "";
+    String  dataType = column.getColumnDataType();
+    String  columnName = column.getColumnName();
+    String  columnValue = column.getColumnValue();
+    if (dataType.equals("0"))
+    {
+      columnSQLValue = columnValue;
+    }
+    if (dataType.equals("1"))
+    {
+      columnSQLValue = columnValue;
+    }
+    if (dataType.equals("2"))
+    {
+      if (columnValue.equalsIgnoreCase("NULL"))
+      {
+        columnSQLValue = "NULL";
+      }
+      else if (Params.database.equals("POSTGRESQL"))
+      {
+        columnSQLValue = "'" + StringManager.SQLStringFormat(StringManager.slashStringFormat(columnValue)) + "'";
+      }
+      else
+      {
+        columnSQLValue = "'" + StringManager.SQLStringFormat(columnValue) + "'";
+      }
+    }
+    if (dataType.equals("3"))
+    {
+      columnSQLValue = columnValue;
+    }
+    if (dataType.equals("4"))
+    {
+      try
+      {
+        columnSQLValueDate.setDate(columnValue);
+        columnSQLValue = columnSQLValueDate.getDBDate();
+      }
+      catch (Exception ex)
+      {
+        throw ex;
+      }
+    }
+    if (dataType.equals("5"))
+    {
+      try
+      {
+        columnSQLValueDateTime.setDateTime(columnValue);
+        columnSQLValue = columnSQLValueDateTime.getDBDateTime();
+      }
+      catch (Exception ex)
+      {
+        throw ex;
+      }
+    }
+    return columnSQLValue;
+  }
+  private String getColumnSQLQueryValue(DataRecordColumn column) throws Exception
+  {
+    String columnSQLQueryValue = "";
+    String  dataType = column.getColumnDataType();
+    String  columnName = column.getColumnName();
+    String  columnValue = column.getColumnValue();
+    if (dataType.equals("0"))
+    {
+      columnSQLQueryValue = columnValue;
+    }
+    if (dataType.equals("1"))
+    {
+      columnSQLQueryValue = columnValue;
+    }
+    if (dataType.equals("2"))
+    {
+      if (columnValue.equalsIgnoreCase("NULL"))
+      {
+        columnSQLQueryValue = "NULL";
+      }
+      else if (Params.database.equals("POSTGRESQL"))
+      {
+        columnSQLQueryValue = "'" + StringManager.SQLStringFormat(StringManager.slashStringFormat(columnValue)) + "'";
+      }
+      else
+      {
+        columnSQLQueryValue = "'" + StringManager.SQLStringFormat(columnValue) + "'";
+      }
+    }
+    if (dataType.equals("3"))
+    {
+      columnSQLQueryValue = columnValue;
+    }
+    if (dataType.equals("4"))
+    {
+      try
+      {
+        columnSQLQueryValueDate.setDate(columnValue);
+        columnSQLQueryValue = columnSQLQueryValueDate.getDBQueryDate();
+      }
+      catch (Exception ex)
+      {
+        throw ex;
+      }
+    }
+    if (dataType.equals("5"))
+    {
+      try
+      {
+        columnSQLQueryValueDateTime.setDateTime(columnValue);
+        columnSQLQueryValue = columnSQLQueryValueDateTime.getDBQueryDateTime();
+      }
+      catch (Exception ex)
+      {
+        throw ex;
+      }
+    }
+    return columnSQLQueryValue;
+  }
+}
