@@ -1,6 +1,6 @@
 package com.welrira.customworld;
 
-import com.inet.jortho.SpellChecker;
+import io.github.geniot.jortho.SpellChecker;
 import com.jtattoo.plaf.smart.SmartLookAndFeel;
 import com.welrira.utils.SaveOutput;
 
@@ -233,7 +233,7 @@ class ApplicationMain {
 			// -------------------
 			// Register the dictionary for the spell checker.
 
-			SpellChecker.registerDictionaries(new URL("http://dictionary.example/dictionary/"), "en", null); //$NON-NLS-1$ //$NON-NLS-2$
+			SpellChecker.registerDictionaries(new URL(SpellChecker.class.getResource("/dictionaries.cnf"), "."), "en", null); //$NON-NLS-1$ //$NON-NLS-2$
 
 		} catch (Exception e) {
 		}

@@ -1863,7 +1863,7 @@ class Appointment extends JPanel
       String toAddress = URLEncoder.encode (getAddress (toAddr),
                                             "UTF-8");
       URL url =
-              new URL ("http://maps.google.com/maps?q=from+" + fromAddress +
+              new URL (Params.mapsURL + "?q=from+" + fromAddress +
                        "+to+" + toAddress);
 
       return url;
@@ -1877,7 +1877,7 @@ class Appointment extends JPanel
    {
       String result = "";
 
-      URL url = new URL ("https://maps.google.com/maps?q=from+" + fromAddress +
+      URL url = new URL (Params.mapsURL + "?q=from+" + fromAddress +
                          "+to+" + toAddress);
       URLConnection conn = url.openConnection ();
       BufferedReader rd = new BufferedReader (new InputStreamReader (conn.getInputStream ()));

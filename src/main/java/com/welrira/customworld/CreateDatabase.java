@@ -43,10 +43,17 @@ public class CreateDatabase extends Thread
     private void setDatabaseVersion() throws Exception
     {
         String setVersion = " insert into tblDatabaseVersion	(ID,	Version) values (1,59)";
+        // The system and program parameters a new database starts with (security off) and the first QuickFile submission number
+        String[] seedRows = {
+            " insert into tblSystemParameters (ID, GroupDelimiter, DecimalDelimiter, ShowGroupDelimiter, ShowNegativeInRed, CurrencySymbol, CurrencyCode, DecimalPlaces, DateInputFormat, DateDelimiter, TimeDelimiter, DateFormat, DateTimeFormat, SecurityEnabled) values (1, ',', '.', 'T', 'F', '', 'GBP', 2, 0, '/', ':', 0, 0, 0)",
+            " insert into tblParameters (ID, VATRate, TargetDailyAvgSales) values (1, 20, 0)",
+            " insert into tblNextReference (TableName, FieldName, NextID) values ('QuickFile', 'SubmissionNumber', 1001)"};
 
         try
         {
             DatabaseManager.executeUpdate("db_statement",setVersion);
+            for (String seedRow : seedRows)
+                DatabaseManager.executeUpdate("db_statement",seedRow);
             DatabaseManager.commit("db");
         }
         catch(Exception ex)

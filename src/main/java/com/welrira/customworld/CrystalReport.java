@@ -315,6 +315,26 @@ public class CrystalReport {
     reportFile = null;
   }
 
+  public void runWeeklyFittingJobsReport(Date weekStarting, int fitterID, int mode, String exportFilename)
+  	throws Exception {
+  	
+    String reportName = "WeeklyFittingJobs.rpt";
+    File reportFile = new File(Params.reportDirectory, reportName);
+    if (!reportFile.exists()) {
+    	throw new Exception("Cannot find report file: "+reportFile.getPath());
+    }
+    
+    ReportClientDocument reportClientDoc = initReport(reportFile);
+  	if (mode != INIT) {
+	    ParameterFieldController paramFieldController = reportClientDoc.getDataDefController().
+	      getParameterFieldController();
+	    paramFieldController.setCurrentValue("", "WeekCommencing", weekStarting);
+	    paramFieldController.setCurrentValue("", "FitterID", fitterID);
+	  }
+    runReport(reportClientDoc, mode, exportFilename);
+    reportFile = null;
+  }
+
   public void runRectificationAppointmentsReport(Date weekStarting, int fitterID, int mode, String exportFilename)
   	throws Exception {
   	

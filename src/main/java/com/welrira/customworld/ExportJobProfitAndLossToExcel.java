@@ -632,7 +632,7 @@ public class ExportJobProfitAndLossToExcel
 		throws Exception
 	{
 		String result = "";
-		URL url = new URL("https://maps.google.com/maps?q=from+" + fromAddress + "+to+" + toAddress);
+		URL url = new URL(Params.mapsURL + "?q=from+" + fromAddress + "+to+" + toAddress);
 
 		// Open a stream from the URL
 		URLConnection conn = url.openConnection();

@@ -83,7 +83,7 @@ public class QuickFile {
         }
         String result = null;
         try {
-            URL url = new URL("https://quickfile.co.uk/WebServices/API/invoices.ashx");
+            URL url = new URL(Params.quickFileURL);
             URLConnection con = url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);

@@ -1,6 +1,6 @@
 package com.welrira.customworld;
 
-import com.inet.jortho.SpellChecker;
+import io.github.geniot.jortho.SpellChecker;
 import com.welrira.textfields.LightAmountField;
 import com.welrira.textfields.LightDateTimeField;
 import com.welrira.textfields.TextField;

@@ -1,0 +1,198 @@
+package com.welrira.customworld;
+
+import com.welrira.textfields.LightDateField;
+import com.welrira.utils.EscapeDialog;
+import com.standbysoft.component.date.swing.JDatePicker;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.GridLayout;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.sql.ResultSet;
+import java.util.Calendar;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.border.EmptyBorder;
+
+public class PrintJobsByNumRooms {
+	
+	private JDatePicker fromDate, toDate;
+	
+	/** dialog */
+	private EscapeDialog dialog;
+
+	private JButton print = new JButton("Print");
+	
+	/**
+	 * Constructor
+	 *
+	 */
+	public PrintJobsByNumRooms() {
+		createDialog();
+	}
+
+	private void createDialog() {
+		dialog = new EscapeDialog(Params.frame, "Sales By Number Of Rooms", false);
+		
+		//from date
+		fromDate = new JDatePicker() {
+			public void commitEdit() {
+				if(!dateModel.isSet(Calendar.MONTH)) {
+					try {
+						dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
+					} catch (Exception e) {
+					}
+				}
+				if(!dateModel.isSet(Calendar.YEAR)) {
+					try {
+						dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
+					} catch (Exception e) {
+					}
+				}
+				super.commitEdit();
+			}
+		};
+		fromDate.setPreferredSize(new Dimension(110, 21));
+		fromDate.setEditable(true);
+		
+		//to date
+		toDate = new JDatePicker() {
+			public void commitEdit() {
+				if(!dateModel.isSet(Calendar.MONTH)) {
+					try {
+						dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
+					} catch (Exception e) {
+					}
+				}
+				if(!dateModel.isSet(Calendar.YEAR)) {
+					try {
+						dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
+					} catch (Exception e) {
+					}
+				}
+				super.commitEdit();
+			}
+		};
+		toDate.setPreferredSize(new Dimension(110, 21));
+		toDate.setEditable(true);
+		
+		/** print button */
+		print.setMnemonic('S');
+		
+		/** add action listeners to buttons */
+		print.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent ae) {
+				try {
+					previewReport();
+				}
+				catch (Exception ex) {
+					JOptionPane.showMessageDialog(dialog, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		});
+		
+		//default dates: the current month
+		Calendar from = Calendar.getInstance();
+		from.set(Calendar.DATE, 1);
+		fromDate.setSelectedDate(from.getTime());
+		Calendar to = Calendar.getInstance();
+		to.set(Calendar.DATE, 1);
+		to.add(Calendar.MONTH, 1);
+		to.add(Calendar.DATE, -1);
+		toDate.setSelectedDate(to.getTime());
+
+		JPanel datePanel = new JPanel();
+		datePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 3, 0));
+		datePanel.add(fromDate);
+		datePanel.add(new JLabel("    to: "));
+		datePanel.add(toDate);
+		datePanel.add(new JLabel("    "));
+		datePanel.add(print);
+		
+		JPanel labelsPanel = new JPanel();
+		labelsPanel.setLayout(new GridLayout(1, 0, 0, 7));
+		labelsPanel.add(new JLabel("Sale date from: "));
+
+		JPanel fieldsPanel = new JPanel();
+		fieldsPanel.setLayout(new GridLayout(1, 0, 0, 3));
+		fieldsPanel.add(datePanel);
+		
+		JPanel detailPanel = new JPanel();
+		detailPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+		detailPanel.add(labelsPanel);
+		detailPanel.add(fieldsPanel);
+		
+		detailPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
+		
+		dialog.getContentPane().add(detailPanel, BorderLayout.CENTER);
+		
+		dialog.pack();
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension dialogSize = dialog.getSize();
+		if (dialogSize.height > screenSize.height) {
+			dialogSize.height = screenSize.height / 2;
+		}
+
+		if (dialogSize.width > screenSize.width) {
+			dialogSize.width = screenSize.width;
+		}
+		dialog.setLocation((screenSize.width - dialogSize.width) / 2, (screenSize.height - dialogSize.height) / 2);
+		dialog.setVisible(true);
+	}
+	
+	/**
+	 * @throws Exception
+	 */
+	private void previewReport() throws Exception {
+		if(fromDate.getSelectedDateAsText().equals("")) {
+			fromDate.requestFocus();
+			throw new Exception("Enter a from date");
+		}
+		if(toDate.getSelectedDateAsText().equals("")) {
+			toDate.requestFocus();
+			throw new Exception("Enter a to date");
+		}
+
+		// call crystal report
+		Params.crystalReport.runJobsByNumRoomsReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), getTotalNumSales(), 1, "");
+	}	
+	
+	/**
+	 * Counts the sales made between the dates: the jobs with a sale date in the
+	 * range that have not been cancelled. The report shows each number of rooms
+	 * as a share of this total.
+	 * @return number of sales
+	 * @throws Exception
+	 */
+	private int getTotalNumSales() throws Exception {
+		LightDateField from = new LightDateField();
+		from.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
+		from.setDate(fromDate.getSelectedDate());
+		LightDateField to = new LightDateField();
+		to.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
+		to.setDate(toDate.getSelectedDate());
+		
+		int totalNumSales = 0;
+		String query = " select COUNT(*)"
+				   + " from   tblJob"
+				   + " where  SaleDate between " + from.getDBQueryDate() + " and " + to.getDBQueryDate()
+				   + " and    Type <> " + Job.type_CANCELLED_JOB;
+		try {
+			ResultSet resultSet = DatabaseManager.executeQuery("db_statement", query);
+			if(resultSet.next()) {
+				totalNumSales = resultSet.getInt(1);
+			}
+			resultSet.close();
+		}
+		catch (Exception ex) {
+			throw ex;
+		}
+		return totalNumSales;
+	}
+}

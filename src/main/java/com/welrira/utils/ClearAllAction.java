@@ -1,0 +1,35 @@
+package com.welrira.utils;
+
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
+
+import javax.swing.text.JTextComponent;
+import javax.swing.text.TextAction;
+
+/**
+ * Edit menu action "Clear All": empties the focused text field.
+ */
+public class ClearAllAction extends TextAction {
+
+	public ClearAllAction() {
+		super("Clear All");
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		JTextComponent target = getTarget(e);
+		if (target != null) {
+			if (target.isEditable() && target.isEnabled()) {
+				target.setText("");
+			}
+		}
+	}
+
+	private JTextComponent getTarget(ActionEvent e) {
+		Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+		if (owner instanceof JTextComponent) {
+			return (JTextComponent) owner;
+		}
+		return getTextComponent(e);
+	}
+}

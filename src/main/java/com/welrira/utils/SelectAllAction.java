@@ -1,0 +1,34 @@
+package com.welrira.utils;
+
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
+
+import javax.swing.text.JTextComponent;
+import javax.swing.text.TextAction;
+
+/**
+ * Edit menu action "Select All": selects all the text of the focused text field.
+ */
+public class SelectAllAction extends TextAction {
+
+	public SelectAllAction() {
+		super("Select All");
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		JTextComponent target = getTarget(e);
+		if (target != null) {
+			target.requestFocusInWindow();
+			target.selectAll();
+		}
+	}
+
+	private JTextComponent getTarget(ActionEvent e) {
+		Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+		if (owner instanceof JTextComponent) {
+			return (JTextComponent) owner;
+		}
+		return getTextComponent(e);
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Crystal Reports Java engine (com.crystaldecisions.sdk.occa.report.data.ConnectionInfoKind):
+// the kind of a table's connection.
+package com.crystaldecisions.sdk.occa.report.data;
+
+public class ConnectionInfoKind {
+
+	public static final ConnectionInfoKind SQL = new ConnectionInfoKind("SQL");
+
+	private final String name;
+
+	private ConnectionInfoKind(String name) {
+		this.name = name;
+	}
+
+	public String toString() {
+		return name;
+	}
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Moyosoft Java Outlook Connector (COM bridge to Microsoft Outlook): a COM variant, here a plain
+ * holder of a value (a Dispatch, a number or a string).
+ */
+package com.moyosoft.connector.com;
+
+public class Variant
+{
+	private final Object value;
+
+	public Variant(Object value)
+	{
+		this.value = value;
+	}
+
+	public Dispatch getDispatch()
+	{
+		return value instanceof Dispatch ? (Dispatch)value : null;
+	}
+
+	public int getInt()
+	{
+		if (value instanceof Number)
+			return ((Number)value).intValue();
+		if (value == null)
+			return 0;
+		return Integer.parseInt(value.toString().trim());
+	}
+
+	public String getString()
+	{
+		return value == null ? null : value.toString();
+	}
+}
