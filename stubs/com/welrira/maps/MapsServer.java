@@ -2,7 +2,8 @@
 // server on a loopback port. It finds a UK postcode district in each of the two places of the query, and answers
 // with a page giving the driving distance (great-circle distance between the districts' coordinates times a road
 // factor, in miles) and the travel time (at an average speed) in the "altroute-rcol altroute-info" block read by
-// the program. A place whose postcode district it does not know gets an empty page.
+// the program. A destination whose postcode district it does not know gets an empty page; a known destination from
+// an unknown start gets a page without the route block (the program looks addresses up from a test start).
 //
 //   java -cp target/customworld.jar com.welrira.maps.MapsServer [port [districts-file]]
 //
@@ -99,7 +100,8 @@ public class MapsServer {
 		out.close();
 	}
 
-	// The page for "from A to B": empty when either place has no known postcode district
+	// The page for "from A to B": empty when the destination has no known postcode district, without a route when
+	// the start has none
 	private String page(String q) {
 		String text = q.trim();
 		if (!text.toLowerCase(Locale.UK).startsWith("from ")) return "";
@@ -109,16 +111,18 @@ public class MapsServer {
 		String destination = text.substring(to + 4).trim();
 		String fromDistrict = district(from);
 		String toDistrict = district(destination);
-		if (fromDistrict == null || toDistrict == null) return "";
+		if (toDistrict == null) return "";
+
+		String page = "<html><head><title>Directions</title></head><body>\n"
+			+ "<h2>Directions</h2>\n"
+			+ "<p>From: " + escape(from) + ((fromDistrict == null) ? " (not found)" : " (" + fromDistrict + ")") + "</p>\n"
+			+ "<p>To: " + escape(destination) + " (" + toDistrict + ")</p>\n";
+		if (fromDistrict == null) return page + "<p>No route: the start was not found.</p>\n</body></html>\n";
 
 		double miles = ROAD_FACTOR * greatCircleMiles(places.get(fromDistrict), places.get(toDistrict));
 		long minutes = Math.max(1, Math.round(miles / AVERAGE_SPEED_MPH * 60));
 		String distance = String.format(Locale.UK, "%.1f mi", miles);
-		return "<html><head><title>Directions</title></head><body>\n"
-			+ "<h2>Directions</h2>\n"
-			+ "<p>From: " + escape(from) + " (" + fromDistrict + ")</p>\n"
-			+ "<p>To: " + escape(destination) + " (" + toDistrict + ")</p>\n"
-			+ "<div class=\"altroute-rcol altroute-info\"><span>" + distance + "</span>, <span>" + time(minutes) + "</span></div>\n"
+		return page + "<div class=\"altroute-rcol altroute-info\"><span>" + distance + "</span>, <span>" + time(minutes) + "</span></div>\n"
 			+ "</body></html>\n";
 	}
 

@@ -67,7 +67,7 @@ class Application extends JFrame {
 				System.out.println ( "Starting Derby network server" );
 				try {
 					serverControl.start ( null );
-					serverControl.ping ( );
+					for ( int i = 0; ; i++ ) { try { serverControl.ping ( ); break; } catch ( Exception pe ) { if ( i == 40 ) throw pe; Thread.sleep ( 250 ); } }
 				} catch ( Exception ex ) {
 					JOptionPane.showMessageDialog ( this, ex.getMessage ( ), "Error", JOptionPane.ERROR_MESSAGE );
 					System.exit ( 0 );

@@ -927,7 +927,7 @@ class SetupWizard extends JPanel {
 				try {
 					NetworkServerControl serverControl = new NetworkServerControl(InetAddress.getByName(Params.db_server), Integer.parseInt(Params.db_port));
 					serverControl.start(null);
-					serverControl.ping();
+					for (int i = 0; ; i++) { try { serverControl.ping(); break; } catch (Exception pe) { if (i == 40) throw pe; Thread.sleep(250); } }
 				} catch (Exception ex) {
 					JOptionPane.showMessageDialog(parent, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 					return;

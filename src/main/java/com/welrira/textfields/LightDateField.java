@@ -116,9 +116,9 @@ public class LightDateField {
       date = parseDate(text, datePattern(displayFormat, dateDelimiter), true);
    }
 
-   /** Returns a copy of the date (time cleared), or null when empty. */
+   /** Returns the date itself (time cleared), or null when empty: callers move it on in place. */
    public Calendar getDate() {
-      return (date == null) ? null : (Calendar)date.clone();
+      return date;
    }
 
    public String getText() {

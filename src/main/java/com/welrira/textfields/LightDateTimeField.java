@@ -101,9 +101,9 @@ public class LightDateTimeField {
       this.dateTime = (dateTime == null) ? null : toSeconds(dateTime);
    }
 
-   /** Returns a copy of the date-time, or null when empty. */
+   /** Returns the date-time itself, or null when empty: callers move it on in place. */
    public Calendar getDateTime() {
-      return (dateTime == null) ? null : (Calendar)dateTime.clone();
+      return dateTime;
    }
 
    public String getText() {

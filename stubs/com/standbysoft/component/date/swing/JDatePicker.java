@@ -110,6 +110,9 @@ public class JDatePicker extends JComponent {
 		popupButton.addActionListener(e -> togglePopup());
 		add(textField, BorderLayout.CENTER);
 		add(popupButton, BorderLayout.EAST);
+		// A new picker selects today, until a date is set or the selection is cleared.
+		selectedDate = startOfDay(new Date());
+		showSelection();
 	}
 
 	// Commits the date typed: the day, month and year given in dateModel (month and year default to the
