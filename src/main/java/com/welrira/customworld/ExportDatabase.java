@@ -134,7 +134,7 @@ class ExportDatabase extends Thread {
 
     	setProgressLabel( "Removing any unprintable characters ..." );
         try {
-            File tempFile = File.createTempFile( "tmp", ".xml" );
+            File tempFile = File.createTempFile( "tmp", ".xml", exportFile.getAbsoluteFile().getParentFile() );
             StripControl.file( exportFile.getPath(), tempFile.getPath() );
             String fileName = exportFile.getPath();
             exportFile.delete();

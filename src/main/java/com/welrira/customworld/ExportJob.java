@@ -221,7 +221,7 @@ class ExportJob extends Thread
     try
     {
       // Create temp file
-      File tempFile = File.createTempFile("tmp", ".xml");
+      File tempFile = File.createTempFile("tmp", ".xml", exportFile.getAbsoluteFile().getParentFile());
 
       // Copy contents of export file to temp file while removing any unprintable characters
       StripControl.file(exportFile.getPath(), tempFile.getPath());

@@ -709,6 +709,8 @@ public class FittingDiary extends JPanel {
          * @return the date (display format) of the half day column
          */
         public String getColumnDate(int column) {
+            if(weekCommencing.getSelectedDate() == null)
+                return "";
             LightDateField date = new LightDateField();
             date.setDisplayFormat(Params.dateFormat,Params.dateDelimiter,Params.dateDBFormat);
             Calendar c = Calendar.getInstance();
