@@ -917,10 +917,14 @@ class AppointmentDiary extends JPanel {
         //default to current week
         try { 
             Calendar c = getMonday(Params.getCurrentDate());
+            if(firstInit && c.getTime().equals(weekCommencing.getSelectedDate()))
+                firstInit = false;      //the week is selected already (a Monday), so no date change shows it
             weekCommencing.setSelectedDate(c.getTime());
             weekNumber.setNumber(c.get(Calendar.WEEK_OF_YEAR));
         } catch(Exception ex) {}
 
+        if(!firstInit && diaryType == 0)
+            employeesOnHoliday();
         if(!firstInit)
             find();
         firstInit = false;

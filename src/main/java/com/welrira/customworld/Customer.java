@@ -1680,6 +1680,7 @@ class Customer extends JPanel
 				}
 
 				contactHistory.find(customerID);
+				contactHistory.setContactEmailAddresses(emailAddress.getText());
 			}
 			catch (Exception ex)
 			{

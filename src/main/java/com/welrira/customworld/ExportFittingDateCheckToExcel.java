@@ -414,6 +414,7 @@ public class ExportFittingDateCheckToExcel {
         			jobRoomID = resultSet.getInt(4);
         			roomName = resultSet.getString(5);
         			fittingDate.setDate(resultSet.getDate(6));
+        			fittingAppointmentDate.setDate((Calendar)null);
         			
         			if (reference != null) reference = reference.trim();
         			if (customerSurname != null) customerSurname = customerSurname.trim();

@@ -178,8 +178,11 @@ public class FittingDiary extends JPanel {
     private void resultsTable() {
 
         fittingDiaryModel = new FittingDiaryModel();
-        fittingDiaryTable = new JTable(fittingDiaryModel);
-        //the days header is the FittingDiaryDays panel
+        fittingDiaryTable = new JTable(fittingDiaryModel) {
+            //the days header is the FittingDiaryDays panel, not the table header
+            protected void configureEnclosingScrollPane() {
+            }
+        };
         fittingDiaryTable.setTableHeader(null);
         fittingDiaryTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         fittingDiaryTable.setFont(fittingDiaryTable.getFont().deriveFont(11.0F));
@@ -817,6 +820,7 @@ public class FittingDiary extends JPanel {
 
         public AppointmentCellRenderer() {
             ta.setContentType("text/html");
+            ta.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES,Boolean.TRUE);
             ta.setOpaque(true);
             scrollPane = new JScrollPane(ta);
             scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);

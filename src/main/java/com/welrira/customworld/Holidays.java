@@ -547,6 +547,7 @@ class Holidays extends JPanel {
         this.holidaysModel.setValueAt(numDaysTaken.getText(), rowId, 5);
         this.holidaysModel.setValueAt(numDaysRemaining.getText(), rowId, 6);
         this.save();
+        DatabaseManager.commit("db");
     }
 
     public void previousRecord(HolidayDetails details, Integer rowIdParam) throws Exception {

@@ -288,8 +288,8 @@ public class ImportPAFData {
 		}
 
 		private void openPAFDatabase(File pafFile) throws Exception {
-			String pafDatabaseDriver = "sun.jdbc.odbc.JdbcOdbcDriver";
-			String pafDatabaseURL = "jdbc:odbc:Driver={Microsoft Access Driver (*.mdb, *.accdb)};DBQ=" + pafFile.getPath();
+			String pafDatabaseDriver = "net.ucanaccess.jdbc.UcanaccessDriver";
+			String pafDatabaseURL = "jdbc:ucanaccess://" + pafFile.getPath();
 
 			try {
 				Class.forName(pafDatabaseDriver);
@@ -320,7 +320,7 @@ public class ImportPAFData {
 				while (resultSet.next()) {
 					table = resultSet.getString("TABLE_NAME");
 					if (table != null) {
-						if (table.equals(tableName)) {
+						if (table.equalsIgnoreCase(tableName)) {
 							tableExists = true;
 							break;
 						}
@@ -336,6 +336,7 @@ public class ImportPAFData {
 				}
 
 				String createTable = " CREATE TABLE " + tableName + " ( OrganisationName NVARCHAR(255) NULL, DepartmentName NVARCHAR(255) NULL, POBox NVARCHAR(255) NULL, BuildingName NVARCHAR(255) NULL, SubBuildingName NVARCHAR(255) NULL, BuildingNumber NVARCHAR(255) NULL, Thoroughfare NVARCHAR(255) NULL, Street NVARCHAR(255) NULL, DoubleDependentLocality NVARCHAR(255) NULL, DependentLocality NVARCHAR(255) NULL, PostTown NVARCHAR(255) NULL, Postcode NVARCHAR(255) NULL)";
+				if (Params.database.equalsIgnoreCase("DERBY")) createTable = createTable.replace(" NVARCHAR", " VARCHAR").replace(" NULL", "");
 				DatabaseManager.executeUpdate("paf_db_statement", createTable);
 
 				String createIndex = " CREATE INDEX " + tableName + "idx1 ON " + tableName + "(Postcode)";

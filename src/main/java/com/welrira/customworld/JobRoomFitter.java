@@ -323,11 +323,11 @@ class JobRoomFitter extends JPanel {
         + "       Surname "
         + "from	 tblEmployee "
         + "where  Department = 3 "
-        + "and    (CommencementDate is null or CommencementDate <= "
-        + fittingStartDate.getDBQueryDate()
+        + "and    (CommencementDate is null"
+        + (fittingStartDate.getText().equals("") ? "" : " or CommencementDate <= " + fittingStartDate.getDBQueryDate())
         + ") "
-        + "and    (LeavingDate is null or LeavingDate >= "
-        + fittingEndDate.getDBQueryDate()
+        + "and    (LeavingDate is null"
+        + (fittingEndDate.getText().equals("") ? "" : " or LeavingDate >= " + fittingEndDate.getDBQueryDate())
         + ") "
         + "order by Forenames,Surname";
     try {

@@ -363,7 +363,7 @@ class JobRoomRange extends JPanel {
         jobRoomRangeTable.editCellAt(row, column);
         jobRoomRangeTable.requestFocus();
         if(column == 0 || column == 1 || column == 2) {
-          ((DropdownCellEditor)jobRoomRangeTable.getCellEditor(row,column)).getComponent().requestFocus();
+          ((DefaultCellEditor)jobRoomRangeTable.getCellEditor(row,column)).getComponent().requestFocus();
         } else {
           ((DefaultCellEditor)jobRoomRangeTable.getCellEditor(row,column)).getComponent().requestFocus();
         }

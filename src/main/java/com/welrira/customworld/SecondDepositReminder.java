@@ -725,14 +725,14 @@ class SecondDepositReminder
 
 		private String getQuery() throws Exception
 		{
-			LightDateField fittingDate = new LightDateField();
-			fittingDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
+			LightDateTimeField fittingDate = new LightDateTimeField();
+			fittingDate.setDisplayFormat(Params.dateTimeFormat, Params.dateDelimiter, Params.timeDelimiter, Params.dateTimeDBFormat);
 			Calendar now = Params.getCurrentTime();
 			now.set(Calendar.SECOND, 0);
 			now.set(Calendar.MILLISECOND, 0);
 			now.set(Calendar.MINUTE, 0);
 			now.add(Calendar.DATE, 33);
-			fittingDate.setDate(now);
+			fittingDate.setDateTime(now);
 
 			String query = 	" select tblAppointment.ID, " +
 							"       tblAppointment.AppointmentDateTime, " +
@@ -753,7 +753,7 @@ class SecondDepositReminder
 							"    tblCustomer.ID = tblJob.CustomerID) left join tblAddress on" +
 							"	 tblAddress.ID = tblJob.AddressID" +
 							" where  tblAppointment.Type = 1" +
-							" and    tblAppointment.AppointmentDateTime <= " + fittingDate.getDBQueryDate() +
+							" and    tblAppointment.AppointmentDateTime <= " + fittingDate.getDBQueryDateTime() +
 							" and    tblJob.ID in " +
 							"	(select JobID" +
 							"	 from   tblJobInvoice" +

@@ -65,8 +65,8 @@ public class TimesheetDetails
 
     createDialog();
     timesheetDetails.clear();
-    timesheetDetails.setEmployee(employeeID);
     timesheetDetails.add();
+    timesheetDetails.setEmployee(employeeID);
 
     dialog.setVisible(true);
   }

@@ -191,6 +191,9 @@ public class LightDateTimeField {
          if (strict && (hour > 23 || minute > 59 || second > 59)) {
             throw new ParseException("Invalid time: " + text, m.start());
          }
+      } else if (!strict) {
+         // Not validating: a time that cannot be read (e.g. none chosen, "<date> :00") leaves the date alone
+         datePart = text.replaceFirst("\\s+\\S*:\\S*$", "");
       }
 
       Calendar result;

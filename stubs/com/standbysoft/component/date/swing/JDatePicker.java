@@ -600,13 +600,19 @@ public class JDatePicker extends JComponent {
 		}
 	}
 
-	private static class DatePickerCellEditor extends AbstractCellEditor implements TableCellEditor {
+	// A DefaultCellEditor as callers cast it to one to reach the picker through getComponent()
+	private static class DatePickerCellEditor extends javax.swing.DefaultCellEditor {
 
 		private final JDatePicker picker;
 		private boolean startedByKey;
 
 		DatePickerCellEditor(JDatePicker picker) {
+			super(new JTextField());
 			this.picker = picker;
+		}
+
+		public Component getComponent() {
+			return picker;
 		}
 
 		public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {

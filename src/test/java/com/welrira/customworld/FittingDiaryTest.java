@@ -1,0 +1,171 @@
+package com.welrira.customworld;
+
+import static com.welrira.customworld.AppointmentsTest.call;
+import static com.welrira.customworld.AppointmentsTest.get;
+import static com.welrira.customworld.AppointmentsTest.onEdt;
+import static com.welrira.customworld.AppointmentsTest.row;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Calendar;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JSpinner;
+import javax.swing.table.AbstractTableModel;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The Appointments > Fitting screen: fitters' rows, fitting appointments across their half days, deletion and print. */
+class FittingDiaryTest {
+
+	// Employees, customers, addresses and jobs of these tests use IDs from 72200 on.
+	private static final long FITTER1 = 72201;
+	private static final long FITTER2 = 72202;
+	private static final long JOB = 72210;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		TestDatabase.start();
+		Params.frame = new JFrame();
+		Params.crystalReport = new CrystalReport();
+		TestDatabase.execute("delete from tblAppointmentJobRoom where JobID = " + JOB);
+		TestDatabase.execute("delete from tblAppointment where JobID = " + JOB);
+		TestDatabase.execute("delete from tblJobRoomFitter where JobID = " + JOB);
+		TestDatabase.execute("delete from tblJobRoom where JobID = " + JOB);
+		TestDatabase.execute("delete from tblJob where ID = " + JOB);
+		TestDatabase.execute("delete from tblCustomer where ID = " + JOB);
+		TestDatabase.execute("delete from tblAddress where ID = " + JOB);
+		TestDatabase.execute("delete from tblEmployee where ID in (" + FITTER1 + ", " + FITTER2 + ")");
+		// the second fitter comes first in the fitting diary
+		TestDatabase.execute("insert into tblEmployee (ID, Forenames, Surname, Department, FittingDiarySeqNo)"
+			+ " values (" + FITTER1 + ", 'Fred', 'Fitsweep', 3, 2)");
+		TestDatabase.execute("insert into tblEmployee (ID, Forenames, Surname, Department, FittingDiarySeqNo)"
+			+ " values (" + FITTER2 + ", 'Gina', 'Fitsweep', 3, 1)");
+		TestDatabase.execute("insert into tblAddress (ID, Line1, Town) values (" + JOB + ", '2 Fitting Lane', 'Fitsweepton')");
+		TestDatabase.execute("insert into tblCustomer (ID, Forenames, Surname, AddressID) values (" + JOB + ", 'Hal', 'Fitted', " + JOB + ")");
+		TestDatabase.execute("insert into tblJob (ID, CustomerID, AddressID, Type, Reference) values (" + JOB + ", " + JOB + ", " + JOB
+			+ ", " + Job.type_LIVE_JOB + ", 'FS72210')");
+		TestDatabase.execute("insert into tblJobRoom (JobID, ID, Name) values (" + JOB + ", 1, 'Bedroom')");
+		TestDatabase.execute("insert into tblJobRoom (JobID, ID, Name) values (" + JOB + ", 2, 'Study')");
+		TestDatabase.execute("insert into tblJobRoomFitter (JobID, RoomID, FitterEmployeeID) values (" + JOB + ", 1, " + FITTER1 + ")");
+		TestDatabase.execute("insert into tblJobRoomFitter (JobID, RoomID, FitterEmployeeID) values (" + JOB + ", 2, " + FITTER2 + ")");
+	}
+
+	private static FittingDiary diaryNextWeek() throws Exception {
+		FittingDiary diary = new FittingDiary();
+		diary.init();
+		call(diary, "navigate", 7);
+		return diary;
+	}
+
+	private static AbstractTableModel model(FittingDiary diary) throws Exception {
+		return (AbstractTableModel)get(diary, "fittingDiaryModel");
+	}
+
+	private static int rowOf(FittingDiary diary, long employeeID) throws Exception {
+		AbstractTableModel model = model(diary);
+		for (int row = 0; row < model.getRowCount(); row++) {
+			if ((Long)call(model, "getRowEmployeeID", row) == employeeID) return row;
+		}
+		return -1;
+	}
+
+	// The appointment ID in a diary cell, 0 when the cell is free.
+	private static long idAt(FittingDiary diary, int row, int column) throws Exception {
+		Object appointment = call(model(diary), "getAppointmentAt", row, column);
+		return appointment == null ? 0 : (Long)call(appointment, "getID");
+	}
+
+	/** Books a fitting of the room on the empty cell, as a double-click on it does, and saves it. */
+	private static long book(FittingDiary diary, long fitter, int column, String room, float days) throws Exception {
+		AbstractTableModel model = model(diary);
+		int row = rowOf(diary, fitter);
+		AppointmentDetails details = new AppointmentDetails(diary, Appointment.diaryType_FITTING);
+		details.add(row, column, (String)call(model, "getColumnDate", column), (String)call(model, "getColumnAMPM", column), fitter);
+		Appointment appointment = (Appointment)get(details, "appointmentDetails");
+		((Job)get(appointment, "job")).showJob(JOB);		// ChooseJob's callback
+		AbstractTableModel rooms = (AbstractTableModel)get(get(appointment, "fittingAppointmentRooms"), "fittingAppointmentRoomsModel");
+		for (int i = 0; i < rooms.getRowCount(); i++) {
+			if (room.equals(rooms.getValueAt(i, 1))) rooms.setValueAt(Boolean.TRUE, i, 0);
+		}
+		((JSpinner)get(appointment, "appointmentDuration")).setValue(Float.valueOf(days));
+		details.actionSave();
+		((JFrame)get(details, "dialog")).dispose();
+		onEdt(() -> { });
+		return (Long)get(details, "appointmentID");
+	}
+
+	@Test
+	void bookingShowsInTheDiaryRows() throws Exception {
+		FittingDiary diary = diaryNextWeek();
+		int gina = rowOf(diary, FITTER2);
+		int fred = rowOf(diary, FITTER1);
+		assertTrue(gina >= 0 && fred > gina, "fitters in fitting diary order");
+		// a two-day fitting of the bedroom from Monday AM, a one-day fitting of the study from Wednesday PM
+		long bedroom = book(diary, FITTER1, 1, "Bedroom", 2.0f);
+		long study = book(diary, FITTER2, 6, "Study", 1.0f);
+
+		for (int column = 1; column <= 4; column++) {
+			assertEquals(bedroom, idAt(diary, fred, column));
+		}
+		assertEquals(0, idAt(diary, fred, 5));
+		assertEquals(0, idAt(diary, gina, 5));
+		assertEquals(study, idAt(diary, gina, 6));
+		assertEquals(study, idAt(diary, gina, 7));
+		assertEquals(0, idAt(diary, gina, 8));
+		assertTrue(String.valueOf(model(diary).getValueAt(fred, 1)).contains("Fitted"));
+
+		Calendar monday = Params.getCurrentDate();
+		while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DAY_OF_MONTH, -1);
+		monday.add(Calendar.DAY_OF_MONTH, 7);
+		assertEquals(List.of("1", String.valueOf(FITTER1), "2.0"),
+			row("select Type, DiaryRowEmployeeID, Duration from tblAppointment where ID = " + bedroom));
+		assertEquals(List.of(String.format("%tF", monday), "2.0"),
+			row("select FittingDate, NumberOfFittingDays from tblJobRoom r, tblAppointmentJobRoom a"
+				+ " where a.JobID = r.JobID and a.RoomID = r.ID and a.AppointmentID = " + bedroom));
+
+		// the week after has none of them; back again they are shown
+		call(diary, "navigate", 7);
+		assertEquals(0, idAt(diary, rowOf(diary, FITTER1), 1));
+		call(diary, "navigate", -7);
+		assertEquals(bedroom, idAt(diary, rowOf(diary, FITTER1), 1));
+		assertEquals(study, idAt(diary, rowOf(diary, FITTER2), 6));
+	}
+
+	@Test
+	void deleteFittingAppointment() throws Exception {
+		FittingDiary diary = diaryNextWeek();
+		long id = book(diary, FITTER2, 9, "Study", 0.5f);
+		int row = rowOf(diary, FITTER2);
+		assertEquals(id, idAt(diary, row, 9));
+		AppointmentDetails details = new AppointmentDetails(diary, Appointment.diaryType_FITTING);
+		details.find(row, 9, id);
+		call(details, "deleteAction");		// the Delete button after "Yes"
+		onEdt(() -> { });
+		assertNull(row("select 0 from tblAppointment where ID = " + id));
+		assertNull(row("select 0 from tblAppointmentJobRoom where AppointmentID = " + id));
+		assertEquals(0, idAt(diary, rowOf(diary, FITTER2), 9));
+	}
+
+	@Test
+	void diaryReportRows() throws Exception {
+		FittingDiary diary = diaryNextWeek();
+		long id = book(diary, FITTER1, 13, "Bedroom", 0.5f);		// Sunday AM
+		int row = rowOf(diary, FITTER1);
+		assertEquals(id, idAt(diary, row, 13));
+		int before = Params.tempDiaryReportIDs.size();
+		diary.printPreview();
+		assertEquals(before + 1, Params.tempDiaryReportIDs.size());
+		long reportID = Params.tempDiaryReportIDs.lastElement();
+		assertEquals(List.of("Fred Fitsweep"), row("select AppointmentSummary from tblDiaryReport where ID = " + reportID
+			+ " and RowID = " + row + " and ColumnID = 0"));
+		String sunday = row("select AppointmentSummary from tblDiaryReport where ID = " + reportID + " and RowID = " + row + " and ColumnID = 7").get(0);
+		assertTrue(sunday.startsWith("AM: ") && sunday.contains("Fitted"), sunday);
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			if (w instanceof ReportViewerFrame) w.dispose();
+		}
+	}
+}
