@@ -514,7 +514,7 @@ class EmailParameterDialog implements KeyListener{
 		}catch(IllegalAccessException exception){
 			throw exception;
 		}catch(InvocationTargetException exception){
-			throw exception;
+			throw (Exception)exception.getCause();
 		}
 	}
 	

@@ -434,6 +434,7 @@ class ExportDatabase extends Thread {
               	columnDataType = "0";
 	        	break;
 	      	case Types.NUMERIC:
+	      	case Types.BIGINT:
               	columnDataType = "1";
 	        	break;
 	      	case Types.REAL:
@@ -471,6 +472,7 @@ class ExportDatabase extends Thread {
 	      		columnValue = "" + resultSet.getInt( column );
 	        	break;
 	      	case Types.NUMERIC:
+	      	case Types.BIGINT:
 	      		columnValue = "" + resultSet.getLong( column );
 	        	break;
 	      	case Types.REAL:

@@ -817,7 +817,7 @@ class ImportDatabase extends Thread implements ContentHandler
       {
         columnSQLValue = "NULL";
       }
-      else if (Params.database.equals("POSTGRESQL"))
+      else if (Params.database.equals("POSTGRESQL") || Params.database.equals("MYSQL"))
       {
         columnSQLValue = "'" + StringManager.SQLStringFormat(StringManager.slashStringFormat(columnValue)) + "'";
       }
@@ -876,7 +876,7 @@ class ImportDatabase extends Thread implements ContentHandler
       {
         columnSQLQueryValue = "NULL";
       }
-      else if (Params.database.equals("POSTGRESQL"))
+      else if (Params.database.equals("POSTGRESQL") || Params.database.equals("MYSQL"))
       {
         columnSQLQueryValue = "'" + StringManager.SQLStringFormat(StringManager.slashStringFormat(columnValue)) + "'";
       }

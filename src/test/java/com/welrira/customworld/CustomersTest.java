@@ -17,6 +17,7 @@ import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,7 +30,7 @@ class CustomersTest {
 		startProgram();
 	}
 
-	@org.junit.jupiter.api.BeforeEach
+	@BeforeEach
 	void noWindowsLeftOpen() throws Exception {
 		closeWindows();
 	}

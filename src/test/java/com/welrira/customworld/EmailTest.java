@@ -82,6 +82,7 @@ class EmailTest {
 	@BeforeEach
 	void smtpByDefault() throws Exception {
 		closeWindows();
+		Params.userID = "SYSTEM";
 		Params.useOutlookEmail = false;
 		Params.outlookApplication = null;
 		smtp.purgeEmailFromAllMailboxes();
@@ -129,6 +130,17 @@ class EmailTest {
 		}
 		assertTrue(done.get(), "the action did not end");
 		return messages;
+	}
+
+	/** Sends every e-mail dialog showing. */
+	static void sendAll() throws Exception {
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing() && window instanceof java.awt.Frame && "Send An Email".equals(((java.awt.Frame) window).getTitle())) {
+				for (java.awt.event.WindowListener listener : window.getWindowListeners()) {
+					if (listener.getClass().getEnclosingClass() == EmailParameterDialog.class) send((EmailParameterDialog) get(listener, "this$0"));
+				}
+			}
+		}
 	}
 
 	/** Sends the e-mail of the dialog: no error may be shown. */
@@ -377,20 +389,21 @@ class EmailTest {
 		long id = customerWithEmail("Calum", "Eiderton", "EI5 5EE", "calum@customer.example");
 		long jobID = 980000 + id;
 		TestDatabase.execute(" insert into tblJob (ID, CustomerID) values (" + jobID + ", " + id + ")");
-		TestDatabase.execute(" delete from tblActionEmail where ActionID in (0, 1)");
 		TestDatabase.execute(" insert into tblActionEmail (ID, ActionID, StandardLetterID, EmailSubject) values (" + jobID + ", 0, "
-				+ standardLetter(jobID, "Eiderton appointment", "<p>Dear @CustomerName, your design appointment is booked.</p>") + ", 'Your design appointment')");
+				+ standardLetter(jobID, "Eiderton appointment", "<p>Dear @CustomerName, your design appointment is booked.</p>") + ", 'Eiderton design appointment')");
 		TestDatabase.execute(" insert into tblActionEmail (ID, ActionID, StandardLetterID, EmailSubject) values (" + (jobID + 1) + ", 1, "
-				+ standardLetter(jobID + 1, "Eiderton deposit", "<p>Dear @CustomerName, thank you for your deposit.</p>") + ", 'Deposit received')");
+				+ standardLetter(jobID + 1, "Eiderton deposit", "<p>Dear @CustomerName, thank you for your deposit.</p>") + ", 'Eiderton deposit received')");
 
 		// As Appointment does on saving a new design appointment, and JobInvoicePayments on a deposit
+		// (each rule of the action pre-fills an e-mail of its own)
 		new ProcessActionEmail(0, jobID, 0, 0, Params.frame);
-		send(emailDialog());
+		sendAll();
 		new ProcessActionEmail(0, jobID, 0, 1, Params.frame);
-		send(emailDialog());
+		sendAll();
 
-		assertTrue(parts(received("Your design appointment")).get(0).contains("Dear Calum Eiderton, your design appointment is booked."));
-		assertTrue(parts(received("Deposit received")).get(0).contains("Dear Calum Eiderton, thank you for your deposit."));
+		assertTrue(smtp.waitForIncomingEmail(10000, 2));
+		assertTrue(parts(received("Eiderton design appointment")).get(0).contains("Dear Calum Eiderton, your design appointment is booked."));
+		assertTrue(parts(received("Eiderton deposit received")).get(0).contains("Dear Calum Eiderton, thank you for your deposit."));
 		assertEquals(1, queryInt(" select count(*) from tblContactHistory where CustomerID = " + id
 				+ " and cast(ContactNotes as varchar(200)) like 'Eiderton appointment email sent to the customer%'"));
 		assertEquals(1, queryInt(" select count(*) from tblContactHistory where CustomerID = " + id
