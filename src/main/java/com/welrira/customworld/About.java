@@ -120,6 +120,10 @@ public class About implements HyperlinkListener {
       "      <td></td>" +
       "      <td><font face=\"tahoma\" size=3>&nbsp;<a href=\"http://www.examplesoftware.example\">www.examplesoftware.example</a></font></td>" +
       "    </tr>" +
+      "    <tr>" +
+      "      <td></td>" +
+      "      <td><font face=\"tahoma\" size=3>&nbsp;<a href=\"file:" + Params.helpDirectory + "/VersionHistory.html\">Version history</a></font></td>" +
+      "    </tr>" +
       "  </table></p></html>"
     );
 
