@@ -81,8 +81,8 @@ public class DatabaseManager {
 					Params.db_url = "jdbc:sqlserver://"+Params.db_server+";databaseName="+Params.db_name;
 				}
 			} else if (Params.database.equalsIgnoreCase("MSACCESS")) {
-				driver = "net.ucanaccess.jdbc.UcanaccessDriver";
-				Params.db_url = "jdbc:ucanaccess://"+Params.db_name;
+				driver = "sun.jdbc.odbc.JdbcOdbcDriver";
+				Params.db_url = "jdbc:odbc:Driver={Microsoft Access Driver (*.mdb)};DBQ="+Params.db_name;
 			} else if (Params.database.equalsIgnoreCase("MYSQL")) {
 				driver = "com.mysql.jdbc.Driver";
 				Params.db_url = "jdbc:mysql://"+Params.db_server+"/"+Params.db_name;
@@ -134,8 +134,8 @@ public class DatabaseManager {
 					Params.paf_db_url = "jdbc:sqlserver://"+Params.db_server+";databaseName="+Params.paf_db_name;
 				}
 			} else if (Params.database.equalsIgnoreCase("MSACCESS")) {
-				driver = "net.ucanaccess.jdbc.UcanaccessDriver";
-				Params.paf_db_url = "jdbc:ucanaccess://"+Params.paf_db_name;
+				driver = "sun.jdbc.odbc.JdbcOdbcDriver";
+				Params.paf_db_url = "jdbc:odbc:Driver={Microsoft Access Driver (*.mdb)};DBQ="+Params.paf_db_name;
 			} else if (Params.database.equalsIgnoreCase("MYSQL")) {
 				driver = "com.mysql.jdbc.Driver";
 				Params.paf_db_url = "jdbc:mysql://"+Params.db_server+"/"+Params.paf_db_name;
