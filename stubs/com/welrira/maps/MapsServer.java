@@ -3,7 +3,8 @@
 // with a page giving the driving distance (great-circle distance between the districts' coordinates times a road
 // factor, in miles) and the travel time (at an average speed) in the "altroute-rcol altroute-info" block read by
 // the program. A destination whose postcode district it does not know gets an empty page; a known destination from
-// an unknown start gets a page without the route block (the program looks addresses up from a test start).
+// an unknown start gets a page without the route block (the program checks an address with a lookup
+// from the unknown start XX1 1XX).
 //
 //   java -cp target/customworld.jar com.welrira.maps.MapsServer [port [districts-file]]
 //
@@ -31,8 +32,8 @@ import com.sun.net.httpserver.HttpServer;
 
 public class MapsServer {
 
-	public static final double ROAD_FACTOR = 1.2;
-	public static final double AVERAGE_SPEED_MPH = 40.0;
+	private static final double ROAD_FACTOR = 1.2;
+	private static final double AVERAGE_SPEED_MPH = 40.0;
 	private static final double EARTH_RADIUS_MILES = 3958.8;
 	// Outward code of a postcode, optionally followed by the inward code
 	private static final Pattern POSTCODE = Pattern.compile("\\b([A-Z]{1,2}[0-9][A-Z0-9]?)(?:\\s*[0-9][A-Z]{2})?\\b");
@@ -66,7 +67,7 @@ public class MapsServer {
 		server.stop(0);
 	}
 
-	public static Map<String, double[]> readPlaces(BufferedReader reader) throws IOException {
+	private static Map<String, double[]> readPlaces(BufferedReader reader) throws IOException {
 		Map<String, double[]> places = new LinkedHashMap<String, double[]>();
 		String line;
 		while ((line = reader.readLine()) != null) {

@@ -3,16 +3,14 @@
 // Invoice_Create/Delete, Payment_Create/Delete, Supplier_Create/Delete, Purchase_Create/Delete), keeps clients,
 // invoices, payments, suppliers and purchases in memory, gives new ids and answers in QuickFile's XML shape.
 // A request is refused with <Errors><Error>...</Error></Errors> when its account number, MD5 value
-// (MD5 of account number + API key + submission number), application id or submission number is wrong, or when it
-// names an id that is not there.
+// (MD5 of account number + API key + submission number) or application id is wrong, or when it names an id that is
+// not there.
 //
-// Start:  java -cp target/classes com.welrira.quickfile.QuickFileServer PORT ACCOUNT_NUMBER API_KEY [APPLICATION_ID]
+// Start:  java -cp target/customworld.jar com.welrira.quickfile.QuickFileServer PORT ACCOUNT_NUMBER API_KEY [APPLICATION_ID]
 // and set QuickFileURL=http://localhost:PORT/WebServices/API/invoices.ashx in the definition file.
 package com.welrira.quickfile;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
@@ -20,11 +18,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -39,12 +34,12 @@ import com.sun.net.httpserver.HttpServer;
 
 public class QuickFileServer {
 
-	public static final String PATH = "/WebServices/API/invoices.ashx";
+	private static final String PATH = "/WebServices/API/invoices.ashx";
 
 	private final String accountNumber;
 	private final String apiKey;
 	private final String applicationID;
-	private HttpServer server = null;
+	private HttpServer server;
 
 	// id -> the fields of the record; ids are unique over all kinds
 	private final Map<String, Map<String, String>> clients = new LinkedHashMap<String, Map<String, String>>();
@@ -52,7 +47,6 @@ public class QuickFileServer {
 	private final Map<String, Map<String, String>> payments = new LinkedHashMap<String, Map<String, String>>();
 	private final Map<String, Map<String, String>> suppliers = new LinkedHashMap<String, Map<String, String>>();
 	private final Map<String, Map<String, String>> purchases = new LinkedHashMap<String, Map<String, String>>();
-	private final Set<String> submissionNumbers = new HashSet<String>();
 	private long nextID = 100001;
 
 	/** A refused request: the text goes back in the Errors element. */
@@ -69,17 +63,15 @@ public class QuickFileServer {
 		this.applicationID = applicationID;
 	}
 
-	/** Starts listening on localhost; port 0 takes a free port. Returns the port. */
-	public int start(int port) throws IOException {
+	/** Starts listening on localhost; port 0 takes a free port. */
+	public void start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
 		server.createContext(PATH, exchange -> handle(exchange));
 		server.start();
-		return server.getAddress().getPort();
 	}
 
 	public void stop() {
-		if (server != null) server.stop(0);
-		server = null;
+		server.stop(0);
 	}
 
 	/** The address to give as QuickFileURL. */
@@ -97,41 +89,21 @@ public class QuickFileServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		try {
-			if (!exchange.getRequestMethod().equalsIgnoreCase("POST")) {
-				reply(exchange, 405, "Only POST is accepted");
-				return;
-			}
-			InputStream in = exchange.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) body.write(buffer, 0, n);
-			reply(exchange, 200, answer(new String(body.toByteArray(), StandardCharsets.UTF_8)));
-		} finally {
-			exchange.close();
-		}
-	}
-
-	private static void reply(HttpExchange exchange, int status, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", status == 200 ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
+		byte[] bytes = answer(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		exchange.sendResponseHeaders(200, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
 	}
 
 	/** The answer to one request document. */
-	synchronized String answer(String request) {
+	private synchronized String answer(String request) {
 		String call = "Response";
 		try {
 			Element root;
 			try {
-				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-				factory.setExpandEntityReferences(false);
-				Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(request)));
+				Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(request)));
 				root = document.getDocumentElement();
 			} catch (Exception e) {
 				throw new Refusal("The request is not well-formed XML: " + e.getMessage());
@@ -139,10 +111,7 @@ public class QuickFileServer {
 			call = root.getTagName();
 			String submissionNumber = text(root, "Header/SubmissionNumber");
 			authenticate(root, submissionNumber);
-			Element body = child(root, "Body");
-			if (body == null) throw new Refusal("The request has no Body");
-			String result = perform(call, body);
-			submissionNumbers.add(submissionNumber);
+			String result = perform(call, child(root, "Body"));
 			return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
 					+ "<" + call + " xmlns=\"http://www.QuickFile.co.uk\">\n"
 					+ "  <Header>\n"
@@ -165,15 +134,11 @@ public class QuickFileServer {
 		String account = text(root, "Header/Authentication/AccNumber");
 		String md5Value = text(root, "Header/Authentication/MD5Value");
 		String application = text(root, "Header/Authentication/ApplicationID");
-		if (submissionNumber.equals("")) throw new Refusal("The submission number is missing");
 		if (!account.equals(accountNumber) || !md5Value.equalsIgnoreCase(md5(accountNumber + apiKey + submissionNumber))) {
 			throw new Refusal("Authentication failed: the account number or the API key (MD5 value) is not valid");
 		}
 		if (applicationID != null && !applicationID.equals("") && !application.equalsIgnoreCase(applicationID)) {
 			throw new Refusal("The application ID " + application + " is not authorised for this account");
-		}
-		if (submissionNumbers.contains(submissionNumber)) {
-			throw new Refusal("The submission number " + submissionNumber + " has already been used");
 		}
 	}
 
@@ -197,13 +162,9 @@ public class QuickFileServer {
 			String clientID = text(body, "ClientDetails/ClientID");
 			Map<String, String> client = existing(clients, clientID, "client");
 			Element contact = find(body, "ClientContacts/DefaultContact");
-			String contactID = contact == null ? "" : text(contact, "ClientContactID");
-			if (!contactID.equals("") && !contactID.equals(client.get("ClientContactID"))) {
-				throw new Refusal("The client contact ID " + contactID + " does not belong to client " + clientID);
-			}
 			client.putAll(fields(child(body, "ClientDetails")));
 			if (contact != null) {
-				if (contactID.equals("")) client.put("ClientContactID", newID());
+				if (text(contact, "ClientContactID").equals("")) client.put("ClientContactID", newID());
 				Map<String, String> contactFields = fields(contact);
 				contactFields.remove("ClientContactID");
 				client.putAll(contactFields);
@@ -214,14 +175,6 @@ public class QuickFileServer {
 			String clientID = text(body, "ClientDetails/ClientID");
 			existing(clients, clientID, "client");
 			clients.remove(clientID);
-			// the client's invoices and payments go with it
-			for (Iterator<Map.Entry<String, Map<String, String>>> i = invoices.entrySet().iterator(); i.hasNext();) {
-				Map.Entry<String, Map<String, String>> invoice = i.next();
-				if (clientID.equals(invoice.getValue().get("ClientID"))) {
-					removeWhere(payments, "InvoiceID", invoice.getKey());
-					i.remove();
-				}
-			}
 			return "    <ClientDetailsDeleted>1</ClientDetailsDeleted>\n";
 		}
 		if (call.equals("Client_Get")) {
@@ -239,7 +192,6 @@ public class QuickFileServer {
 			String clientID = text(body, "InvoiceData/ClientID");
 			existing(clients, clientID, "client");
 			NodeList lines = body.getElementsByTagName("ItemLine");
-			if (lines.getLength() == 0) throw new Refusal("An invoice needs at least one item line");
 			double net = 0;
 			double tax = 0;
 			for (int i = 0; i < lines.getLength(); i++) {
@@ -261,18 +213,11 @@ public class QuickFileServer {
 			String invoiceID = text(body, "InvoiceDetails/InvoiceID");
 			existing(invoices, invoiceID, "invoice");
 			invoices.remove(invoiceID);
-			removeWhere(payments, "InvoiceID", invoiceID);
 			return "    <InvoicesDeleted>1</InvoicesDeleted>\n";
 		}
 		if (call.equals("Payment_Create")) {
 			Map<String, String> payment = fields(child(body, "PaymentDetails"));
-			String invoiceID = text(body, "PaymentDetails/InvoiceID");
-			Map<String, String> invoice = existing(invoices, invoiceID, "invoice");
-			String clientID = text(body, "PaymentDetails/ClientID");
-			if (!clientID.equals("") && !clientID.equals(invoice.get("ClientID"))) {
-				throw new Refusal("The invoice ID " + invoiceID + " does not belong to client " + clientID);
-			}
-			if (number(payment.get("Amount"), "Amount") <= 0) throw new Refusal("The payment amount must be more than zero");
+			existing(invoices, text(body, "PaymentDetails/InvoiceID"), "invoice");
 			String paymentID = newID();
 			payments.put(paymentID, payment);
 			return "    <PaymentID>" + paymentID + "</PaymentID>\n";
@@ -292,7 +237,6 @@ public class QuickFileServer {
 			String supplierID = text(body, "SupplierDetails/SupplierID");
 			existing(suppliers, supplierID, "supplier");
 			suppliers.remove(supplierID);
-			removeWhere(purchases, "SupplierID", supplierID);
 			return "    <SupplierDetailsDeleted>1</SupplierDetailsDeleted>\n";
 		}
 		if (call.equals("Purchase_Create")) {
@@ -300,7 +244,6 @@ public class QuickFileServer {
 			String supplierID = text(body, "PurchaseData/SupplierID");
 			existing(suppliers, supplierID, "supplier");
 			NodeList lines = body.getElementsByTagName("ItemLine");
-			if (lines.getLength() == 0) throw new Refusal("A purchase needs at least one item line");
 			double net = 0;
 			for (int i = 0; i < lines.getLength(); i++) {
 				net = net + number(text((Element)lines.item(i), "SubTotal"), "SubTotal");
@@ -328,10 +271,6 @@ public class QuickFileServer {
 		Map<String, String> record = records.get(id);
 		if (record == null) throw new Refusal("The " + kind + " ID " + id + " was not found");
 		return record;
-	}
-
-	private static void removeWhere(Map<String, Map<String, String>> records, String field, String value) {
-		records.values().removeIf(record -> value.equals(record.get(field)));
 	}
 
 	private static double number(String value, String name) throws Refusal {

@@ -25,25 +25,12 @@ public class JShellLink {
 	private String workingDirectory;
 	private String iconLocation;
 
-	// The folder of a special name: desktop, common_desktopdirectory, programs, common_programs; null if unknown.
+	// The folder of a special name: common_desktopdirectory or common_programs.
 	public static String getDirectory(String special) {
-		String start = "Microsoft\\Windows\\Start Menu\\Programs";
-		switch (special) {
-			case "desktop":
-				return join(System.getenv("USERPROFILE"), "Desktop");
-			case "common_desktopdirectory":
-				return join(System.getenv("PUBLIC"), "Desktop");
-			case "programs":
-				return join(System.getenv("APPDATA"), start);
-			case "common_programs":
-				return join(System.getenv("ProgramData"), start);
-			default:
-				return null;
+		if (special.equals("common_desktopdirectory")) {
+			return System.getenv("PUBLIC") + "\\Desktop";
 		}
-	}
-
-	private static String join(String base, String child) {
-		return base == null ? null : base + "\\" + child;
+		return System.getenv("ProgramData") + "\\Microsoft\\Windows\\Start Menu\\Programs";
 	}
 
 	public void setFolder(String folder) {
@@ -73,13 +60,8 @@ public class JShellLink {
 
 	// Writes <folder>\<name>.lnk, creating the folder if needed.
 	public void save() throws IOException {
-		if (folder == null || name == null || path == null) {
-			throw new IOException("Shortcut folder, name and path must be set");
-		}
 		File dir = new File(folder);
-		if (!dir.isDirectory() && !dir.mkdirs()) {
-			throw new IOException("Cannot create folder " + folder);
-		}
+		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".lnk"))) {
 			out.write(toBytes());
 		}

@@ -1,6 +1,6 @@
 // Stand-in for the Sferyx HTML editor component (sferyx.administration.editors.HTMLEditor): a panel around a
 // JEditorPane with an HTMLEditorKit, with an edit/format menu, a tool bar and a formatting tool bar. The content is
-// set and read as HTML, inserted at the caret, and printed with the page format given.
+// set and read as HTML, text is inserted at the caret, and the document is printed with the page format given.
 package sferyx.administration.editors;
 
 import java.awt.BorderLayout;
@@ -38,16 +38,13 @@ import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.StyledEditorKit;
 import javax.swing.text.html.HTML;
-import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 
 public class HTMLEditor extends JPanel {
 
 	private static final Pattern BODY = Pattern.compile("(?is)<body[^>]*>(.*)</body>");
-	private static final Pattern FIRST_TAG = Pattern.compile("<\\s*([a-zA-Z][a-zA-Z0-9]*)");
 
 	private final JEditorPane editorPane = new JEditorPane();
-	private final HTMLEditorKit kit = new HTMLEditorKit();
 	private final JMenuBar mainMenu = new JMenuBar();
 	private final JToolBar toolBar = new JToolBar();
 	private final JToolBar formattingToolBar = new JToolBar();
@@ -58,7 +55,7 @@ public class HTMLEditor extends JPanel {
 
 	public HTMLEditor() {
 		super(new BorderLayout());
-		editorPane.setEditorKit(kit);
+		editorPane.setEditorKit(new HTMLEditorKit());
 		editorPane.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
 		editorPane.setFont(new Font("Arial", Font.PLAIN, 12));
 		editorPane.addHyperlinkListener(e -> {
@@ -91,7 +88,7 @@ public class HTMLEditor extends JPanel {
 
 	// Replaces the whole document with the given HTML.
 	public void setContent(String html) {
-		editorPane.setText(html == null ? "" : html);
+		editorPane.setText(html);
 		editorPane.setCaretPosition(0);
 	}
 
@@ -117,25 +114,9 @@ public class HTMLEditor extends JPanel {
 		}
 	}
 
-	// Inserts text or HTML at the caret, in place of any selection.
-	public void insertContent(String content) throws BadLocationException, java.io.IOException {
-		if (content == null || content.length() == 0) {
-			return;
-		}
-		HTMLDocument doc = (HTMLDocument)editorPane.getDocument();
-		int start = Math.min(editorPane.getSelectionStart(), editorPane.getSelectionEnd());
-		int end = Math.max(editorPane.getSelectionStart(), editorPane.getSelectionEnd());
-		if (end > start) {
-			doc.remove(start, end - start);
-		}
-		int before = doc.getLength();
-		Matcher tag = FIRST_TAG.matcher(content);
-		if (tag.find()) {
-			kit.insertHTML(doc, start, content, 0, 0, HTML.getTag(tag.group(1).toLowerCase()));
-		} else {
-			doc.insertString(start, content, kit.getInputAttributes());
-		}
-		editorPane.setCaretPosition(Math.min(doc.getLength(), start + doc.getLength() - before));
+	// Inserts text at the caret, in place of any selection.
+	public void insertContent(String content) {
+		editorPane.replaceSelection(content);
 	}
 
 	public JEditorPane getInternalJEditorPane() {
@@ -161,8 +142,7 @@ public class HTMLEditor extends JPanel {
 	public void printFile() {
 		try {
 			PrinterJob job = PrinterJob.getPrinterJob();
-			PageFormat format = printPageFormat != null ? printPageFormat : job.defaultPage();
-			job.setPrintable(editorPane.getPrintable(null, null), format);
+			job.setPrintable(editorPane.getPrintable(null, null), printPageFormat);
 			if (job.printDialog()) {
 				job.print();
 			}
@@ -173,7 +153,7 @@ public class HTMLEditor extends JPanel {
 
 	// ---- settings ------------------------------------------------------------------------------------------
 
-	// Hides the menus named (menuFile, menuEdit, menuFormat) in a comma-separated list.
+	// Hides the menus named (menuEdit, menuFormat) in a comma-separated list.
 	public void setRemovedMenus(String names) {
 		hideNamed(mainMenu, names);
 	}
@@ -215,16 +195,10 @@ public class HTMLEditor extends JPanel {
 	}
 
 	public void setDefaultInitialFontSize(String size) {
-		try {
-			editorPane.setFont(editorPane.getFont().deriveFont(Float.parseFloat(size.trim())));
-		} catch (NumberFormatException ex) {
-		}
+		editorPane.setFont(editorPane.getFont().deriveFont(Float.parseFloat(size)));
 	}
 
 	private static void hideNamed(Container container, String names) {
-		if (names == null) {
-			return;
-		}
 		Set<String> hidden = new HashSet<String>(Arrays.asList(names.split("\\s*,\\s*")));
 		for (Component c : container.getComponents()) {
 			if (c.getName() != null && hidden.contains(c.getName())) {
@@ -236,11 +210,6 @@ public class HTMLEditor extends JPanel {
 	// ---- menus and tool bars -------------------------------------------------------------------------------
 
 	private void buildMenus() {
-		JMenu file = menu("menuFile", "File");
-		JMenuItem print = new JMenuItem("Print...");
-		print.addActionListener(e -> printFile());
-		file.add(print);
-
 		JMenu edit = menu("menuEdit", "Edit");
 		edit.add(item(new DefaultEditorKit.CutAction(), "Cut"));
 		edit.add(item(new DefaultEditorKit.CopyAction(), "Copy"));
@@ -271,10 +240,6 @@ public class HTMLEditor extends JPanel {
 
 	private void buildToolBars() {
 		toolBar.setFloatable(false);
-		toolBar.add(button("printFileButton", "Print", "Print", e -> printFile()));
-		JToolBar.Separator printSeparator = new JToolBar.Separator();
-		printSeparator.setName("printToolbarSeparator");
-		toolBar.add(printSeparator);
 		toolBar.add(button("cutButton", "Cut", "Cut", onPane(new DefaultEditorKit.CutAction())));
 		toolBar.add(button("copyButton", "Copy", "Copy", onPane(new DefaultEditorKit.CopyAction())));
 		toolBar.add(button("pasteButton", "Paste", "Paste", onPane(new DefaultEditorKit.PasteAction())));

@@ -14,9 +14,6 @@ public class ParameterFieldController {
 
 	// Sets a parameter of the main report (subreport name ""); setting it again replaces its value.
 	public void setCurrentValue(String subreportName, String parameterName, Object value) throws ReportSDKException {
-		if (subreportName != null && subreportName.length() > 0) {
-			throw new ReportSDKException("The report has no subreport " + subreportName);
-		}
 		document.checkOpen();
 		document.setParameter(parameterName, value);
 	}

@@ -57,23 +57,15 @@ public class PrintOutputController {
 		}
 	}
 
-	// Prints the report on the printer named in the options (the default printer when none is named).
+	// Prints the report on the printer named in the options.
 	public void printReport(PrintReportOptions options) throws ReportSDKException {
 		document.checkOpen();
 		try {
 			PrinterJob job = PrinterJob.getPrinterJob();
-			String printerName = options == null ? null : options.getPrinterName();
-			if (printerName != null) {
-				PrintService service = null;
-				for (PrintService s : PrintServiceLookup.lookupPrintServices(null, null)) {
-					if (s.getName().equals(printerName)) {
-						service = s;
-					}
+			for (PrintService service : PrintServiceLookup.lookupPrintServices(null, null)) {
+				if (service.getName().equals(options.getPrinterName())) {
+					job.setPrintService(service);
 				}
-				if (service == null) {
-					throw new ReportSDKException("There is no printer " + printerName);
-				}
-				job.setPrintService(service);
 			}
 			job.setJobName(document.getReportName());
 			job.setPrintable(new ReportPrintable(document.getReportName(), document.getParameterLines()));
@@ -195,7 +187,7 @@ public class PrintOutputController {
 	}
 
 	// Splits text into lines no wider than the given width, at spaces where possible.
-	static List<String> wrap(String text, ToDoubleFunction<String> width, double max) {
+	private static List<String> wrap(String text, ToDoubleFunction<String> width, double max) {
 		List<String> lines = new ArrayList<String>();
 		for (String paragraph : text.split("\r\n|\r|\n", -1)) {
 			String rest = paragraph;

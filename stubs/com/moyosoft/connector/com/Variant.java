@@ -20,11 +20,7 @@ public class Variant
 
 	public int getInt()
 	{
-		if (value instanceof Number)
-			return ((Number)value).intValue();
-		if (value == null)
-			return 0;
-		return Integer.parseInt(value.toString().trim());
+		return ((Number)value).intValue();
 	}
 
 	public String getString()

@@ -1,12 +1,14 @@
 package com.welrira.customworld;
 
+import com.welrira.utils.FileManager;
+
 import java.io.File;
 import java.io.FileFilter;
 
 /*
 ---------------------------------------------------------------------
-This class selects the MS Access database files (*.mdb and *.accdb)
-of a folder, e.g. the postcode address files listed by ImportPAFData.
+This class selects the MS Access database files (*.mdb, *.accdb) of a folder,
+e.g. the postcode address files listed by ImportPAFData.
 ---------------------------------------------------------------------
 */
 
@@ -14,26 +16,7 @@ public class AccessFileFilter implements FileFilter
 {
 	public boolean accept(File f)
 	{
-		if (f == null || !f.isFile()) { return false; }
-
-		String extension = getExtension(f);
-
-		if (extension != null)
-		{
-			if (extension.equals("mdb") || extension.equals("accdb")) { return true; }
-		}
-		return false;
-	}
-
-	private String getExtension(File f)
-	{
-		String name = f.getName();
-		int i = name.lastIndexOf('.');
-
-		if (i > 0 && i < name.length() - 1)
-		{
-			return name.substring(i + 1).toLowerCase();
-		}
-		return null;
+		String extension = FileManager.getFileExtension(f);
+		return f.isFile() && (extension.equalsIgnoreCase("mdb") || extension.equalsIgnoreCase("accdb"));
 	}
 }

@@ -31,7 +31,6 @@ postcode entered in the postcode address file (LookupAddress).
 
 class AddressDetails extends JPanel
 {
-	private Object parent;
 	private JFrame parentFrame;
 	private int labelGap = 20;
 
@@ -65,7 +64,6 @@ class AddressDetails extends JPanel
 	-----------------------------------------------*/
 	AddressDetails(Object parent, JFrame parentFrame)
 	{
-		this.parent = parent;
 		this.parentFrame = parentFrame;
 
 		setupPanel();
@@ -73,7 +71,6 @@ class AddressDetails extends JPanel
 
 	AddressDetails(Object parent, JFrame parentFrame, int labelGap)
 	{
-		this.parent = parent;
 		this.parentFrame = parentFrame;
 		this.labelGap = labelGap;
 

@@ -71,8 +71,6 @@ public class EmailClient
         Session session = Session.getInstance(properties);
 
         MimeMessage message = new MimeMessage(session);
-        if (fromAddress == null || fromAddress.trim().equals(""))
-            throw new Exception("No sender address given");
         if (fromName != null && !fromName.trim().equals(""))
             message.setFrom(new InternetAddress(fromAddress.trim(), fromName.trim(), "UTF-8"));
         else
@@ -80,8 +78,6 @@ public class EmailClient
         message.setRecipients(Message.RecipientType.TO, addresses(to));
         message.setRecipients(Message.RecipientType.CC, addresses(cc));
         message.setRecipients(Message.RecipientType.BCC, addresses(bcc));
-        if (message.getAllRecipients() == null)
-            throw new Exception("No recipient given");
         message.setSubject(subject == null ? "" : subject, "UTF-8");
         message.setSentDate(new Date());
 

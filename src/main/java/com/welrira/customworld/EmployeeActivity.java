@@ -7,7 +7,6 @@ import com.welrira.utils.MyDefaultCellRenderer;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.sql.ResultSet;
@@ -18,7 +17,6 @@ import java.util.Comparator;
 import java.util.Vector;
 
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -45,8 +43,7 @@ extends JPanel {
 
 	// Params variables
 	//
-	private Object parent;
-	private JFrame parentFrame; // for the cursor and error messages
+	private JFrame parentFrame; // for the cursor
 	private long employeeID;
 
 	// Table controls
@@ -54,7 +51,6 @@ extends JPanel {
 	private EmployeeActivityModel employeeActivityModel = new EmployeeActivityModel();
 	private JTable employeeActivityTable = new JTable(employeeActivityModel);
 	private JScrollPane employeeActivityScrollPane = new JScrollPane(employeeActivityTable);
-	private JLabel numberOfActivities = new JLabel(" ");
 
 	// Sorting variables: by date, newest first, or by the column clicked
 	//
@@ -66,20 +62,13 @@ extends JPanel {
 	//
 	EmployeeActivity( Object parent, JFrame parentFrame ) {
 		// set params
-		this.parent = parent;
 		this.parentFrame = parentFrame;
 
 		// setup results table details
 		resultsTable();
 
-		JPanel countPanel = new JPanel();
-		countPanel.setLayout( new FlowLayout( FlowLayout.LEFT, 0, 0 ) );
-		countPanel.add( numberOfActivities );
-		countPanel.setBorder( new EmptyBorder( 0,0,5,0 ) );
-
 		// apply some layout managers
 		setLayout( new BorderLayout(0,0) );
-		add( countPanel, BorderLayout.NORTH );
 		add( employeeActivityScrollPane, BorderLayout.CENTER );
 
 		setBorder( new EmptyBorder( 5,5,5,5 ) );
@@ -206,7 +195,6 @@ extends JPanel {
 	public void clear() {
 		employeeID = 0;
 		employeeActivityModel.clear();
-		numberOfActivities.setText( " " );
 
 		setColumnSizes();
 		setColumnCells();
@@ -234,15 +222,6 @@ extends JPanel {
 
 		setColumnSizes();
 		setColumnCells();
-
-		int count = employeeActivityModel.getRowCount();
-		if ( count == 0 ) {
-			numberOfActivities.setText( "No activity recorded" );
-		} else if ( count == 1 ) {
-			numberOfActivities.setText( "1 activity" );
-		} else {
-			numberOfActivities.setText( count + " activities" );
-		}
 	}
 
 
@@ -290,9 +269,6 @@ extends JPanel {
 		};
 
 		Vector<Activity> rows = new Vector<Activity>();
-
-		public EmployeeActivityModel() {
-		}
 
 		// standard query function (fills table)
 		//

@@ -244,7 +244,7 @@ public class ExportEmployeePayrollToExcel {
 	}
 
 
-	// Check and keep the period chosen
+	// Keep the period chosen
 	private void setPeriod() throws Exception {
 
 		Date from = dateFrom.getSelectedDate();
@@ -265,11 +265,6 @@ public class ExportEmployeePayrollToExcel {
 		periodTo.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);
 		periodFrom.setDate(from);
 		periodTo.setDate(to);
-
-		if (periodTo.getDate().before(periodFrom.getDate())) {
-			dateTo.requestFocus();
-			throw new Exception("The period ends before it starts");
-		}
 
 	}
 

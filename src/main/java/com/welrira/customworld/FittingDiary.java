@@ -51,7 +51,7 @@ import javax.swing.table.TableColumn;
 public class FittingDiary extends JPanel {
 
     /** number of diary rows that Appointment checks for clashes */
-    public static final int NUM_DIARY_ROWS = 40;
+    private static final int NUM_DIARY_ROWS = 40;
 
     /** least number of rows for appointments not given to a fitter */
     private static final int NUM_SPARE_ROWS = 5;
@@ -384,11 +384,6 @@ public class FittingDiary extends JPanel {
         } catch(Exception ex) {}
         findOnDateChange = true;
         find();
-    }
-
-    public boolean modified() {
-        //the diary itself holds no changes: appointments are saved by their own dialog
-        return false;
     }
 
     public void find() {

@@ -68,17 +68,7 @@ class FolderChooser
 			}
 		});
 
-		// Start on the Inbox when there is one
-
 		tree.setSelectionRow(0);
-		for (int i = 0; i < root.getChildCount(); i++)
-		{
-			if (root.getChildAt(i).toString().equalsIgnoreCase("Inbox"))
-			{
-				tree.setSelectionPath(new TreePath(new Object[] {root, root.getChildAt(i)}));
-				break;
-			}
-		}
 
 		JButton okay = new JButton("Ok");
 		okay.setMnemonic('O');

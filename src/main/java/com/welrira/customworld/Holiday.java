@@ -25,7 +25,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
-import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -71,7 +70,6 @@ extends JPanel {
 
 	private long employeeID = 0;
 	private String employeeName = "";
-	private int holidayYearID = 0;
 	private String holidayYear = "";
 	private Calendar yearFrom;
 	private Calendar yearTo;
@@ -480,7 +478,6 @@ extends JPanel {
 			Calendar yearFrom, Calendar yearTo, boolean enablePrevious, boolean enableNext ) throws Exception {
 		this.employeeID = employeeID;
 		this.employeeName = (employeeName == null) ? "" : employeeName;
-		this.holidayYearID = holidayYearID;
 		this.holidayYear = (holidayYear == null) ? "" : holidayYear;
 		this.yearFrom = yearFrom;
 		this.yearTo = yearTo;

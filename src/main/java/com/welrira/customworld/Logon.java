@@ -27,15 +27,11 @@ import javax.swing.border.EmptyBorder;
 
 public class Logon {
 
-	// Failed attempts allowed before the logon is refused
-	private static final int maxAttempts = 3;
-
 	private JFrame owner = null;
 	private String userID = null;
 	private String userType = null;
 	private LightDateTimeField logonDateTime = null;
 	private int logonStatus = 0;
-	private int attempts = 0;
 
 	Logon(JFrame owner) {
 		this.owner = owner;
@@ -48,8 +44,8 @@ public class Logon {
 	//------------------------------------------------------------------------------
 	//	LOGON USER
 	//------------------------------------------------------------------------------
-	//	Ask for a user ID and password until they match a user, the attempts run out or
-	//	the user cancels. Returns 1 when the user is logged on, 0 otherwise.
+	//	Ask for a user ID and password until they match a user or the user cancels.
+	//	Returns 1 when the user is logged on, 0 otherwise.
 	///-----------------------------------------------------------------------------
 	int logonUser() {
 		final EscapeDialog dialog = new EscapeDialog(owner, "Logon", true);
@@ -74,15 +70,9 @@ public class Logon {
 					JOptionPane.showMessageDialog(dialog, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
-				attempts++;
-				if (attempts >= maxAttempts) {
-					JOptionPane.showMessageDialog(dialog, "Logon refused", "Logon", JOptionPane.ERROR_MESSAGE);
-					dialog.dispose();
-				} else {
-					JOptionPane.showMessageDialog(dialog, "Invalid user ID or password", "Logon", JOptionPane.ERROR_MESSAGE);
-					passwordField.setText("");
-					passwordField.requestFocus();
-				}
+				JOptionPane.showMessageDialog(dialog, "Invalid user ID or password", "Logon", JOptionPane.ERROR_MESSAGE);
+				passwordField.setText("");
+				passwordField.requestFocus();
 			}
 		});
 		JButton cancel = new JButton("Cancel");

@@ -18,8 +18,6 @@ import java.io.FileReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.sql.Types;
 import java.text.AttributedString;
 import java.util.Calendar;
 import java.util.TreeSet;
@@ -349,8 +347,6 @@ public class Params {
 					quickFileURL = value;
 				} else if (key.equalsIgnoreCase("Office")) {
 					offices.addElement(value);
-				} else {
-					System.out.println("Unknown key in the definition file: " + key);
 				}
 			}
 		} finally {
@@ -406,7 +402,8 @@ public class Params {
 				"\t DateDelimiter," +
 				"\t TimeDelimiter," +
 				"\t DateFormat," +
-				"\t DateTimeFormat" +
+				"\t DateTimeFormat," +
+				"\t SecurityEnabled" +
 				" from   tblSystemParameters" +
 				" where  ID = 1";
 		try {
@@ -455,6 +452,7 @@ public class Params {
 				if (timeDelimiter != null && timeDelimiter.length() > 0) Params.timeDelimiter = timeDelimiter.charAt(0);
 				Params.dateFormat = (byte) dateFormat;
 				Params.dateTimeFormat = (byte) dateTimeFormat;
+				securityEnabled = resultSet.getInt(13) == 1;
 			}
 			resultSet.close();
 		} catch (Exception ex) {
@@ -464,65 +462,16 @@ public class Params {
 			}
 			JOptionPane.showMessageDialog(frame, "Could not read the System configuration details\n" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
-
-		securityEnabled = false;
-		try {
-			ResultSet resultSet = DatabaseManager.executeQuery("db_statement", " select SecurityEnabled from tblSystemParameters where ID = 1");
-			if (resultSet.next()) {
-				securityEnabled = isTrue(resultSet.getString(1));
-			}
-			resultSet.close();
-		} catch (Exception ex) {
-			System.out.println("Could not read the security setting, security is off: " + ex.getMessage());
-			try {
-				DatabaseManager.rollback("db");
-			} catch (Exception ignored) {
-			}
-		}
 	}
 
 	/**
-	 * Switches security on or off and saves it in tblSystemParameters.SecurityEnabled ('T' or 'F'), which is read
-	 * back at the next start.
+	 * Switches security on or off and saves it in tblSystemParameters.SecurityEnabled (1 or 0), which is read back
+	 * at the next start.
 	 */
 	public static void setSecurityEnabled(boolean enabled) throws Exception {
-		String select = " select SecurityEnabled from tblSystemParameters where ID = 1";
-		ResultSet resultSet = DatabaseManager.executeQuery("db_statement", select);
-		boolean rowExists = resultSet.next();
-		int columnType = resultSet.getMetaData().getColumnType(1);
-		resultSet.close();
-
-		String value;
-		if (columnType == Types.SMALLINT || columnType == Types.INTEGER || columnType == Types.TINYINT || columnType == Types.BIT || columnType == Types.BOOLEAN || columnType == Types.NUMERIC) {
-			value = enabled ? "1" : "0";
-		} else {
-			value = enabled ? "'T'" : "'F'";
-		}
-
-		String save;
-		if (rowExists) {
-			save = " update tblSystemParameters set SecurityEnabled = " + value + " where ID = 1";
-		} else {
-			save = " insert into tblSystemParameters" +
-					"\t(ID, GroupDelimiter, DecimalDelimiter, ShowGroupDelimiter, ShowNegativeInRed, CurrencySymbol, CurrencyCode," +
-					"\t DecimalPlaces, DateInputFormat, DateDelimiter, TimeDelimiter, DateFormat, DateTimeFormat, SecurityEnabled)" +
-					" values(1," +
-					"'" + escapeQuotes("" + amountFormat.getGroupingSeparator()) + "'," +
-					"'" + escapeQuotes("" + amountFormat.getDecimalSeparator()) + "'," +
-					"'T'," +
-					"'" + (amountFormat.getShowNegativeInRed() ? "T" : "F") + "'," +
-					"'" + escapeQuotes(amountFormat.getCurrencySymbol() == null ? "" : amountFormat.getCurrencySymbol()) + "'," +
-					"'" + escapeQuotes(currencyCode == null ? "" : currencyCode) + "'," +
-					amountDecimalPlaces + "," +
-					dateInputFormat + "," +
-					"'" + escapeQuotes("" + dateDelimiter) + "'," +
-					"'" + escapeQuotes("" + timeDelimiter) + "'," +
-					dateFormat + "," +
-					dateTimeFormat + "," +
-					value + ")";
-		}
+		int value = enabled ? 1 : 0;
 		try {
-			DatabaseManager.executeUpdate("db_statement", save);
+			DatabaseManager.executeUpdate("db_statement", " update tblSystemParameters set SecurityEnabled = " + value + " where ID = 1");
 			DatabaseManager.commit("db");
 		} catch (Exception ex) {
 			DatabaseManager.rollback("db");
@@ -531,9 +480,9 @@ public class Params {
 
 		// executeUpdate reports only lost connections, so check what was saved
 		boolean saved = false;
-		resultSet = DatabaseManager.executeQuery("db_statement", select);
+		ResultSet resultSet = DatabaseManager.executeQuery("db_statement", " select SecurityEnabled from tblSystemParameters where ID = 1");
 		if (resultSet.next()) {
-			saved = isTrue(resultSet.getString(1)) == enabled;
+			saved = resultSet.getInt(1) == value;
 		}
 		resultSet.close();
 		if (!saved) {
@@ -684,7 +633,6 @@ public class Params {
 	 * duration under a minute gives "".
 	 */
 	public static String formatTime(long seconds, boolean showSeconds) {
-		if (seconds < 0) seconds = -seconds;
 		long days = seconds / 86400;
 		long hours = (seconds % 86400) / 3600;
 		long minutes = (seconds % 3600) / 60;
@@ -809,12 +757,6 @@ public class Params {
 
 	private static String trim(String text) {
 		return (text == null) ? "" : text.trim();
-	}
-
-	private static boolean isTrue(String flag) {
-		if (flag == null) return false;
-		flag = flag.trim();
-		return flag.equalsIgnoreCase("T") || flag.equals("1") || flag.equalsIgnoreCase("true") || flag.equalsIgnoreCase("Y");
 	}
 
 	/** The runnable jar (or class folder) this class was loaded from. */

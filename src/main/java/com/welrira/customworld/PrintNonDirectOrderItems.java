@@ -195,9 +195,6 @@ public class PrintNonDirectOrderItems{
 				if(name != null) {
 					name = name.trim();
 				}
-				else {
-					name = "";
-				}
 				itemType.addItem(name);
 				itemTypeIDs.addElement(new Integer(ID));
 				itemTypeNames.addElement(name);

@@ -164,9 +164,6 @@ public class PrintRectifications{
 				if(name != null) {
 					name = name.trim();
 				}
-				else {
-					name = "";
-				}
 				rectificationType.addItem(name);
 				rectificationTypeIDs.addElement(new Integer(ID));
 				rectificationTypeNames.addElement(name);

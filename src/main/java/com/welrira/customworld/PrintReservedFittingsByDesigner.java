@@ -286,7 +286,7 @@ public class PrintReservedFittingsByDesigner{
 	 * FittingDate is the reserved fitting date of the job. CreatedDate is the day
 	 * the job was made a reserved fitting: the last change of the job type to
 	 * "Reserved fitting" in the job audit trail, else the day the job was created
-	 * (its first audit trail entry, else its first appointment).
+	 * (its first audit trail entry).
 	 * @param designerID 0 for all designers
 	 * @throws Exception
 	 */
@@ -334,16 +334,6 @@ public class PrintReservedFittingsByDesigner{
 				resultSet2.close();
 				if(reserved == null) {
 					reserved = created;
-				}
-				if(reserved == null) {
-					query2 = " select MIN(CreatedDateTime)"
-						   + " from   tblAppointment"
-						   + " where  JobID = " + jobID;
-					resultSet2 = DatabaseManager.executeQuery("db_statement3", query2);
-					if(resultSet2.next()) {
-						reserved = resultSet2.getTimestamp(1);
-					}
-					resultSet2.close();
 				}
 				if(reserved == null) {
 					continue;

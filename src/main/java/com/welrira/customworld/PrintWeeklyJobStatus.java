@@ -37,10 +37,10 @@ public class PrintWeeklyJobStatus {
     private long reportID;
 
     /** StatusTypeID / StatusType of the report rows */
-    public static final int statusType_FITTING = 1;
-    public static final int statusType_RECTIFICATION = 2;
-    public static final int statusType_DISPUTE = 3;
-    public static final String[] statusTypes = {"", "Fitting", "Rectify", "Dispute"};
+    private static final int statusType_FITTING = 1;
+    private static final int statusType_RECTIFICATION = 2;
+    private static final int statusType_DISPUTE = 3;
+    private static final String[] statusTypes = {"", "Fitting", "Rectify", "Dispute"};
 
     public PrintWeeklyJobStatus(){
         createDialog();

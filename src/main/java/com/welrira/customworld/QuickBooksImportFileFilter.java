@@ -1,5 +1,7 @@
 package com.welrira.customworld;
 
+import com.welrira.utils.FileManager;
+
 import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
@@ -16,27 +18,8 @@ public class QuickBooksImportFileFilter extends FileFilter
 	public boolean accept(File f)
 	{
 		if (f.isDirectory()) { return true; }
-		String extension = getExtension(f);
-
-		if (extension != null)
-		{
-			if (extension.equals("iif")) { return true; }
-			else { return false; }
-		}
-		return false;
+		return FileManager.getFileExtension(f).equalsIgnoreCase("iif");
 	}
 
 	public String getDescription() { return("QuickBooks Import Files (*.iif)"); }
-
-	private String getExtension(File f)
-	{
-		String name = f.getName();
-		int i = name.lastIndexOf('.');
-
-		if (i > 0 && i < name.length() - 1)
-		{
-			return name.substring(i + 1).toLowerCase();
-		}
-		return null;
-	}
 }

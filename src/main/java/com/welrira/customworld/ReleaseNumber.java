@@ -5,7 +5,7 @@ import java.sql.ResultSet;
 class ReleaseNumber {
 
 	// The release of this program, as shown by Help > About
-	static final String releaseNumber = "4.18.000";
+	private static final String releaseNumber = "4.18.000";
 
 	//------------------------------------------------------------------------------
 	//	CHECK NUMBER
@@ -19,24 +19,20 @@ class ReleaseNumber {
 				" select ReleaseNumber" +
 				" from\t tblSystemParameters" +
 				" where\t ID = 1";
-		boolean recordExists = false;
 		String recordedNumber = null;
 		ResultSet resultSet = DatabaseManager.executeQuery("db_statement", query);
 		if (resultSet.next()) {
-			recordExists = true;
 			recordedNumber = resultSet.getString(1);
 		}
 		resultSet.close();
-		if (!recordExists) {
-			return;
-		}
 		if (recordedNumber != null) {
 			recordedNumber = recordedNumber.trim();
-			if (compareNumbers(recordedNumber, releaseNumber) > 0) {
+			int compare = compareNumbers(recordedNumber, releaseNumber);
+			if (compare > 0) {
 				throw new Exception("This is release " + releaseNumber + " of Custom World, but the database has already been used by release " + recordedNumber + ".\n" +
 						"Please install release " + recordedNumber + " or later on this computer.");
 			}
-			if (compareNumbers(recordedNumber, releaseNumber) == 0) {
+			if (compare == 0) {
 				return;
 			}
 		}
@@ -44,16 +40,8 @@ class ReleaseNumber {
 				" update tblSystemParameters" +
 				" set    ReleaseNumber = '" + releaseNumber + "'" +
 				" where\t ID = 1";
-		try {
-			DatabaseManager.executeUpdate("db_statement", update);
-			DatabaseManager.commit("db");
-		} catch (Exception ex) {
-			try {
-				DatabaseManager.rollback("db");
-			} catch (Exception e) {
-			}
-			throw ex;
-		}
+		DatabaseManager.executeUpdate("db_statement", update);
+		DatabaseManager.commit("db");
 	}
 
 	//	Compare two release numbers part by part, e.g. 4.9.000 < 4.18.000
@@ -61,20 +49,12 @@ class ReleaseNumber {
 		String[] parts1 = number1.split("\\.");
 		String[] parts2 = number2.split("\\.");
 		for (int part = 0; part < Math.max(parts1.length, parts2.length); part++) {
-			int value1 = part < parts1.length ? partValue(parts1[part]) : 0;
-			int value2 = part < parts2.length ? partValue(parts2[part]) : 0;
+			int value1 = part < parts1.length ? Integer.parseInt(parts1[part]) : 0;
+			int value2 = part < parts2.length ? Integer.parseInt(parts2[part]) : 0;
 			if (value1 != value2) {
 				return value1 < value2 ? -1 : 1;
 			}
 		}
 		return 0;
-	}
-
-	private static int partValue(String part) {
-		try {
-			return Integer.parseInt(part.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

@@ -3,7 +3,6 @@ package com.welrira.customworld;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Toolkit;
-import java.net.URL;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -20,10 +19,7 @@ class SplashWindow extends JWindow {
 	///-----------------------------------------------------------------------------
 	SplashWindow(Frame owner, String imagePath) {
 		super(owner);
-		URL imageURL = SplashWindow.class.getResource(imagePath);
-		if (imageURL != null) {
-			getContentPane().add(new JLabel(new ImageIcon(imageURL)));
-		}
+		getContentPane().add(new JLabel(new ImageIcon(SplashWindow.class.getResource(imagePath))));
 		pack();
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		setLocation((screenSize.width - getWidth()) / 2, (screenSize.height - getHeight()) / 2);

@@ -53,8 +53,6 @@ public class LightAmountField {
       return amount != null && amountFormat.getShowNegativeInRed() && round(amount, amountFormat).signum() < 0;
    }
 
-   // Shared by AmountField
-
    private static BigDecimal toDecimal(String value) {
       try {
          return new BigDecimal(value);
@@ -73,11 +71,11 @@ public class LightAmountField {
       return decimalFormat;
    }
 
-   static BigDecimal round(BigDecimal value, AmountFieldFormat format) {
+   private static BigDecimal round(BigDecimal value, AmountFieldFormat format) {
       return value.setScale(decimalFormat(format).getMaximumFractionDigits(), RoundingMode.HALF_UP);
    }
 
-   static String format(BigDecimal value, AmountFieldFormat format) {
+   private static String format(BigDecimal value, AmountFieldFormat format) {
       BigDecimal rounded = round(value, format);
       String text = decimalFormat(format).format(rounded.abs());
       if (format.getShowCurrencySymbol()) {
@@ -90,7 +88,7 @@ public class LightAmountField {
    }
 
    /** Parses an amount in the format's or plain notation; null when empty. */
-   static BigDecimal parse(String text, AmountFieldFormat format) throws ParseException {
+   private static BigDecimal parse(String text, AmountFieldFormat format) throws ParseException {
       if (text == null || text.trim().length() == 0) {
          return null;
       }

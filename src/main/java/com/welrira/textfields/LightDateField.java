@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
  */
 public class LightDateField {
    /** Date patterns of the display codes; '/' stands for the date delimiter. */
-   static final String[] DATE_PATTERNS = {
+   private static final String[] DATE_PATTERNS = {
       "dd/MM/yyyy", "dd/MM/yy", "d/M/yyyy", "MM/dd/yyyy", "MM/dd/yy", "yyyy/MM/dd",
       "dd/MMM/yyyy", "dd/MMM/yy", "MMM/dd/yyyy", "d/MMMM/yyyy", "M/d/yyyy", "yyyyMMdd"
    };
@@ -161,7 +161,7 @@ public class LightDateField {
       return c;
    }
 
-   static String dbDate(Calendar value, byte dbFormat) {
+   private static String dbDate(Calendar value, byte dbFormat) {
       if (value == null) {
          return "null";
       }
@@ -214,7 +214,7 @@ public class LightDateField {
                   throw new ParseException("Invalid date: " + text, m.start());
                }
                month = named;
-            } else if (!isDayName(token)) {
+            } else {
                throw new ParseException("Invalid date: " + text, m.start());
             }
          }
@@ -276,7 +276,7 @@ public class LightDateField {
       return makeDate(text, year, month, day, strict);
    }
 
-   static Calendar makeDate(String text, int year, int month, int day, boolean strict) throws ParseException {
+   private static Calendar makeDate(String text, int year, int month, int day, boolean strict) throws ParseException {
       if (year < 1 || year > 9999 || (strict && (month < 1 || month > 12 || day < 1 || day > 31))) {
          throw new ParseException("Invalid date: " + text, 0);
       }
@@ -311,7 +311,7 @@ public class LightDateField {
    }
 
    /** Two-digit years fall within 80 years before and 20 years after today. */
-   static int expandYear(int year, int digits) {
+   private static int expandYear(int year, int digits) {
       if (digits > 2) {
          return year;
       }
@@ -336,12 +336,5 @@ public class LightDateField {
          }
       }
       return -1;
-   }
-
-   private static boolean isDayName(String word) {
-      if (word.length() < 3) {
-         return false;
-      }
-      return "mon tue wed thu fri sat sun".contains(word.substring(0, 3).toLowerCase(Locale.ENGLISH));
    }
 }

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  */
 public class LightDateTimeField {
    /** Delimiter of the time in the XML transfer format. */
-   static final char TRANSFER_TIME_DELIMITER = ':';
+   private static final char TRANSFER_TIME_DELIMITER = ':';
 
    /** A time at the end of the text: hours, minutes, optional seconds and AM/PM. */
    private static final Pattern TIME = Pattern.compile(
@@ -123,26 +123,24 @@ public class LightDateTimeField {
       return dbDateTime(dateTime, dbFormat);
    }
 
-   // Shared by DateTimeField
-
-   static String timePattern(byte code, char delimiter) {
+   private static String timePattern(byte code, char delimiter) {
       String pattern = (code >= 12 && code < 24) ? "hh:mm:ss a" : "HH:mm:ss";
       return pattern.replace(':', delimiter);
    }
 
-   static String dateTimePattern(byte code, char dateDelimiter, char timeDelimiter) {
+   private static String dateTimePattern(byte code, char dateDelimiter, char timeDelimiter) {
       byte dateCode = (byte)((code >= 0 && code < 24) ? code % 12 : 0);
       return LightDateField.datePattern(dateCode, dateDelimiter) + " " + timePattern(code, timeDelimiter);
    }
 
-   static Calendar toSeconds(Date value) {
+   private static Calendar toSeconds(Date value) {
       Calendar c = new GregorianCalendar();
       c.setTime(value);
       c.set(Calendar.MILLISECOND, 0);
       return c;
    }
 
-   static String dbDateTime(Calendar value, byte dbFormat) {
+   private static String dbDateTime(Calendar value, byte dbFormat) {
       if (value == null) {
          return "null";
       }
@@ -160,7 +158,7 @@ public class LightDateTimeField {
     * a time. A time alone keeps the date of the current value (today when
     * empty); a date alone means midnight. Returns null for empty text.
     */
-   static Calendar parseDateTime(String text, byte code, char dateDelimiter, char timeDelimiter,
+   private static Calendar parseDateTime(String text, byte code, char dateDelimiter, char timeDelimiter,
                                  boolean strict, Calendar current) throws ParseException {
       if (LightDateField.isEmpty(text)) {
          return null;

@@ -27,9 +27,7 @@ public class LightNumberField {
       return (number == null) ? "" : number.toString();
    }
 
-   // Shared by NumberField
-
-   static Integer parse(String text) throws ParseException {
+   private static Integer parse(String text) throws ParseException {
       if (text == null || text.trim().length() == 0) {
          return null;
       }

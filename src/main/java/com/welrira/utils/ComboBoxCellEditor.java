@@ -1,6 +1,5 @@
 package com.welrira.utils;
 
-import java.awt.Component;
 import java.awt.event.KeyListener;
 
 import javax.swing.DefaultCellEditor;
@@ -16,17 +15,9 @@ public class ComboBoxCellEditor extends DefaultCellEditor {
 	}
 
 	/**
-	 * Listens to the keys typed in the combo box, or in its text field when it
-	 * is editable.
+	 * Listens to the keys typed in the combo box.
 	 */
 	public void addKeyListener(KeyListener listener) {
-		JComboBox comboBox = (JComboBox) getComponent();
-		comboBox.addKeyListener(listener);
-		if (comboBox.getEditor() != null) {
-			Component editor = comboBox.getEditor().getEditorComponent();
-			if (editor != null) {
-				editor.addKeyListener(listener);
-			}
-		}
+		getComponent().addKeyListener(listener);
 	}
 }

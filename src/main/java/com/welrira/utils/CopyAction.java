@@ -1,7 +1,5 @@
 package com.welrira.utils;
 
-import java.awt.Component;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.ImageIcon;
@@ -20,17 +18,9 @@ public class CopyAction extends TextAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JTextComponent target = getTarget(e);
+		JTextComponent target = getTextComponent(e);
 		if (target != null) {
 			target.copy();
 		}
-	}
-
-	private JTextComponent getTarget(ActionEvent e) {
-		Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
-		if (owner instanceof JTextComponent) {
-			return (JTextComponent) owner;
-		}
-		return getTextComponent(e);
 	}
 }

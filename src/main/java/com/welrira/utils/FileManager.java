@@ -27,11 +27,7 @@ public final class FileManager {
 	 * Copies the file, replacing the target when it exists already.
 	 */
 	public static void copyFile(File from, File to) throws IOException {
-		File parent = to.getAbsoluteFile().getParentFile();
-		if (parent != null && !parent.exists()) {
-			createDirectory(parent);
-		}
-		Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+		Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/**
@@ -39,7 +35,7 @@ public final class FileManager {
 	 * "3.4 MB".
 	 */
 	public static String getSize(File f) {
-		long size = (f == null) ? 0 : f.length();
+		long size = f.length();
 		if (size < 1024) {
 			return size + " bytes";
 		}
@@ -58,9 +54,6 @@ public final class FileManager {
 	 * name has none.
 	 */
 	public static String getFileExtension(File f) {
-		if (f == null) {
-			return "";
-		}
 		String name = f.getName();
 		int dot = name.lastIndexOf('.');
 		if (dot <= 0) {
@@ -79,9 +72,6 @@ public final class FileManager {
 		if (dot > 0) {
 			name = name.substring(0, dot);
 		}
-		if (extension != null && extension.length() > 0) {
-			name = name + "." + extension;
-		}
-		return new File(f.getParentFile(), name);
+		return new File(f.getParentFile(), name + "." + extension);
 	}
 }

@@ -11,7 +11,6 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.util.EventObject;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
@@ -83,10 +82,6 @@ public class MultiLineCellEditor extends DefaultCellEditor {
 		}
 	}
 
-	public Component getComponent() {
-		return panel;
-	}
-
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 		this.value = value;
 		if (!fontSet) {
@@ -113,13 +108,6 @@ public class MultiLineCellEditor extends DefaultCellEditor {
 			return ta.getText();
 		}
 		return value;
-	}
-
-	public boolean isCellEditable(EventObject event) {
-		if (event instanceof MouseEvent) {
-			return ((MouseEvent) event).getClickCount() >= getClickCountToStart();
-		}
-		return true;
 	}
 
 	/**

@@ -20,8 +20,6 @@ public class MultiLineCellRenderer implements TableCellRenderer {
 
 	private JTextArea ta;
 	private JScrollPane scrollPane;
-	private boolean editable;
-	private boolean showScrollbar;
 
 	public MultiLineCellRenderer() {
 		this(true, true);
@@ -33,9 +31,6 @@ public class MultiLineCellRenderer implements TableCellRenderer {
 	 * @param showScrollbar true to show a vertical scroll bar in each cell
 	 */
 	public MultiLineCellRenderer(boolean editable, boolean showScrollbar) {
-		this.editable = editable;
-		this.showScrollbar = showScrollbar;
-
 		ta = new JTextArea();
 		ta.setLineWrap(true);
 		ta.setWrapStyleWord(true);
@@ -44,7 +39,7 @@ public class MultiLineCellRenderer implements TableCellRenderer {
 		scrollPane = new JScrollPane(ta);
 		scrollPane.setBorder(BorderFactory.createEmptyBorder());
 		scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-		if (this.showScrollbar) {
+		if (showScrollbar) {
 			scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		}
 		else {

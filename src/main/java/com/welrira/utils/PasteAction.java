@@ -1,7 +1,5 @@
 package com.welrira.utils;
 
-import java.awt.Component;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.ImageIcon;
@@ -19,17 +17,9 @@ public class PasteAction extends TextAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JTextComponent target = getTarget(e);
+		JTextComponent target = getTextComponent(e);
 		if (target != null) {
 			target.paste();
 		}
-	}
-
-	private JTextComponent getTarget(ActionEvent e) {
-		Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
-		if (owner instanceof JTextComponent) {
-			return (JTextComponent) owner;
-		}
-		return getTextComponent(e);
 	}
 }

@@ -1,7 +1,5 @@
 package com.welrira.utils;
 
-import java.awt.Component;
-import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 
 import javax.swing.text.JTextComponent;
@@ -17,18 +15,10 @@ public class SelectAllAction extends TextAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		JTextComponent target = getTarget(e);
+		JTextComponent target = getTextComponent(e);
 		if (target != null) {
 			target.requestFocusInWindow();
 			target.selectAll();
 		}
-	}
-
-	private JTextComponent getTarget(ActionEvent e) {
-		Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
-		if (owner instanceof JTextComponent) {
-			return (JTextComponent) owner;
-		}
-		return getTextComponent(e);
 	}
 }

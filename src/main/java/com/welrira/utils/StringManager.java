@@ -94,9 +94,6 @@ public final class StringManager {
 		if (s == null) {
 			return "";
 		}
-		if (from == null || from.length() == 0) {
-			return s;
-		}
 		return s.replace(from, (to == null) ? "" : to);
 	}
 

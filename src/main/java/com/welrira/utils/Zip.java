@@ -25,56 +25,27 @@ public final class Zip {
 	 * Writes <code>zipFile</code> holding the given files.
 	 *
 	 * @param zipFile the archive to create (replaced when it exists)
-	 * @param files the files to store; directories are stored with their contents
+	 * @param files the files to store
 	 * @param storePaths true to keep each file's path in the archive, false to
 	 *        store the files under their names only
 	 */
 	public static void zipFiles(File zipFile, File[] files, boolean storePaths) throws IOException {
 		try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
-			out.setMethod(ZipOutputStream.DEFLATED);
 			for (int i = 0; i < files.length; i++) {
 				String entryName;
 				if (storePaths) {
-					entryName = files[i].getPath();
+					entryName = files[i].getPath().replace('\\', '/');
 				}
 				else {
 					entryName = files[i].getName();
 				}
-				addEntry(out, files[i], entryName);
+				out.putNextEntry(new ZipEntry(entryName));
+				try (InputStream in = new BufferedInputStream(new FileInputStream(files[i]))) {
+					copy(in, out);
+				}
+				out.closeEntry();
 			}
 		}
-	}
-
-	private static void addEntry(ZipOutputStream out, File file, String entryName) throws IOException {
-		// Entry names use forward slashes and never start at the root
-		entryName = entryName.replace('\\', '/');
-		while (entryName.startsWith("/")) {
-			entryName = entryName.substring(1);
-		}
-		int colon = entryName.indexOf(':');
-		if (colon == 1) {
-			entryName = entryName.substring(2);
-			while (entryName.startsWith("/")) {
-				entryName = entryName.substring(1);
-			}
-		}
-		if (file.isDirectory()) {
-			File[] children = file.listFiles();
-			if (children == null) {
-				return;
-			}
-			for (int i = 0; i < children.length; i++) {
-				addEntry(out, children[i], entryName + "/" + children[i].getName());
-			}
-			return;
-		}
-		ZipEntry entry = new ZipEntry(entryName);
-		entry.setTime(file.lastModified());
-		out.putNextEntry(entry);
-		try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
-			copy(in, out);
-		}
-		out.closeEntry();
 	}
 
 	/**
@@ -105,9 +76,6 @@ public final class Zip {
 					}
 					try (OutputStream out = new BufferedOutputStream(new FileOutputStream(target))) {
 						copy(in, out);
-					}
-					if (entry.getTime() != -1) {
-						target.setLastModified(entry.getTime());
 					}
 					files.addElement(target);
 				}

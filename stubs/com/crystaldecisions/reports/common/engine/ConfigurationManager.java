@@ -12,8 +12,4 @@ public class ConfigurationManager {
 	public void setProperty(String name, String value) {
 		properties.put(name, value);
 	}
-
-	public String getProperty(String name) {
-		return properties.get(name);
-	}
 }

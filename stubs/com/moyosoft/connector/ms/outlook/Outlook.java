@@ -28,9 +28,9 @@ import javax.mail.internet.InternetAddress;
 
 public class Outlook
 {
-	public static final String FOLDER_PROPERTY = "customworld.outlook.folder";
-	public static final String USER_PROPERTY = "customworld.outlook.user";
-	public static final String ACCOUNTS_PROPERTY = "customworld.outlook.accounts";
+	private static final String FOLDER_PROPERTY = "customworld.outlook.folder";
+	private static final String USER_PROPERTY = "customworld.outlook.user";
+	private static final String ACCOUNTS_PROPERTY = "customworld.outlook.accounts";
 
 	private final File mailboxFolder;
 	private final OutlookRecipient currentUser;
@@ -127,12 +127,7 @@ public class Outlook
 			public Variant invokeMethod(String name, Variant[] arguments)
 			{
 				if (name.equals("Item"))
-				{
-					int index = arguments[0].getInt();
-					if (index < 1 || index > accounts.size())
-						throw new IndexOutOfBoundsException("No account " + index);
-					return new Variant(accountDispatch(accounts.get(index - 1)));
-				}
+					return new Variant(accountDispatch(accounts.get(arguments[0].getInt() - 1)));
 				return super.invokeMethod(name, arguments);
 			}
 		};

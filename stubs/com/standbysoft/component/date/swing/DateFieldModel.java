@@ -30,7 +30,7 @@ public class DateFieldModel {
 		given[i] = true;
 	}
 
-	public int get(int field) {
+	private int get(int field) {
 		return values[index(field)];
 	}
 

@@ -166,10 +166,6 @@ public class JDatePicker extends JComponent {
 		textField.setEditable(editable);
 	}
 
-	public boolean isEditable() {
-		return textField.isEditable();
-	}
-
 	// Whether the user may clear the date (blank text or the None button).
 	public void setEmptySelectionAllowed(boolean allowed) {
 		emptySelectionAllowed = allowed;
@@ -185,10 +181,6 @@ public class JDatePicker extends JComponent {
 		listenerList.add(DateSelectionListener.class, l);
 	}
 
-	public void removeDateSelectionListener(DateSelectionListener l) {
-		listenerList.remove(DateSelectionListener.class, l);
-	}
-
 	// A table cell editor whose component is the picker and whose value is a java.util.Date or null.
 	public static TableCellEditor createTableCellEditor(JDatePicker datePicker) {
 		return new DatePickerCellEditor(datePicker);
@@ -198,20 +190,8 @@ public class JDatePicker extends JComponent {
 		textField.requestFocus();
 	}
 
-	public boolean requestFocusInWindow() {
-		return textField.requestFocusInWindow();
-	}
-
-	public boolean hasFocus() {
-		return textField.hasFocus();
-	}
-
 	public synchronized void addKeyListener(KeyListener l) {
 		textField.addKeyListener(l);
-	}
-
-	public synchronized void removeKeyListener(KeyListener l) {
-		textField.removeKeyListener(l);
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -229,13 +209,6 @@ public class JDatePicker extends JComponent {
 		super.setBackground(bg);
 		if (textField != null) {
 			textField.setBackground(bg);
-		}
-	}
-
-	public void setFont(Font font) {
-		super.setFont(font);
-		if (textField != null) {
-			textField.setFont(font);
 		}
 	}
 

@@ -9,7 +9,7 @@ public class DataTable {
    public DataTable(String tableName, String tableDescription, String[] keys) {
       this.tableName = tableName;
       this.tableDescription = tableDescription;
-      this.keys = (keys == null) ? new String[0] : keys;
+      this.keys = keys;
    }
    
    public String getTableName() {

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -48,14 +47,7 @@ public abstract class GenericParser {
    
    private static DocumentBuilder newDocumentBuilder() throws SAXException {
       try {
-         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-         // A DOCTYPE may be present, but nothing outside the file is ever read
-         factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-         factory.setXIncludeAware(false);
-         return factory.newDocumentBuilder();
+         return DocumentBuilderFactory.newInstance().newDocumentBuilder();
       } catch (ParserConfigurationException e) {
          throw new SAXException(e);
       }
@@ -127,6 +119,4 @@ public abstract class GenericParser {
    public abstract void documenttypeNode(Node node) throws IOException;
    
    public abstract void attributeNode(Node element, Node attribute) throws IOException;
-   
-   public abstract Node getDocumentNode();
 }

@@ -4,15 +4,8 @@ package com.crystaldecisions.sdk.occa.report.data;
 
 public class ConnectionInfoKind {
 
-	public static final ConnectionInfoKind SQL = new ConnectionInfoKind("SQL");
+	public static final ConnectionInfoKind SQL = new ConnectionInfoKind();
 
-	private final String name;
-
-	private ConnectionInfoKind(String name) {
-		this.name = name;
-	}
-
-	public String toString() {
-		return name;
+	private ConnectionInfoKind() {
 	}
 }

@@ -6,17 +6,11 @@ import com.crystaldecisions.sdk.occa.report.lib.PropertyBag;
 
 public interface IConnectionInfo {
 
-	PropertyBag getAttributes();
-
 	void setAttributes(PropertyBag attributes);
-
-	String getUserName();
 
 	void setUserName(String userName);
 
 	void setPassword(String password);
-
-	ConnectionInfoKind getKind();
 
 	void setKind(ConnectionInfoKind kind);
 }

@@ -12,8 +12,6 @@ public interface ITable {
 
 	void setAlias(String alias);
 
-	String getQualifiedName();
-
 	void setQualifiedName(String qualifiedName);
 
 	IConnectionInfo getConnectionInfo();

@@ -4,16 +4,9 @@ package com.crystaldecisions.sdk.occa.report.exportoptions;
 
 public class ReportExportFormat {
 
-	public static final ReportExportFormat PDF = new ReportExportFormat("PDF");
-	public static final ReportExportFormat MSWord = new ReportExportFormat("MSWord");
+	public static final ReportExportFormat PDF = new ReportExportFormat();
+	public static final ReportExportFormat MSWord = new ReportExportFormat();
 
-	private final String name;
-
-	private ReportExportFormat(String name) {
-		this.name = name;
-	}
-
-	public String toString() {
-		return name;
+	private ReportExportFormat() {
 	}
 }

@@ -54,8 +54,6 @@ public class OutlookFolder
 
 	public OutlookItem createItem(ItemType type)
 	{
-		if (type != ItemType.MAIL)
-			throw new IllegalArgumentException("The mailbox holds mails only");
 		return new OutlookMail(application);
 	}
 }

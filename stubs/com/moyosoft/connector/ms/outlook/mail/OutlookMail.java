@@ -289,7 +289,7 @@ public class OutlookMail extends OutlookItem
 
 	public void setTo(String to)
 	{
-		this.to = to == null ? "" : to;
+		this.to = to;
 	}
 
 	public String getCC()
@@ -299,7 +299,7 @@ public class OutlookMail extends OutlookItem
 
 	public void setCC(String cc)
 	{
-		this.cc = cc == null ? "" : cc;
+		this.cc = cc;
 	}
 
 	public String getBCC()
@@ -309,7 +309,7 @@ public class OutlookMail extends OutlookItem
 
 	public void setBCC(String bcc)
 	{
-		this.bcc = bcc == null ? "" : bcc;
+		this.bcc = bcc;
 	}
 
 	public String getSubject()
@@ -319,7 +319,7 @@ public class OutlookMail extends OutlookItem
 
 	public void setSubject(String subject)
 	{
-		this.subject = subject == null ? "" : subject;
+		this.subject = subject;
 	}
 
 	public String getHTMLBody()
@@ -329,7 +329,7 @@ public class OutlookMail extends OutlookItem
 
 	public void setHTMLBody(String htmlBody)
 	{
-		this.htmlBody = htmlBody == null ? "" : htmlBody;
+		this.htmlBody = htmlBody;
 	}
 
 	public ImportanceType getImportance()
@@ -339,7 +339,7 @@ public class OutlookMail extends OutlookItem
 
 	public void setImportance(ImportanceType importance)
 	{
-		this.importance = importance == null ? ImportanceType.NORMAL : importance;
+		this.importance = importance;
 	}
 
 	public Date getReceivedTime()

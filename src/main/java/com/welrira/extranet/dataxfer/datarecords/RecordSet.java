@@ -8,9 +8,6 @@ import java.util.LinkedHashMap;
 public class RecordSet {
    private LinkedHashMap<String, Object> columns = new LinkedHashMap<String, Object>();
    
-   public RecordSet() {
-   }
-   
    /** Adds or replaces a column; returns the column it replaced, if any. */
    public Object put(String columnName, Object column) {
       return columns.put(columnName, column);
@@ -20,16 +17,8 @@ public class RecordSet {
       return columns.remove(columnName);
    }
    
-   public Object get(String columnName) {
-      return columns.get(columnName);
-   }
-   
    /** The columns in the order they were added. */
    public Enumeration elements() {
       return Collections.enumeration(columns.values());
-   }
-   
-   public int size() {
-      return columns.size();
    }
 }
