@@ -44,7 +44,12 @@ public class HTMLEditor extends JPanel {
 
 	private static final Pattern BODY = Pattern.compile("(?is)<body[^>]*>(.*)</body>");
 
-	private final JEditorPane editorPane = new JEditorPane();
+	// The caret is kept within the document, as callers may give the length of the HTML source.
+	private final JEditorPane editorPane = new JEditorPane() {
+		public void setCaretPosition(int position) {
+			super.setCaretPosition(Math.min(position, getDocument().getLength()));
+		}
+	};
 	private final JMenuBar mainMenu = new JMenuBar();
 	private final JToolBar toolBar = new JToolBar();
 	private final JToolBar formattingToolBar = new JToolBar();

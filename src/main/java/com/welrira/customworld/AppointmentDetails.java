@@ -323,6 +323,7 @@ public class AppointmentDetails {
 			save();
 			appointmentSaved();
 
+			checkModified = false;
 			dialog.dispose();
 
 		} catch (Exception ex) {

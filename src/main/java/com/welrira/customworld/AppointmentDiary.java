@@ -899,6 +899,7 @@ class AppointmentDiary extends JPanel {
             appointmentDiaryModel.setKeyValueAt(null, row.intValue(), column.intValue());
             appointmentDiaryModel.setValueAt(null, row.intValue(), column.intValue());
             appointmentDiaryModel.setColourAt(null, row.intValue(), column.intValue());
+            appointmentDiaryModel.setSummaryAt(null, row.intValue(), column.intValue());
         }
         catch(Exception ex) {
             throw ex;

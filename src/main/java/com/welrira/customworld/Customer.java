@@ -2169,7 +2169,7 @@ class Customer extends JPanel
 
 		if (!surname.equals(this.surname.getText().trim())) modifiedFlag = true;
 
-		if (!letterSalutation.equals(this.letterSalutation.getText())) modifiedFlag = true;
+		if (!letterSalutation.equals(this.letterSalutation.getText().trim())) modifiedFlag = true;
 
 		if (!phoneNumberHome.equals(this.phoneNumberHome.getText().trim())) modifiedFlag = true;
 

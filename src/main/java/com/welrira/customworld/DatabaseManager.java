@@ -183,7 +183,7 @@ public class DatabaseManager {
 		}
 	}
 
-	private static void reStartDBConnections() throws Exception {
+	static void reStartDBConnections() throws Exception {
 		if (reStartingDB) return;
 		reStartingDB = true;
 		if (Params.myTaskRemindersThread.isAlive()) {
@@ -282,7 +282,8 @@ public class DatabaseManager {
 			resultset = getStatement(statementName).executeQuery(query);
 		} catch (SQLException ex) {
 			if (ex.getMessage().startsWith("Connection reset by peer") ||
-			        ex.getMessage().startsWith("The connection is closed")) {
+			        ex.getMessage().startsWith("The connection is closed") ||
+			        String.valueOf(ex.getSQLState()).startsWith("08")) {
 			    System.out.println("Could not connect to the database: "+ex.getMessage());
 			    reStartDBConnections();
 			    resultset = getStatement(statementName).executeQuery(query);
@@ -294,7 +295,8 @@ public class DatabaseManager {
 				} catch (SQLException ex2) {
 				    if (ex2.getMessage().startsWith("Connection reset by peer") ||
 				            ex2.getMessage().startsWith("The connection is closed") ||
-				            ex2.getMessage().startsWith("Read timed out")) {
+				            ex2.getMessage().startsWith("Read timed out") ||
+				            String.valueOf(ex2.getSQLState()).startsWith("08")) {
 				        System.out.println("Could not connect to the database: "+ex2.getMessage());
 				        reStartDBConnections();
 				        resultset = getStatement(statementName).executeQuery(query);
@@ -315,7 +317,8 @@ public class DatabaseManager {
 			getStatement(statementName).executeUpdate(update);
 		} catch (SQLException ex) {
 			if (ex.getMessage().startsWith("Connection reset by peer") ||
-			        ex.getMessage().startsWith("The connection is closed")) {
+			        ex.getMessage().startsWith("The connection is closed") ||
+			        String.valueOf(ex.getSQLState()).startsWith("08")) {
 			    System.out.println("Could not connect to the database: "+ex.getMessage());
 			    reStartDBConnections();
 			    getStatement(statementName).executeUpdate(update);

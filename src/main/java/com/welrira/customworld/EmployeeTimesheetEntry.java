@@ -1172,8 +1172,8 @@ class EmployeeTimesheetEntry extends JPanel {
                         timesheetID + "," +
                         employeeID + "," +
                         weekStartDate.getDBDate() + "," +
-                        0 + "," +
-                        0 + ")";
+                        numWorkHours + "," +
+                        numTravelHours + ")";
                 try {
                     DatabaseManager.executeUpdate("db_statement", saveStatement);
                 }

@@ -638,7 +638,15 @@ class Job extends JPanel
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				rooms.add();
+				try
+				{
+					save();
+					rooms.add();
+				}
+				catch (Exception ex)
+				{
+					JOptionPane.showMessageDialog(parentFrame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		});
 		deleteRoomButton.setMaximumSize(new Dimension(22, 22));
@@ -1213,7 +1221,15 @@ class Job extends JPanel
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				notes.add();
+				try
+				{
+					save();
+					notes.add();
+				}
+				catch (Exception ex)
+				{
+					JOptionPane.showMessageDialog(parentFrame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		});
 		deleteNoteButton.setMaximumSize(new Dimension(22, 22));

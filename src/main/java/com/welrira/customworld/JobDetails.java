@@ -242,6 +242,7 @@ public class JobDetails {
          if (jobLocked) {
             unlockJob();
          }
+         checkModified = false;
          dialog.dispose();
       } catch ( Exception ex ) {
          JOptionPane.showMessageDialog( dialog, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE );

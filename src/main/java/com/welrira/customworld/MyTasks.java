@@ -1247,6 +1247,10 @@ class MyTasks {
                 resultSet.close();
 
             } catch(SQLException ex) {
+                if(String.valueOf(ex.getSQLState()).startsWith("08")) {
+                    DatabaseManager.reStartDBConnections();
+                    return false;
+                }
                 throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
             }
 

@@ -237,6 +237,7 @@ public class PrintJobProfitAndLoss
         datePanel.add(new JLabel("    to: "));
         datePanel.add(toDate);
         datePanel.add(new JLabel("  "));
+        datePanel.add(print);
         datePanel.add(export);
 
         JPanel designerPanel = new JPanel();

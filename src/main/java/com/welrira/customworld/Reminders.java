@@ -529,7 +529,10 @@ class Reminders extends JPanel {
 					//date of birth
 					if (dateOfBirth.getDate() != null) {
 						Calendar cal = dateOfBirth.getDate();
-						cal.set(Calendar.YEAR, dueDate.getDate().get(Calendar.YEAR));
+						cal.set(Calendar.YEAR, today.getDate().get(Calendar.YEAR));
+						if (cal.before(today.getDate())) {
+							cal.add(Calendar.YEAR, 1);
+						}
 						dateOfBirth.setDate(cal);
 					}
 					if (dateOfBirth.getDate() != null

@@ -284,6 +284,26 @@ class AppointmentsTest {
 	}
 
 	@Test
+	void okOnANewAppointmentSavesItOnceWithoutAskingAgain() throws Exception {
+		AppointmentDiary diary = diaryNextWeek(0);
+		AppointmentDetails details = bookDesign(diary, 1, "16:00", "Apptsweep Okay", "Ada Apptsweep");
+		Object surname = get(get(get(get(details, "appointmentDetails"), "job"), "customer"), "surname");
+		javax.swing.JButton okay = (javax.swing.JButton)get(details, "okay");
+		List<String> asked = closingMessages(() -> {
+			onEdt(() -> {
+				JobsTest.leave(surname);
+				okay.doClick();
+			});
+			onEdt(() -> { });
+			Thread.sleep(500);
+		});
+		assertEquals("[]", asked.toString());
+		assertFalse(((JFrame)get(details, "dialog")).isDisplayable());
+		assertEquals("1", row("select count(*) from tblAppointment a, tblJob j, tblCustomer c where a.JobID = j.ID"
+			+ " and j.CustomerID = c.ID and c.Surname = 'Apptsweep Okay'").get(0));
+	}
+
+	@Test
 	void lateAppointmentsAndHolidayClashes() throws Exception {
 		Calendar thursday = nextMonday();
 		thursday.add(Calendar.DAY_OF_MONTH, 3);
@@ -412,10 +432,21 @@ class AppointmentsTest {
 		dispose(booking);
 		long id = (Long)get(booking, "appointmentID");
 		int row = rowOf(diary, 0, id);
+		// another appointment of the week, deleted from its cell, is not printed
+		AppointmentDetails dropped = bookDesign(diary, 2, "14:30", "Apptsweep Dropped", "Bea Apptsweep");
+		dropped.actionSave();
+		dispose(dropped);
+		long droppedID = (Long)get(dropped, "appointmentID");
+		AppointmentDetails details = new AppointmentDetails(diary, 0);
+		details.find(rowOf(diary, 2, droppedID), 2, droppedID);
+		call(details, "deleteAction");
+		onEdt(() -> { });
 		int before = Params.tempDiaryReportIDs.size();
 		diary.printPreview();
 		assertEquals(before + 1, Params.tempDiaryReportIDs.size());
 		long reportID = Params.tempDiaryReportIDs.lastElement();
+		assertEquals("0", row("select count(*) from tblDiaryReport where ID = " + reportID
+			+ " and AppointmentSummary like '%Apptsweep Dropped%'").get(0));
 		List<String> cell = row("select AppointmentSummary, AppointmentColour from tblDiaryReport where ID = " + reportID
 			+ " and RowID = " + row + " and ColumnID = 0");
 		assertTrue(cell.get(0).contains("Apptsweep Printed"), cell.get(0));

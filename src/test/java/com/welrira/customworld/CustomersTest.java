@@ -268,6 +268,39 @@ class CustomersTest {
 		closeWindows();
 	}
 
+	@Test
+	void okSavesANewCustomerWithoutAskingAgainAndClosingAChangeAsks() throws Exception {
+		CustomerDetails details = new CustomerDetails(new Customers());
+		onEventThread(details::add);
+		Customer customer = (Customer) get(details, "customerDetails");
+		AddressDetails address = (AddressDetails) get(customer, "customerAddress");
+		javax.swing.JButton okay = (javax.swing.JButton) get(details, "okay");
+		JTextComponent surname = (JTextComponent) get(customer, "surname");
+		// no title: the letter salutation that leaving the surname fills starts with a space
+		List<String> asked = AppointmentsTest.closingMessages(() -> {
+			onEventThread(() -> {
+				surname.setText("Colesweep");
+				JobsTest.leave(surname);
+				address.setAddress(new Address("11 Quay Road", null, null, "Aberdeen", null, "CS11 1LL", null));
+				okay.doClick();
+			});
+			onEventThread(() -> {});
+			Thread.sleep(500);
+		});
+		assertEquals("[]", asked.toString());
+		assertFalse(((Window) get(details, "dialog")).isDisplayable());
+		assertEquals(1, queryInt(" select count(*) from tblCustomer where Surname = 'Colesweep'"));
+
+		Customer shown = showCustomer("Colesweep");
+		type(shown, "forenames", "Cara");
+		Window window = window("Customer Details");
+		asked = AppointmentsTest.closingMessages(() -> {
+			javax.swing.SwingUtilities.invokeLater(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+			Thread.sleep(1000);
+		});
+		assertEquals("[Do you want to save the changes made]", asked.toString());
+	}
+
 	/** A customer found on the Customers screen and shown in Customer Details, as a double-click does. */
 	static Customer showCustomer(String surname) throws Exception {
 		closeWindows();
@@ -361,6 +394,11 @@ class CustomersTest {
 		Customer customer = showCustomer("Greenshankly");
 		call(customer, "customerLetter");
 		Window letter = window("Send A Letter");
+		// opening puts the caret at the end of the letter
+		onEventThread(() -> {});
+		javax.swing.text.Document document = components((java.awt.Container) letter, javax.swing.JEditorPane.class).get(0).getDocument();
+		assertTrue(document.getLength() > 0);
+		assertEquals(document.getLength(), components((java.awt.Container) letter, HTMLEditor.class).get(0).getCaretPosition());
 		javax.swing.JComboBox<?> standardLetter = components((java.awt.Container) letter, javax.swing.JComboBox.class).get(0);
 		standardLetter.setSelectedItem("Greenshankly welcome");
 		button((java.awt.Container) letter, "Save").doClick();

@@ -12,12 +12,15 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -353,6 +356,30 @@ class EmployeesTest {
 	}
 
 	@Test
+	void timesheetEntryTotalsEveryEntryOfTheWeek() throws Exception {
+		addEmployee(new Employees(), "Tia", "Totalsweep", 3).actionSave();
+		EmployeeTimesheetEntry entry = new EmployeeTimesheetEntry();
+		entry.init();
+		TableModel model = (TableModel) get(entry, "employeeTimesheetEntryModel");
+		// 8 hours' work and an hour's travel, saved; then 4 hours' work the same day
+		for (String[] times : new String[][] { { "07:30", "08:00", "16:00", "16:30" }, { null, "08:00", "12:00", null } }) {
+			edt(() -> {
+				entry.add();
+				int row = ((JTable) get(entry, "employeeTimesheetEntryTable")).getSelectedRow();
+				model.setValueAt(Params.formatName("", "Tia", "Totalsweep"), row, 0);
+				model.setValueAt(date(-2), row, 1);
+				model.setValueAt("462001", row, 2);
+				for (int column = 6; column <= 9; column++) model.setValueAt(times[column - 6], row, column);
+			});
+			edt(() -> { });
+			entry.save();
+			DatabaseManager.commit("db");
+		}
+		assertEquals(1, TestDatabase.queryInt("select count(*) from tblTimesheet t join tblEmployee m on m.ID = t.EmployeeID"
+				+ " where m.Surname = 'Totalsweep' and t.TotalWorkHours = 12 and t.TotalTravelHours = 1"));
+	}
+
+	@Test
 	void holidayPlannerEntitlementBankHolidayAndBookings() throws Exception {
 		addEmployee(new Employees(), "Hal", "Holidaysweep", 3).actionSave();
 		long id = employeeID("Holidaysweep");
@@ -468,6 +495,36 @@ class EmployeesTest {
 			if (line.contains("Remindersweep") && line.contains("M.O.T.")) mot = true;
 		}
 		assertTrue(mot);
+	}
+
+	@Test
+	void remindersListTheNextBirthdayFromToday() throws Exception {
+		// birthdays 10 and 45 days ahead and 30 days ago, 40 years back
+		int[] days = { 10, 45, -30 };
+		for (int i = 0; i < days.length; i++) {
+			Calendar birth = Params.getCurrentDate();
+			birth.add(Calendar.DAY_OF_MONTH, days[i]);
+			birth.add(Calendar.YEAR, -40);
+			TestDatabase.execute("insert into tblEmployee (ID, Forenames, Surname, DateOfBirth) values (" + (46300 + i) + ", 'Day" + days[i]
+					+ "', 'Birthdaysweep', '" + new java.sql.Date(birth.getTimeInMillis()) + "')");
+		}
+		Reminders reminders = new Reminders();
+		reminders.init();
+		assertEquals("[Day10]", birthdays(reminders).toString());
+		((JSpinner) get(reminders, "reminderMonths")).setValue(2);
+		assertEquals("[Day10, Day45]", birthdays(reminders).toString());
+	}
+
+	// The forenames of the Birthdaysweep employees whose birthdays the reminders list, in date order
+	private static List<String> birthdays(Reminders reminders) {
+		TableModel model = table(reminders).getModel();
+		List<String> names = new ArrayList<String>();
+		for (int row = 0; row < model.getRowCount(); row++) {
+			String line = "";
+			for (int column = 0; column < model.getColumnCount(); column++) line += model.getValueAt(row, column) + "|";
+			if (line.contains("Birthdaysweep") && line.contains("Birthday")) names.add(line.replaceAll("(?s).*(Day-?\\d+).*", "$1"));
+		}
+		return names;
 	}
 
 	@Test

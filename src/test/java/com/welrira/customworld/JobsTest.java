@@ -161,12 +161,20 @@ class JobsTest {
 
 	/** A customer and a live job added through the Jobs screen as a user does; returns the open job dialog. */
 	static JobDetails addJob(Jobs jobs, String surname) throws Exception {
+		JobDetails details = newJob(jobs, surname);
+		details.actionSave();
+		return details;
+	}
+
+	/** The job dialog of Add record with the customer and job filled in, not saved yet. */
+	static JobDetails newJob(Jobs jobs, String surname) throws Exception {
 		JobDetails details = new JobDetails(jobs);
 		details.add();
 		Job job = (Job) get(details, "jobDetails");
 		Customer customer = (Customer) get(job, "customer");
 		text(customer, "forenames", "Ada");
 		text(customer, "surname", surname);
+		leave(get(customer, "surname"));
 		text(customer, "emailAddress", "ada@localhost");
 		Object address = get(customer, "customerAddress");
 		text(address, "line1", "1 Sweep Road");
@@ -174,8 +182,14 @@ class JobsTest {
 		text(get(job, "jobAddress"), "line1", "2 Fitting Lane");
 		text(get(job, "jobAddress"), "postcode", "JS2 2BB");
 		((JComboBox) get(job, "type")).setSelectedIndex(Job.type_LIVE_JOB);
-		details.actionSave();
 		return details;
+	}
+
+	/** Runs what leaving the field does, as the focus moves on from it. */
+	static void leave(Object field) {
+		for (java.awt.event.FocusListener listener : ((Component) field).getFocusListeners()) {
+			listener.focusLost(new java.awt.event.FocusEvent((Component) field, java.awt.event.FocusEvent.FOCUS_LOST));
+		}
 	}
 
 	static Job job(JobDetails details) throws Exception {
@@ -450,6 +464,67 @@ class JobsTest {
 			roomDetails.actionSave();
 			assertEquals(1, count("select count(*) from tblJobRoomFitter where FitterEmployeeID = 7402 and JobID = " + jobID + " and RoomID = " + roomID));
 			assertEquals("[]", messages.toString());
+		});
+	}
+
+	/** The details window with the given title that was opened last. */
+	static JFrame frame(String title) {
+		JFrame last = null;
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing() && window instanceof JFrame && title.equals(((JFrame) window).getTitle())) last = (JFrame) window;
+		}
+		return last;
+	}
+
+	static void okay(Container window) {
+		for (AbstractButton button : findAll(window, AbstractButton.class)) {
+			if ("Ok".equals(button.getText())) button.doClick();
+		}
+	}
+
+	@Test
+	void j6RoomsAndNotesAddedToANewJobAreSavedWithIt() throws Exception {
+		JobDetails[] details = new JobDetails[2];
+		edt(() -> {
+			TestDatabase.execute("insert into tblRange (ID, Name) values (7403, 'Jsnewrange')");
+			TestDatabase.execute("insert into tblEmployee (ID, Forenames, Surname, Department) values (7404, 'Nia', 'Jsnewfitter', 3)");
+			Jobs jobs = new Jobs();
+			jobs.init();
+			details[0] = newJob(jobs, "Jsweepnewrooms");
+			details[1] = new JobDetails(jobs);
+			Job job = job(details[0]);
+			((AbstractButton) get(job, "addRoomButton")).doClick();
+			JFrame roomWindow = frame("Room Details");
+			JobRoom room = find(roomWindow, JobRoom.class);
+			text(room, "name", "Kitchen");
+			pickText = "Nia Jsnewfitter";
+			call(get(room, "fitters"), "add");
+			JobRoomRange ranges = (JobRoomRange) get(room, "ranges");
+			ranges.add();
+			model(ranges, "jobRoomRangeModel").setValueAt("Jsnewrange", 0, 0);
+			model(ranges, "jobRoomRangeModel").setValueAt("8000.00", 0, 3);
+			okay(roomWindow);
+			((AbstractButton) get(job, "addNoteButton")).doClick();
+			JFrame noteWindow = frame("Note Details");
+			text(find(noteWindow, JobNote.class), "notes", "Measured up");
+			okay(noteWindow);
+			((AbstractButton) get(details[0], "okay")).doClick();
+		});
+		// Ok closes the job's window without asking whether to save again
+		edt(() -> { });
+		Thread.sleep(300);
+		assertEquals("[]", messages.toString());
+		long jobID = jobID(details[0]);
+		assertEquals(1, count("select count(*) from tblJob where ID = " + jobID));
+		assertEquals(1, count("select count(*) from tblJobRoom where Name = 'Kitchen' and Price = 8000 and JobID = " + jobID));
+		assertEquals(1, count("select count(*) from tblJobRoomRange where RangeID = 7403 and JobID = " + jobID));
+		assertEquals(1, count("select count(*) from tblJobRoomFitter where FitterEmployeeID = 7404 and JobID = " + jobID));
+		assertEquals(1, count("select count(*) from tblJobNote where cast(Notes as varchar(100)) = 'Measured up' and JobID = " + jobID));
+		edt(() -> {
+			details[1].find(0, jobID, false, false);
+			assertEquals(1, model(get(job(details[1]), "rooms"), "jobRoomsModel").getRowCount());
+			assertEquals(1, model(get(job(details[1]), "notes"), "jobNotesModel").getRowCount());
+			details[1].unlockJob();
 		});
 	}
 

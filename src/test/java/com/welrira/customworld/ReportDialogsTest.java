@@ -150,7 +150,9 @@ class ReportDialogsTest {
 		date(dialog, "fromDate", 2031, 3, 1);
 		date(dialog, "toDate", 2031, 3, 31);
 		select(dialog, "designer", "Rita Rsdesigner");
-		List<String> viewer = preview(dialog);
+		javax.swing.JButton print = (javax.swing.JButton) get(dialog, "print");
+		assertTrue(print.isShowing());
+		List<String> viewer = preview(print::doClick);
 		long reportID = ((Number) get(dialog, "reportID")).longValue();
 		assertEquals("[JobProfitAndLoss, ReportID = " + reportID + "]", viewer.toString());
 		assertEquals(rows(String.valueOf(LIVE_JOB)), dump("select JobID from tblJobProfitAndLossReport where ReportID = " + reportID));
@@ -375,8 +377,13 @@ class ReportDialogsTest {
 	 * one "name = value" line per parameter. The viewer is closed again.
 	 */
 	static List<String> preview(Object dialog) throws Exception {
+		return preview(() -> call(dialog, "previewReport"));
+	}
+
+	/** The report name and parameter lines of the report viewer that the action opens, which is then closed. */
+	static List<String> preview(Body action) throws Exception {
 		List<Window> before = Arrays.asList(Window.getWindows());
-		edt(() -> call(dialog, "previewReport"));
+		edt(action);
 		for (Window window : Window.getWindows()) {
 			if (window instanceof ReportViewerFrame && !before.contains(window)) {
 				List<String> shown = new ArrayList<String>();

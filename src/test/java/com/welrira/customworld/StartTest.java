@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -17,9 +18,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -105,6 +109,57 @@ class StartTest {
 			assertSame(Params.navigation.getMenuBar(), application.getJMenuBar());
 			assertEquals(Arrays.asList("File", "Edit", "View", "Setup", "Employees", "Appointments", "Jobs", "Suppliers", "Tasks", "Reports", "Help"),
 					menuNames(application.getJMenuBar()));
+		} finally {
+			Params.myTaskRemindersThread.cancel();
+			application.dispose();
+		}
+	}
+
+	// Answers Ok to each message until the database connections are re-opened; gives the messages' titles
+	private static List<String> answerUntilReopened() throws Exception {
+		List<String> titles = new ArrayList<String>();
+		for (int wait = 0; wait < 300 && !titles.contains("Database Connections Re-Opened"); wait++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && window.getComponentCount() > 0) {
+					JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+					titles.add(((JDialog) window).getTitle());
+					SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+				}
+			}
+		}
+		return titles;
+	}
+
+	@Test
+	void aLostDatabaseConnectionIsReopenedAfterTheUserIsAsked() throws Exception {
+		String definitionFile = writeDefinitionFileAsSetupDoes();
+		Params.setSecurityEnabled(false);
+		List<String> asked = Arrays.asList("Database Connections Closed", "Database Connections Re-Opened");
+
+		Application application = new Application((byte) 0, definitionFile);
+		try {
+			// the task reminders meet the lost connection first
+			TestDatabase.restartServer();
+			assertEquals(asked, answerUntilReopened());
+			assertEquals(1, TestDatabase.queryInt("select count(*) from tblSystemParameters"));
+
+			// with the task reminders stopped, a screen's query meets it
+			Params.myTaskRemindersThread.cancel();
+			Params.myTaskRemindersThread.join(5000);
+			Params.myTaskReminders = null;
+			TestDatabase.restartServer();
+			int[] count = new int[1];
+			Thread screen = new Thread(() -> {
+				try {
+					count[0] = TestDatabase.queryInt("select count(*) from tblSystemParameters");
+				} catch (Exception e) {
+				}
+			});
+			screen.start();
+			assertEquals(asked, answerUntilReopened());
+			screen.join(10000);
+			assertEquals(1, count[0]);
 		} finally {
 			Params.myTaskRemindersThread.cancel();
 			application.dispose();

@@ -33,17 +33,7 @@ final class TestDatabase {
 		try (ServerSocket socket = new ServerSocket(0, 0, localhost)) {
 			port = socket.getLocalPort();
 		}
-		server = new NetworkServerControl(localhost, port);
-		server.start(null);
-		for (int attempt = 0; ; attempt++) {
-			try {
-				server.ping();
-				break;
-			} catch (Exception e) {
-				if (attempt == 100) throw e;
-				Thread.sleep(100);
-			}
-		}
+		startServer();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			DatabaseManager.CloseDBConnections();
 			try {
@@ -67,6 +57,26 @@ final class TestDatabase {
 
 		DatabaseManager.CloseDBConnections();
 		DatabaseManager.OpenDBConnections(false);
+	}
+
+	/** Stops the network server and starts it again on the same port, as a restart of the database server does. */
+	static synchronized void restartServer() throws Exception {
+		server.shutdown();
+		startServer();
+	}
+
+	private static void startServer() throws Exception {
+		server = new NetworkServerControl(InetAddress.getByName("localhost"), port);
+		server.start(null);
+		for (int attempt = 0; ; attempt++) {
+			try {
+				server.ping();
+				break;
+			} catch (Exception e) {
+				if (attempt == 100) throw e;
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	// The details that setup writes to the definition file and the program reads back from it
