@@ -476,12 +476,6 @@ class JobsTest {
 		return last;
 	}
 
-	static void okay(Container window) {
-		for (AbstractButton button : findAll(window, AbstractButton.class)) {
-			if ("Ok".equals(button.getText())) button.doClick();
-		}
-	}
-
 	@Test
 	void j6RoomsAndNotesAddedToANewJobAreSavedWithIt() throws Exception {
 		JobDetails[] details = new JobDetails[2];
@@ -503,11 +497,11 @@ class JobsTest {
 			ranges.add();
 			model(ranges, "jobRoomRangeModel").setValueAt("Jsnewrange", 0, 0);
 			model(ranges, "jobRoomRangeModel").setValueAt("8000.00", 0, 3);
-			okay(roomWindow);
+			CustomersTest.button(roomWindow, "Ok").doClick();
 			((AbstractButton) get(job, "addNoteButton")).doClick();
 			JFrame noteWindow = frame("Note Details");
 			text(find(noteWindow, JobNote.class), "notes", "Measured up");
-			okay(noteWindow);
+			CustomersTest.button(noteWindow, "Ok").doClick();
 			((AbstractButton) get(details[0], "okay")).doClick();
 		});
 		// Ok closes the job's window without asking whether to save again
