@@ -149,6 +149,7 @@ class ContactHistory extends JPanel {
 		controlPanel1.add(deleteButton);
 		JPanel controlPanel2 = new JPanel();
 		controlPanel2.setLayout(new FlowLayout(FlowLayout.RIGHT, 5, 0));
+		controlPanel2.add(importEmailsButton);
 		JPanel controlPanel = new JPanel();
 		controlPanel.setLayout(new GridLayout(0, 2, 0, 0));
 		controlPanel.add(controlPanel1);

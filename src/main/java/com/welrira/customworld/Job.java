@@ -1253,6 +1253,7 @@ class Job extends JPanel
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 3, 0));
 		buttonPanel.add(addNoteButton);
+		buttonPanel.add(deleteNoteButton);
 		buttonPanel.setBorder(new EmptyBorder(5, 5, 0, 0));
 		//
 		// Create a panel.

@@ -487,7 +487,8 @@ class EmailTest {
 		};
 		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(chooser, java.awt.AWTEvent.WINDOW_EVENT_MASK);
 		try {
-			clickAndAnswer((JButton) get(history, "importEmailsButton"));
+			// The button on the right of the Contact History tab's button bar
+			clickAndAnswer(button(history, "Import Emails ..."));
 		} finally {
 			java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(chooser);
 		}
@@ -499,6 +500,10 @@ class EmailTest {
 		assertEquals(1, queryInt(" select count(*) from tblEmailAttachment where EmailID = " + photoEmail));
 		assertTrue(new File(Params.attachmentDirectory, photoEmail + File.separator + "kitchen-photo.txt").isFile());
 		assertEquals(1, queryInt(" select count(*) from tblEmail where Subject = 'Measurements' and cast(MessageText as varchar(500)) like '%The room is 4m by 3m.%'"));
+		assertEquals(1, queryInt(" select count(*) from tblContactHistory where CustomerID = " + id
+				+ " and cast(ContactNotes as varchar(200)) like 'Email received from the customer%Photo of the kitchen%'"));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(2, ((JTable) get(history, "contactHistoryTable")).getRowCount());
 	}
 
 	@Test

@@ -777,6 +777,48 @@ class JobsTest {
 	}
 
 	@Test
+	void j16ANoteIsDeletedFromTheNotesTab() throws Exception {
+		JobDetails[] details = new JobDetails[2];
+		edt(() -> {
+			Jobs jobs = new Jobs();
+			jobs.init();
+			details[0] = addJob(jobs, "Jsweepnotedelete");
+			details[1] = new JobDetails(jobs);
+			Job job = job(details[0]);
+			AbstractButton add = (AbstractButton) get(job, "addNoteButton");
+			for (String text : new String[] { "Measure the larder again", "Customer away 1-14 May" }) {
+				add.doClick();
+				JFrame noteWindow = frame("Note Details");
+				text(find(noteWindow, JobNote.class), "notes", text);
+				CustomersTest.button(noteWindow, "Ok").doClick();
+			}
+			// The Delete record button beside Add record on the Notes tab
+			AbstractButton delete = findAll(add.getParent(), AbstractButton.class).stream()
+					.filter(button -> "Delete record".equals(button.getToolTipText())).findFirst().get();
+			javax.swing.JTable table = (javax.swing.JTable) get(get(job, "notes"), "jobNotesTable");
+			table.clearSelection();
+			delete.doClick();
+			assertEquals("[Delete the selected record(s), No Row Selected]", messages.toString());
+			TableModel model = model(get(job, "notes"), "jobNotesModel");
+			int row = "Measure the larder again".equals(model.getValueAt(0, 2)) ? 0 : 1;
+			table.setRowSelectionInterval(row, row);
+			delete.doClick();
+			assertEquals(1, model.getRowCount());
+			((AbstractButton) get(details[0], "okay")).doClick();
+		});
+		long jobID = jobID(details[0]);
+		assertEquals(1, count("select count(*) from tblJobNote where JobID = " + jobID));
+		assertEquals(1, count("select count(*) from tblJobNote where cast(Notes as varchar(100)) = 'Customer away 1-14 May' and JobID = " + jobID));
+		edt(() -> {
+			details[1].find(0, jobID, false, false);
+			TableModel model = model(get(job(details[1]), "notes"), "jobNotesModel");
+			assertEquals(1, model.getRowCount());
+			assertEquals("Customer away 1-14 May", model.getValueAt(0, 2));
+			details[1].unlockJob();
+		});
+	}
+
+	@Test
 	void j17AuditTrailRecordsChanges() throws Exception {
 		edt(() -> {
 			Jobs jobs = new Jobs();
