@@ -93,12 +93,14 @@ public class ActionEmailDetails {
 				}
 			}
 		} );
+		okay = new JButton ( "Ok" );
 		okay.setPreferredSize ( new Dimension ( 65, 22 ) );
 		okay.addActionListener ( new ActionListener ( ) {
 			public void actionPerformed ( ActionEvent ae ) {
 				okayAction ( );
 			}
 		} );
+		cancel = new JButton ( "Cancel" );
 		cancel.setPreferredSize ( new Dimension ( 65, 22 ) );
 		cancel.addActionListener ( new ActionListener ( ) {
 			public void actionPerformed ( ActionEvent ae ) {
