@@ -892,6 +892,10 @@ class ActionEmailStandardLetter extends JPanel
 				lastRecordSetRow++;
 			}
 			
+			// full set loaded, check whether any records remain
+			if (!endOfRecords && !resultSet.next())
+				endOfRecords = true;
+			
 			try
 			{
 				fireTableChanged(null); // notify everyone that we have a new table.
