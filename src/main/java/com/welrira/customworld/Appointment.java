@@ -1228,11 +1228,12 @@ class Appointment extends JPanel
     */
    private String getEmployeeName(Integer employeeID)
    {
-      String employeeName = null;
+      String employeeName = "";
 
       int i = employeeIDs.indexOf (employeeID);
 
-      employeeName = employeeNames.elementAt (i);
+      if (i >= 0)
+         employeeName = employeeNames.elementAt (i);
 
       return employeeName;
    }
