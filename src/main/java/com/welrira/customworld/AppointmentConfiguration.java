@@ -996,7 +996,7 @@ class AppointmentConfiguration extends JPanel {
 			fromDate.setDate(firstMonday);
 			toDate.setDate(firstSunday);
 
-		} while(fromDate.getDate().before(holidayToDate.getDate()));
+		} while(!fromDate.getDate().after(holidayToDate.getDate()));
 		
 	}
 	
@@ -1295,6 +1295,10 @@ class AppointmentConfiguration extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 
+			}
+
+			if (!endOfRecords && !resultSet.next()){
+				endOfRecords = true;
 			}
 
 			try{
