@@ -81,6 +81,7 @@ public class AppointmentDetails {
 		this.column = column;
 
 		this.appointmentID = appointmentID;
+		checkModified = true;
 
 		if (dialog == null)
 			createDialog();
@@ -91,6 +92,11 @@ public class AppointmentDetails {
 	}
 
 	private void createDialog() {
+
+		checkModified = true;
+		okay = new JButton("Ok"); //$NON-NLS-1$
+		cancel = new JButton("Cancel"); //$NON-NLS-1$
+		delete = new JButton("Delete"); //$NON-NLS-1$
 
 		dialog = new JFrame(Appointment.diaryTypes[diaryType] + " Appointment Details"); //$NON-NLS-1$
 		dialog.setIconImage(Images.iconImage);
