@@ -61,7 +61,7 @@ class AppointmentDiary extends JPanel {
                                             "Saturday",
                                             "Sunday"
                                         };
-    private static final Integer numAppointments[] = {new Integer(0),
+    private final Integer numAppointments[] = {new Integer(0),
                                                         new Integer(0),
                                                         new Integer(0),
                                                         new Integer(0),
@@ -69,7 +69,7 @@ class AppointmentDiary extends JPanel {
                                                         new Integer(0),
                                                         new Integer(0)
                                                         };
-    private static final Integer numDesigners[] = {new Integer(0),
+    private final Integer numDesigners[] = {new Integer(0),
                                                     new Integer(0),
                                                     new Integer(0),
                                                     new Integer(0),
@@ -413,12 +413,22 @@ class AppointmentDiary extends JPanel {
                 
         if(c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
             while(c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
+                int week = c.get(Calendar.WEEK_OF_YEAR);
                 c.add(Calendar.WEEK_OF_YEAR,-1);
+                if(c.get(Calendar.WEEK_OF_YEAR) > week) {   //wrapped into the previous year, stay on first week
+                    c.add(Calendar.WEEK_OF_YEAR,1);
+                    break;
+                }
             }
         }
         else if(c.get(Calendar.WEEK_OF_YEAR) < weekNumber) {
             while(c.get(Calendar.WEEK_OF_YEAR) < weekNumber) {
+                int week = c.get(Calendar.WEEK_OF_YEAR);
                 c.add(Calendar.WEEK_OF_YEAR,1);
+                if(c.get(Calendar.WEEK_OF_YEAR) < week) {   //wrapped into the next year, stay on last week
+                    c.add(Calendar.WEEK_OF_YEAR,-1);
+                    break;
+                }
             }
         }
         
@@ -1057,7 +1067,9 @@ class AppointmentDiary extends JPanel {
                     if(appointment.getDate().equals(getColumnDate(column))) {
 
                         //get a table row for the appointment
-                        for(int row=0; row<getRowCount(); row++) {
+                        for(int row=0; row<=getRowCount(); row++) {
+                            if(row == getRowCount())
+                                addRow(false);      //no free row left, so add one
                             if(getKeyValueAt(row,column) == null) {  //free row
                                 setKeyValueAt(new Long(appointment.getID()),row,column);    //store ID
                                 setValueAt(appointment.getSummary(),row,column);            //store formatted summary
