@@ -634,6 +634,10 @@ class AppointmentSource extends JPanel
                 lastRecordSetRow++;
             }
 
+            // A full set may still be the last one
+            if (numCurrentSetRows == numRecordSetRows && !resultSet.next())
+                endOfRecords = true;
+
             // Show the new subset of rows
             try 
             {
