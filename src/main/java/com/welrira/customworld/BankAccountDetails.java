@@ -324,7 +324,7 @@ class BankAccountDetails extends JPanel {
   			resultSet.close();
       }
       catch (Exception ex) {
-        return false;
+        return true;
       }
     }
     if ((accountName.equals(this.accountName.getText().trim()) == false)== true) {modifiedFlag = true;}
