@@ -1133,6 +1133,10 @@ class ChooseCustomer implements KeyListener
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (lastRecordSetRow >= numRecords)
+            {
+                endOfRecords = true;
+            }
             try
             {
                 fireTableChanged(null);
