@@ -1132,6 +1132,10 @@ class ChooseJob implements
 				}
 			}
 							
+			//	A full set with no further row is the end of the records
+			if(numCurrentSetRows == numRecordSetRows && !resultSet.next())
+				endOfRecords = true;
+
 			//	Notify table listeners that data has changed
 			try{
 				fireTableChanged(null);
