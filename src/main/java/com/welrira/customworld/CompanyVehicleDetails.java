@@ -805,7 +805,7 @@ class CompanyVehicleDetails extends JPanel
 			}
 			catch (Exception ex)
 			{
-				return false;
+				return true;
 			}
 		}
 
