@@ -515,6 +515,7 @@ class ContactHistory extends JPanel {
 						index++;
 						int end = messageText.indexOf("\"", index);
 						imageFilename = messageText.substring(index, end);
+						String filePrefix = "";
 						for (int i = 0; i < attachmentFiles.size(); i++) {
 							attachmentFile = ((EmailAttachmentFile) attachmentFiles.elementAt(i))
 									.getAttachmentFile();
@@ -526,10 +527,11 @@ class ContactHistory extends JPanel {
 										Params.attachmentDirectory);
 								directory = new File(directory, "" + emailID);
 								imageFilename = new File(directory, attachmentFile.getName()).getPath();
+								filePrefix = "file://";
 								break;
 							}
 						}
-						messageText = messageText.substring(0, index) + "file://" + imageFilename
+						messageText = messageText.substring(0, index) + filePrefix + imageFilename
 								+ messageText.substring(end);
 					}
 
