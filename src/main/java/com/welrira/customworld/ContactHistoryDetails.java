@@ -664,8 +664,14 @@ if (importEmail.selectEmail(contactEmailAddresses)) {
                     index = ind;
                 }
                 index = messageText.indexOf("\"", index);
+                if (index < 0) {
+                    break;
+                }
                 index++;
                 int end = messageText.indexOf("\"", index);
+                if (end < 0) {
+                    break;
+                }
                 String imageFilename = messageText.substring(index, end);
                 for (int i = 0; i < attachmentFiles.size(); i++) {
                     File f = attachmentFiles.elementAt(i).getAttachmentFile();
@@ -673,11 +679,11 @@ if (importEmail.selectEmail(contactEmailAddresses)) {
                     if (imageFilename.indexOf(f.getName()) >= 0 || imageFilename.equalsIgnoreCase(contentID)) {
                         File directory = new File(System.getProperty("user.dir"), Params.attachmentDirectory);
                         directory = new File(directory, "" + emailID);
-                        imageFilename = new File(directory, f.getName()).getPath();
+                        imageFilename = "file://" + new File(directory, f.getName()).getPath();
                         break;
                     }
                 }
-                messageText = messageText.substring(0, index) + "file://" + imageFilename + messageText.substring(end);
+                messageText = messageText.substring(0, index) + imageFilename + messageText.substring(end);
             }
             if (messageText != null) {
                 messageText = "'" + StringManager.SQLStringFormat(messageText) + "'";
@@ -736,6 +742,7 @@ if (importEmail.selectEmail(contactEmailAddresses)) {
                 contactNotes.setText("Email sent to the contact\nSubject: " + subject);
             }
         } catch (Exception ex) {
+            emailID = 0;
             try {
                 DatabaseManager.rollback("db");
             } catch (Exception e) {}
@@ -888,10 +895,13 @@ if (importEmail.selectEmail(contactEmailAddresses)) {
             saveDetailsMethod.invoke(parent, arguments);
         } catch (java.lang.NoSuchMethodException e) {
             e.printStackTrace();
+            throw new RuntimeException("No saveDetails method found");
         } catch (java.lang.IllegalAccessException e) {
             e.printStackTrace();
+            throw new RuntimeException("The saveDetails method could not be accessed");
         } catch (java.lang.reflect.InvocationTargetException e) {
             e.printStackTrace();
+            throw new RuntimeException(e.getCause().getMessage(), e.getCause());
         }
     }
 
