@@ -1008,7 +1008,7 @@ class Customers extends JPanel implements KeyListener
 				if (whereClause == null) { whereClause = " where tblCustomer.Surname like '%" + escapeSQL(Customers.this.surname.getText()) + "%'"; }
 				else { whereClause += " and tblCustomer.Surname like '%" + escapeSQL(Customers.this.surname.getText()) + "%'"; }
 			}
-			if (Customers.this.postcode.getSelectedIndex() > 0)
+			if (Customers.this.postcode.getSelectedItem() != null && !((String) Customers.this.postcode.getSelectedItem()).equals(""))
 			{
 				if (whereClause == null) { whereClause = " where tblAddress.Postcode like '%" + escapeSQL((String) Customers.this.postcode.getSelectedItem()) + "%'"; }
 				else { whereClause += " and tblAddress.Postcode like '%" + escapeSQL((String) Customers.this.postcode.getSelectedItem()) + "%'"; }
@@ -1096,6 +1096,17 @@ class Customers extends JPanel implements KeyListener
 					if (whereClause == null) { whereClause = " where tblCustomer.ID in (select CustomerID from tblJob where ID in (" + subQuery + "))"; }
 					else { whereClause += " and tblCustomer.ID in (select CustomerID from tblJob where ID in (" + subQuery + "))"; }
 				}
+			}
+			
+			else if (Customers.this.soldJob.getSelectedIndex() != 0)
+			{
+				String subQuery =
+					"select JobID from tblAppointment where Type = 0 " +
+					"and ReVisit <> 'T'";
+				String saleCondition = (Customers.this.soldJob.getSelectedIndex() == booleanValue_YES) ? " and SaleDate is not null" : " and SaleDate is null";
+				
+				if (whereClause == null) { whereClause = " where tblCustomer.ID in (select CustomerID from tblJob where ID in (" + subQuery + ")" + saleCondition + ")"; }
+				else { whereClause += " and tblCustomer.ID in (select CustomerID from tblJob where ID in (" + subQuery + ")" + saleCondition + ")"; }
 			}
 			
 			if (Customers.this.hasRecommended.isSelected())
