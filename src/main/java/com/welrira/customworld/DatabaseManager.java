@@ -322,6 +322,8 @@ public class DatabaseManager {
 			    System.out.println("Could not connect to the database: "+ex.getMessage());
 			    reStartDBConnections();
 			    getStatement(statementName).executeUpdate(update);
+			} else {
+				throw ex;
 			}
 		}
 	}
