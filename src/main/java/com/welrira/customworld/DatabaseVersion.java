@@ -1720,6 +1720,7 @@ public class DatabaseVersion
                 jobID = 0;
                 invoiceID = 0;
                 invoiceType = "";
+                fittingDate.setDate("");
 
                 query = " select";
                 query += " JobID,";
@@ -2469,7 +2470,7 @@ public class DatabaseVersion
                     appointmentDate.setDate(fittingDate.getDate());
                 }
                 
-                numHalfDays = (int)((float)numberOfFittingDays / (float)0.5);
+                numHalfDays = Math.max(1, (int)((float)numberOfFittingDays / (float)0.5));
                 
                 for (int i=0; i<numHalfDays; i++)
                 {
@@ -2728,6 +2729,9 @@ public class DatabaseVersion
        float roomInvoiceAmount;
        float roomVATAmount;
        float roomNetAmount;
+       float totalInvoiceRoomPrice;
+       float roomShare;
+       int roomCount;
        
        try
        {
@@ -2761,25 +2765,34 @@ public class DatabaseVersion
                totalJobPrice = resultSet.getFloat(7);
                
                numRooms = 0;
+               totalInvoiceRoomPrice = 0;
+               roomCount = 0;
                
                totalRoomInvoiceAmount = 0;
                totalRoomVATAmount = 0;
                totalRoomNetAmount = 0;
                
                query = " select";
-               query += " count(*)";
+               query += " count(*),";
+               query += "        sum(tblJobRoom.Price)";
                query += " from";
-               query += "   tblJobInvoiceRoom";
+               query += "   tblJobInvoiceRoom,";
+               query += "        tblJobRoom";
                query += " where";
-               query += "  JobID = "+jobID;
+               query += "  tblJobRoom.JobID = tblJobInvoiceRoom.JobID";
                query += " and";
-               query += "    InvoiceID = "+jobInvoiceID;
+               query += "    tblJobRoom.ID = tblJobInvoiceRoom.RoomID";
+               query += " and";
+               query += "    tblJobInvoiceRoom.JobID = "+jobID;
+               query += " and";
+               query += "    tblJobInvoiceRoom.InvoiceID = "+jobInvoiceID;
                
                resultSet2 = DatabaseManager.executeQuery("db_statement3", query);
 
                if ( resultSet2.next() )
                {
                    numRooms = resultSet2.getInt(1);
+                   totalInvoiceRoomPrice = resultSet2.getFloat(2);
                }
                resultSet2.close();
                
@@ -2811,9 +2824,10 @@ public class DatabaseVersion
                    
                    if ( numRooms > 1 )
                    {
-                       roomInvoiceAmount = Params.round((roomPrice/totalJobPrice)*invoiceAmount, 2);
-                       roomVATAmount = Params.round((roomPrice/totalJobPrice)*vatAmount, 2);
-                       roomNetAmount = Params.round((roomPrice/totalJobPrice)*netAmount, 2);
+                       roomShare = ( totalInvoiceRoomPrice != 0 ) ? roomPrice/totalInvoiceRoomPrice : 1.0f/numRooms;
+                       roomInvoiceAmount = Params.round(roomShare*invoiceAmount, 2);
+                       roomVATAmount = Params.round(roomShare*vatAmount, 2);
+                       roomNetAmount = Params.round(roomShare*netAmount, 2);
 
                        totalRoomInvoiceAmount += roomInvoiceAmount;
                        totalRoomVATAmount += roomVATAmount;
@@ -2822,16 +2836,27 @@ public class DatabaseVersion
                        if ( totalRoomInvoiceAmount > invoiceAmount )
                        {
                            roomInvoiceAmount -= Params.round(totalRoomInvoiceAmount - invoiceAmount, 2);
+                           totalRoomInvoiceAmount = invoiceAmount;
                        }
                        
                        if ( totalRoomVATAmount > vatAmount )
                        {
                            roomVATAmount -= Params.round(totalRoomVATAmount - vatAmount, 2);
+                           totalRoomVATAmount = vatAmount;
                        }
                        
                        if ( totalRoomNetAmount > netAmount )
                        {
                            roomNetAmount -= Params.round(totalRoomNetAmount - netAmount, 2);
+                           totalRoomNetAmount = netAmount;
+                       }
+
+                       roomCount++;
+                       if ( roomCount == numRooms )
+                       {
+                           roomInvoiceAmount += Params.round(invoiceAmount - totalRoomInvoiceAmount, 2);
+                           roomVATAmount += Params.round(vatAmount - totalRoomVATAmount, 2);
+                           roomNetAmount += Params.round(netAmount - totalRoomNetAmount, 2);
                        }
                    }
                    
