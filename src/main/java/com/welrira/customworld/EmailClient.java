@@ -62,6 +62,7 @@ public class EmailClient
         {
             properties.put("mail.smtp.starttls.enable", "true");
             properties.put("mail.smtp.starttls.required", "true");
+            properties.put("mail.smtp.ssl.checkserveridentity", "true");
         }
         if (requiresSSL)
         {
