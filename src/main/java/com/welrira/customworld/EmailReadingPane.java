@@ -565,7 +565,7 @@ class EmailReadingPane extends JPanel implements HyperlinkListener {
          }
          else if (le.getDescription().indexOf("file:") != -1) {
             try {
-               Desktop.getDesktop().open(new File(le.getDescription().substring(7)));
+               Desktop.getDesktop().open(new File(le.getDescription().substring("file:".length())));
             }
             catch (Exception ex) {
                JOptionPane.showMessageDialog(Params.frame,ex.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
