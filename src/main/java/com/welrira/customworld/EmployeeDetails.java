@@ -47,6 +47,7 @@ public class EmployeeDetails {
 		rowID = 0;
 		employeeID = 0;
 		mode = mode_ADD;
+		checkModified = true;
 
 		createDialog();
 		employeeDetails.clear();
@@ -60,6 +61,7 @@ public class EmployeeDetails {
 		this.rowID = rowID;
 		this.employeeID = employeeID;
 		mode = mode_VIEW;
+		checkModified = true;
 
 		if (dialog == null)
 			createDialog();
@@ -121,6 +123,7 @@ public class EmployeeDetails {
 
 		okay.setMnemonic('O');
 		okay.setPreferredSize(new Dimension(80, 25));
+		if (okay.getActionListeners().length == 0)
 		okay.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				okayAction();
@@ -129,6 +132,7 @@ public class EmployeeDetails {
 
 		cancel.setMnemonic('C');
 		cancel.setPreferredSize(new Dimension(80, 25));
+		if (cancel.getActionListeners().length == 0)
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				if (modified()) {
