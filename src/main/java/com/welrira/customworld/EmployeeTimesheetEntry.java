@@ -808,13 +808,26 @@ class EmployeeTimesheetEntry extends JPanel {
                 Calendar c = getMonday((Calendar)entryDate.getDate().clone());
                 weekStartDate.setDate(c);
 
+                boolean dbRow = checkDBRow(rowId);
+                int oldTimesheetID = 0;
+                int oldID = 0;
+                if (dbRow) {
+                    oldTimesheetID = ((Integer)getKeyValueAt(rowId, 0)).intValue();
+                    oldID = ((Integer)getKeyValueAt(rowId, 1)).intValue();
+                    removeEntryHours(oldTimesheetID, oldID);
+                }
                 int timesheetID = getTimesheetID(employeeID, weekStartDate, (float) numWorkHours.getAmount(), (float) numTravelHours.getAmount(), rowId);
                 int ID = 0;
                 try {
-                    if (checkDBRow(rowId)) {
-                        ID = ((Integer)getKeyValueAt(rowId, 1)).intValue();
+                    if (dbRow) {
+                        ID = oldID;
+                        if (timesheetID != oldTimesheetID) {
+                            ID = getID(timesheetID);
+                        }
                         saveStatement = " update tblTimesheetEntry" +
-                                " set    EntryDate = " + entryDate.getDBDate() +
+                                " set    TimesheetID = " + timesheetID +
+                                ",        ID = " + ID +
+                                ",        EntryDate = " + entryDate.getDBDate() +
                                 ",        JobID = " + jobID +
                                 ",	 RoomID = " + roomID +
                                 ",        TimeLeftHome = " + leftHomeTime.getDBDateTime() +
@@ -824,9 +837,10 @@ class EmployeeTimesheetEntry extends JPanel {
                                 ",        LunchMinutes = " + lunchMinutes.getNumber() +
                                 ",        WorkHours = " + numWorkHours.getAmount() +
                                 ",        TravelHours = " + numTravelHours.getAmount() +
-                                " where  TimesheetID = " + timesheetID +
-                                " and    ID = " + ID;
+                                " where  TimesheetID = " + oldTimesheetID +
+                                " and    ID = " + oldID;
                         DatabaseManager.executeUpdate("db_statement", saveStatement);
+                        setKeyValueAt(new Integer(ID), rowId, 1);
                     }
                     else {
                         try {
@@ -913,6 +927,27 @@ class EmployeeTimesheetEntry extends JPanel {
             }
             ID++;
             return ID;
+        }
+
+        private void removeEntryHours(int timesheetID, int ID) throws Exception {
+            double workHours = 0;
+            double travelHours = 0;
+            String query = " select WorkHours," +
+                    "        TravelHours" +
+                    " from   tblTimesheetEntry" +
+                    " where  TimesheetID = " + timesheetID +
+                    " and    ID = " + ID;
+            ResultSet resultSet = DatabaseManager.executeQuery("db_statement", query);
+            if (resultSet.next()) {
+                workHours = resultSet.getDouble(1);
+                travelHours = resultSet.getDouble(2);
+            }
+            resultSet.close();
+            String saveStatement = " update tblTimesheet" +
+                    " set    TotalWorkHours = TotalWorkHours - " + workHours +
+                    ",	 TotalTravelHours = TotalTravelHours - " + travelHours +
+                    " where  ID = " + timesheetID;
+            DatabaseManager.executeUpdate("db_statement", saveStatement);
         }
 
         public int getColumnCount() {
@@ -1147,6 +1182,7 @@ class EmployeeTimesheetEntry extends JPanel {
                 ResultSet resultSet = DatabaseManager.executeQuery("db_statement", query);
                 if (resultSet.next()) {
                     timesheetID = resultSet.getInt(1);
+                    setKeyValueAt(new Integer(timesheetID), rowId, 0);
                 }
                 resultSet.close();
             }
