@@ -1437,6 +1437,11 @@ class Employees
 		}
 	    }
 
+	    if (!endOfRecords && !resultSet.next())
+	    {
+		endOfRecords = true;
+	    }
+
             try
             {
 	        fireTableChanged(null);
