@@ -111,6 +111,8 @@ public class ExportCustomerContactDetailsToCSV
 				{
 				try
 					{
+					if (writeFileThread != null && writeFileThread.isAlive()) return;
+					recordCount = 0;
 					writeFileThread = new WriteFileThread();
 					writeFileThread.start();
 					}
