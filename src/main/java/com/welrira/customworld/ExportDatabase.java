@@ -470,16 +470,19 @@ class ExportDatabase extends Thread {
 	      	case Types.TINYINT:
 	      	case Types.SMALLINT:
 	      		columnValue = "" + resultSet.getInt( column );
+	      		if( resultSet.wasNull() ) { columnValue = null; }
 	        	break;
 	      	case Types.NUMERIC:
 	      	case Types.BIGINT:
 	      		columnValue = "" + resultSet.getLong( column );
+	      		if( resultSet.wasNull() ) { columnValue = null; }
 	        	break;
 	      	case Types.REAL:
 	      	case Types.FLOAT:
 	      	case Types.DOUBLE:
 	      	case Types.DECIMAL:
 	      		columnValue = "" + resultSet.getDouble( column );
+	      		if( resultSet.wasNull() ) { columnValue = null; }
 	        	break;
 	      	case Types.DATE:
 	      		columnValueDate.setDate( resultSet.getDate( column ) );
