@@ -39,6 +39,7 @@ class ExportDatabaseDialog {
     
     private ExportDatabase exportDatabase = null;
     private File compressedExportFile;
+    private File uncompressedExportFile;
     private String defaultBackupFolder;
     
     ExportDatabaseDialog() {
@@ -260,6 +261,7 @@ class ExportDatabaseDialog {
         int dotIndex = exportFile.getPath().lastIndexOf('.');
         String compressedFilename = exportFile.getPath().substring(0,dotIndex) + ".zip";
         compressedExportFile = new File(compressedFilename);
+        uncompressedExportFile = exportFile;
         
         startExport.setEnabled(false);
         cancelExport.setEnabled(true);
@@ -310,7 +312,7 @@ class ExportDatabaseDialog {
             new ExportedFileList(compressedExportFile);
         }
         else {
-            new ExportedFileList(new File(exportFilename.getText()));
+            new ExportedFileList(uncompressedExportFile);
         }
     }
     
