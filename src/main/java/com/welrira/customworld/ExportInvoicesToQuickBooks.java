@@ -463,7 +463,7 @@ public class ExportInvoicesToQuickBooks {
 			}
 			try {
 				ResultSet resultSet = DatabaseManager.executeQuery("db_statement", query);
-				while (resultSet.next()) {
+				while (keepRunning && resultSet.next()) {
 					long jobID = resultSet.getLong(1);
 					int invoiceID = resultSet.getInt(2);
 
@@ -692,6 +692,13 @@ public class ExportInvoicesToQuickBooks {
 								+ " and    tblJobInvoiceRoom.InvoiceID = " + invoiceID;
 						resultSet3 = DatabaseManager.executeQuery("db_statement3", query3);
 						while (resultSet3.next()) {
+							float netRoomPrice = (100 / (100 + vatRate)) * resultSet3.getFloat(2);
+							totalRoomAmount += Params.round((netRoomPrice * invoicePercentage) / 100F, 2);
+						}
+						resultSet3.close();
+						float roundingAdjustment = (totalRoomAmount + (float) Params.round(vatAmount.getAmount(), 2)) - (float) totalAmount.getAmount();
+						resultSet3 = DatabaseManager.executeQuery("db_statement3", query3);
+						while (resultSet3.next()) {
 							String roomName = resultSet3.getString(1);
 							float roomPrice = resultSet3.getFloat(2);
 							if (roomName != null) roomName = roomName.trim();
@@ -700,11 +707,9 @@ public class ExportInvoicesToQuickBooks {
 							// Remove VAT from room price and work out amount invoiced from room price.
 							float netRoomPrice = (100 / (100 + vatRate)) * roomPrice;
 							netRoomPrice = Params.round((netRoomPrice * invoicePercentage) / 100F, 2);
-							totalRoomAmount += netRoomPrice;
 							// Adjust for rounding so the rooms and VAT add up to the invoice total.
-							if ((totalRoomAmount + (float) Params.round(vatAmount.getAmount(), 2)) != (float) totalAmount.getAmount()) {
-								netRoomPrice -= ((totalRoomAmount + (float) Params.round(vatAmount.getAmount(), 2)) - (float) totalAmount.getAmount());
-							}
+							netRoomPrice -= roundingAdjustment;
+							roundingAdjustment = 0;
 							roomAmount.setAmount(netRoomPrice * -1);
 
 							String invoiceAccount = "Sales to transfer:Sales - database";
