@@ -692,6 +692,8 @@ class ExportJob extends Thread
     {
       case Types.NUMERIC:
         columnValue = resultSet.getLong(column) + "";
+        if (resultSet.wasNull())
+          columnValue = null;
         break;
       case Types.CHAR:
       case Types.VARCHAR:
@@ -705,6 +707,8 @@ class ExportJob extends Thread
       case Types.DECIMAL:
       case Types.REAL:
         columnValue = resultSet.getDouble(column) + "";
+        if (resultSet.wasNull())
+          columnValue = null;
         break;
       case Types.DATE:
         columnValueDate.setDate(resultSet.getDate(column));
@@ -718,6 +722,8 @@ class ExportJob extends Thread
       case Types.SMALLINT:
       case -6:
         columnValue = resultSet.getInt(column) + "";
+        if (resultSet.wasNull())
+          columnValue = null;
         break;
       default:
         throw new Exception("Unrecognised column type [" + columnType + "]");
