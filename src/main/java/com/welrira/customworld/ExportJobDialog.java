@@ -290,7 +290,7 @@ class ExportJobDialog
 
         String query = " select ID" +
                        " from   tblJob" +
-                       " where  Reference like '%" + StringManager.SQLStringFormat(jobReference.getText()) + "%'";    
+                       " where  Reference = '" + StringManager.SQLStringFormat(jobReference.getText()) + "'";    
             
         try
         {            
