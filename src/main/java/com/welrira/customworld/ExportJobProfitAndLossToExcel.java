@@ -480,7 +480,14 @@ public class ExportJobProfitAndLossToExcel
 					String distance = "";
 					if ((postcode != null) && (!postcode.equals("")))
 					{
-						distance = getDistance("AB1 2CD", postcode);
+						try
+						{
+							distance = getDistance("AB1 2CD", postcode);
+						}
+						catch (Exception ex)
+						{
+							distance = "";
+						}
 					}
 
 					if (!jobReference.equals(currJobReference))
