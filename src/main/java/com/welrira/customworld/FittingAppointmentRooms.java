@@ -976,6 +976,10 @@ class FittingAppointmentRooms extends JPanel
 		// rows that were modified.
 		Vector<Integer> modifiedRows = new Vector<Integer>();
 
+		// weekend inclusion used when checking fitter conflicts.
+		private boolean conflictInclSaturday = true;
+		private boolean conflictInclSunday = true;
+
 		/**
 		 *  Default constructor for model.
 		 */
@@ -1131,6 +1135,7 @@ class FittingAppointmentRooms extends JPanel
 		{
 			// appointment detail.
 			Vector<DiaryAppointmentDate> appointmentDates = new Vector<DiaryAppointmentDate>();
+			String startDate = appointmentDate.getText();
 
 			// now, calculate all the period times.
 			int numHalfDays = (int)(appointmentDuration / 0.5F);
@@ -1148,6 +1153,14 @@ class FittingAppointmentRooms extends JPanel
 					// the next day.
 					Calendar c = appointmentDate.getDate();
 					c.add( Calendar.DAY_OF_MONTH, 1 );
+					if( c.get( Calendar.DAY_OF_WEEK ) == Calendar.SATURDAY && ! conflictInclSaturday )
+					{
+						c.add( Calendar.DAY_OF_MONTH, 1 );
+					}
+					if( c.get( Calendar.DAY_OF_WEEK ) == Calendar.SUNDAY && ! conflictInclSunday )
+					{
+						c.add( Calendar.DAY_OF_MONTH, 1 );
+					}
 					appointmentDate.setDate( c );
 					appointmentAMPM = "AM";
 				}
@@ -1167,7 +1180,10 @@ class FittingAppointmentRooms extends JPanel
 					{
 						long fitterID = selectedFitterIDs.elementAt( fitter ).longValue();
 						// get all fitter appointments within 2 weeks either side.
-						Vector<DiaryAppointmentDate> otherAppointmentDates = getFitterAppointmentDates( appointmentDate, fitterID );
+						LightDateField windowDate = new LightDateField();
+						windowDate.setDisplayFormat( Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat );
+						windowDate.setDate( startDate );
+						Vector<DiaryAppointmentDate> otherAppointmentDates = getFitterAppointmentDates( windowDate, fitterID );
 						// check for conflicts.
 						boolean conflict = false;
 						for( int i = 0; i < appointmentDates.size(); i++ )
@@ -1368,6 +1384,8 @@ class FittingAppointmentRooms extends JPanel
 			try
 			{
 				// verify that the fitter(s) are available.
+				conflictInclSaturday = includeSaturday;
+				conflictInclSunday = includeSunday;
 				checkFitterConflict( appointmentDate, appointmentAMPM, duration );
 
 				// set the appointment date.
