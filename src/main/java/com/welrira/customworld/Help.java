@@ -167,8 +167,10 @@ public class Help implements HyperlinkListener
 				else
 				{
 					URLHistoryPointer++;
-					URLHistory.insertElementAt(url, URLHistoryPointer);
+					URLHistory.setSize(URLHistoryPointer);
+					URLHistory.addElement(url);
 					back.setEnabled(true);
+					forward.setEnabled(false);
 				}
 			}
 			catch(IOException e)
@@ -186,6 +188,7 @@ public class Help implements HyperlinkListener
 		{
 			URLHistoryPointer--;
 			URL url = (URL)URLHistory.elementAt(URLHistoryPointer);
+			currentURL = url;
 			try
 			{
 				helpEditor.setPage(url);
@@ -211,6 +214,7 @@ public class Help implements HyperlinkListener
 		{
 			URLHistoryPointer++;
 			URL url = (URL)(URLHistory.elementAt(URLHistoryPointer));
+			currentURL = url;
 			try
 			{
 				helpEditor.setPage(url);
