@@ -63,6 +63,8 @@ public class HolidayDetails {
 		
 		holidayDetails.find(this.employeeID,this.employeeName,this.holidayYearID,this.holidayYear,this.holidayYearFrom,this.holidayYearTo,enablePrevious,enableNext);
 		
+		checkModified = true;
+		
 		dialog.setVisible(true);
 	}
 	
