@@ -804,6 +804,10 @@ class Holidays extends JPanel {
                     dialog.dispose();
                 }
                 catch (Exception ex) {
+                    try {
+                        DatabaseManager.rollback("db");
+                    }
+                    catch (Exception ignored) {}
                     JOptionPane.showMessageDialog(dialog, ex.getMessage(), "Error", 0);
                 }
             }
