@@ -105,6 +105,10 @@ class ImportDatabase extends Thread implements ContentHandler
     }
     catch (Exception e)
     {
+      if (!keepRunning)
+      {
+        return;
+      }
       importDatabaseException(e.getMessage(), "Custom World - Import Database");
       return;
     }
@@ -623,7 +627,7 @@ class ImportDatabase extends Thread implements ContentHandler
      {
      }
      processAborted();
-     return;
+     throw new Exception("Import cancelled");
     }
     if (recordCount < numberOfRecords)
     {
