@@ -327,8 +327,10 @@ class ImportEmail implements KeyListener {
 
     private void okayAction() {
 
-        selectEmail(selectedRow);
-        emailSelected = true;
+        emailSelected = selectedRow >= 0 && selectedRow < importEmailModel.getRowCount();
+        if (emailSelected) {
+            selectEmail(selectedRow);
+        }
         dialog.dispose();
     }
 
@@ -405,7 +407,7 @@ class ImportEmail implements KeyListener {
     @Override
     public void keyTyped(KeyEvent ke) {
         
-        if (ke.getKeyChar() == '\n') {
+        if (ke.getKeyChar() == '\n' && ke.getSource() != importEmailTable) {
                 okayAction();
         }
     }
