@@ -305,7 +305,7 @@ public class ImportPAFData {
 		private void closePAFDatabase() throws Exception {
 			try {
 				pafDatabaseStatement.close();
-				pafDatabase.rollback();
+				if (!pafDatabase.getAutoCommit()) pafDatabase.rollback();
 				pafDatabase.close();
 			} catch (SQLException se) {
 			}
