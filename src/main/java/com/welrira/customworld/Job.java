@@ -1608,7 +1608,7 @@ class Job extends JPanel
 			return;
 		}
 		//
-		int idx = 0;
+		int idx = designerNames.size();
 		for (int i=0; i<designerNames.size(); i++)
 		{
 			String name = (String)designerNames.elementAt(i);
@@ -3526,6 +3526,7 @@ class Job extends JPanel
 		if (designerChanged)
 		{
 			new ProcessActionEmail(customerID, jobID, appointmentID, 10, parentFrame);
+			designerChanged = false;
 		}
 		//
 		return jobID;
