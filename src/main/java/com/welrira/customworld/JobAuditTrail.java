@@ -573,6 +573,11 @@ class JobAuditTrail {
 				}
 			}
 
+			//Check whether a full recordset was the last one
+			if (endOfRecords == false && resultSet.next() == false) {
+				endOfRecords = true;
+			}
+
 			try {
 				fireTableChanged(null);
 			} catch (Exception e) {}
