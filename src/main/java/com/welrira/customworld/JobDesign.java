@@ -153,6 +153,13 @@ class JobDesign extends JPanel {
 				int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 				int column = jobDesignTable.convertColumnIndexToModel(viewColumn);
 				if (e.getClickCount() == 1 && column != -1) {
+					if (jobDesignTable.isEditing())
+						((DefaultCellEditor) jobDesignTable.getCellEditor()).stopCellEditing();
+					if (jobDesignModel.modified()) {
+						JOptionPane.showMessageDialog(parentFrame, "Save the changes before sorting", "Sort",
+								JOptionPane.INFORMATION_MESSAGE);
+						return;
+					}
 					if (column == sortColumn) {
 						// Reverse the sort direction
 						if (sortDirection.equals("asc"))
