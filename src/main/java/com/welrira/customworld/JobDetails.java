@@ -48,6 +48,7 @@ public class JobDetails {
       rowID = 0;
       jobID = 0;
       mode = mode_ADD;
+      checkModified = true;
       createDialog();
       jobDetails.clear();
       jobDetails.add();
@@ -58,6 +59,7 @@ public class JobDetails {
       this.rowID = rowID;
       this.jobID = jobID;
       mode = mode_VIEW;
+      checkModified = true;
       if ( dialog == null ) {
          createDialog();
       }
@@ -67,6 +69,9 @@ public class JobDetails {
 
    private void createDialog() {
       dialog = new JFrame( "Job Details" );
+      okay   = new JButton("Ok");
+      cancel = new JButton("Cancel");
+      addTask   = new JButton("Task");
       dialog.setIconImage( Images.iconImage );
       dialog.setDefaultCloseOperation( JFrame.DO_NOTHING_ON_CLOSE );
 
