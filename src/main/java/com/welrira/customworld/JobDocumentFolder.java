@@ -612,6 +612,10 @@ class JobDocumentFolder extends JPanel {
 				lastRecordSetRow++;
 			}
 
+			// A full set may be the last one
+			if (!endOfRecords && numCurrentSetRows == numRecordSetRows && !resultSet.next())
+				endOfRecords = true;
+
 			try {
 				fireTableChanged(null);
 			} catch (Exception e) {
