@@ -2870,7 +2870,7 @@ class JobInvoices extends JPanel {
             try {
                 ResultSet resultSet2 = DatabaseManager.executeQuery("db_statement2", query2);
 
-                while (resultSet2.next()) {
+                if (resultSet2.next()) {
                     firstPaidDate = resultSet2.getDate(1);
                 }
 
