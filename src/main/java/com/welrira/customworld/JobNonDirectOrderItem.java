@@ -126,7 +126,7 @@ class JobNonDirectOrderItem extends JPanel{
 				TableColumnModel columnModel = jobNonDirectOrderItemTable.getColumnModel();
 				int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 				int column = jobNonDirectOrderItemTable.convertColumnIndexToModel(viewColumn);
-				if(e.getClickCount() == 1 &&  column != -1){
+				if(e.getClickCount() == 1 &&  column != -1 && !jobNonDirectOrderItemModel.modified()){
 					if (column == sortColumn){
 						if (sortDirection.equals("asc"))
 							sortDirection = "desc";
