@@ -51,6 +51,7 @@ public class JobNoteDetails {
     rowID = 0;
     jobNoteID = 0;
     mode = mode_ADD;
+    checkModified = true;
     createDialog();
     jobNoteDetails.add();
     dialog.setVisible(true);
@@ -62,6 +63,7 @@ public class JobNoteDetails {
     this.rowID = rowID;
     this.jobNoteID = jobNoteID;
     mode = mode_VIEW;
+    checkModified = true;
     if (dialog == null) createDialog();
     jobNoteDetails.find(this.jobNoteID, enablePrevious, enableNext);
     dialog.setVisible(true);
@@ -134,6 +136,7 @@ public class JobNoteDetails {
     jobNoteDetails.init();
     
     // create okay button
+    okay = new JButton("Ok");
     okay.setMnemonic('O');
     okay.setPreferredSize(new Dimension(80,25));
     okay.addActionListener(new ActionListener() {
@@ -143,6 +146,7 @@ public class JobNoteDetails {
     });
 
     // create cancel button
+    cancel = new JButton("Cancel");
     cancel.setMnemonic('C');
     cancel.setPreferredSize(new Dimension(80,25));
     cancel.addActionListener(new ActionListener() {
