@@ -630,7 +630,7 @@ class JobRelatedFiles extends JPanel
                         if (directory.exists ())
                         {
                             File[] files = directory.listFiles (new JobFileFilter (jobReference));
-                            for (int i = 0; i < files.length; i++)
+                            for (int i = 0; files != null && i < files.length; i++)
                                 matchingFiles.addElement (files [i]);
                         }
                     }
