@@ -50,6 +50,7 @@ public class JobRoomDetails {
 		jobRoomID = 0;
 		rowID = 0;
 		mode = mode_ADD;
+		checkModified = true;
 
 		createDialog();
 
@@ -62,6 +63,7 @@ public class JobRoomDetails {
 		this.rowID = rowID;
 		this.jobRoomID = jobRoomID;
 		mode = mode_VIEW;
+		checkModified = true;
 
 		if (dialog == null)
 			createDialog();
@@ -141,6 +143,7 @@ public class JobRoomDetails {
 		// Create buttons
 		okay.setMnemonic('O');
 		okay.setPreferredSize(new Dimension(80, 25));
+		if (okay.getActionListeners().length == 0)
 		okay.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				okayAction();
@@ -149,6 +152,7 @@ public class JobRoomDetails {
 
 		cancel.setMnemonic('C');
 		cancel.setPreferredSize(new Dimension(80, 25));
+		if (cancel.getActionListeners().length == 0)
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				if (modified()) {
