@@ -980,9 +980,11 @@ class JobRoomRange extends JPanel {
          String colour = (String)getValueAt(rowId,2);
 
         try {
+          price.setAmount(0f);
           price.setAmount(((String)getValueAt(rowId,3)));
         } catch(Exception e) { /*ignore*/ }
         try {            			
+          overUnderAmount.setAmount(0f);
           overUnderAmount.setAmount(((String)getValueAt(rowId,4)));
         } catch(Exception e) { /*ignore*/ }
          
@@ -1221,6 +1223,7 @@ class JobRoomRange extends JPanel {
       for(int i=0;i<rows.size();i++) {
       
       	try {
+          price.setAmount(0f);
           price.setAmount(((String)getValueAt(i,3)));
       	} catch(Exception e) { /*ignore*/ } 
         totalPrice += price.getAmount();   
