@@ -542,6 +542,9 @@ class JobStatus extends JPanel {
                 lastRecordSetRow++;
             }
 
+            if (!endOfRecords && !resultSet.next())
+                endOfRecords = true;
+
             try {
                 fireTableChanged(null);
             }
