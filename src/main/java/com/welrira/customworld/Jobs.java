@@ -452,6 +452,9 @@ class Jobs extends JPanel implements KeyListener {
 
 			public void focusLost(FocusEvent fe) {
 
+				if (createdWeekNumber.getText().equals("")) {
+					return;
+				}
 				try {
 					createdWeekNumber.setNumber(createdWeekNumber.getText());
 				} catch (Exception e) {
@@ -595,6 +598,9 @@ class Jobs extends JPanel implements KeyListener {
 
 			public void focusLost(FocusEvent fe) {
 
+				if (surveyWeekNumber.getText().equals("")) {
+					return;
+				}
 				try {
 					surveyWeekNumber.setNumber(surveyWeekNumber.getText());
 				} catch (Exception e) {
@@ -740,6 +746,9 @@ class Jobs extends JPanel implements KeyListener {
 
 			public void focusLost(FocusEvent fe) {
 
+				if (saleWeekNumber.getText().equals("")) {
+					return;
+				}
 				try {
 					saleWeekNumber.setNumber(saleWeekNumber.getText());
 				} catch (Exception e) {
@@ -884,6 +893,9 @@ class Jobs extends JPanel implements KeyListener {
 
 			public void focusLost(FocusEvent fe) {
 
+				if (fittingWeekNumber.getText().equals("")) {
+					return;
+				}
 				try {
 					fittingWeekNumber.setNumber(fittingWeekNumber.getText());
 				} catch (Exception e) {
@@ -1390,6 +1402,7 @@ class Jobs extends JPanel implements KeyListener {
 	private Calendar getMonday(int year, int weekNumber) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.YEAR, year);
+		weekNumber = Math.max(1, Math.min(weekNumber, c.getActualMaximum(Calendar.WEEK_OF_YEAR)));
 		if (c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
 			while (c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
 				c.add(Calendar.WEEK_OF_YEAR, -1);
