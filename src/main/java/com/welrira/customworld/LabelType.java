@@ -668,6 +668,7 @@ class LabelType extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if ((numCurrentSetRows == numRecordSetRows) && !resultSet.next()) endOfRecords = true;
 			try{
 				fireTableChanged(null);
 			}
