@@ -331,19 +331,19 @@ class LateAppointmentRules extends JPanel
 		       cutOffTimeSat = null,
 		       cutOffTimeSun = null;
 		
-		if(this.cutOffTimeMon.getSelectedIndex() > 0)
+		if(this.cutOffTimeMon.getSelectedIndex() != 0 && this.cutOffTimeMon.getSelectedItem() != null)
 			cutOffTimeMon = "'" + StringManager.SQLStringFormat((String)this.cutOffTimeMon.getSelectedItem()) + "'";				
-		if(this.cutOffTimeTue.getSelectedIndex() > 0)
+		if(this.cutOffTimeTue.getSelectedIndex() != 0 && this.cutOffTimeTue.getSelectedItem() != null)
 			cutOffTimeTue = "'" + StringManager.SQLStringFormat((String)this.cutOffTimeTue.getSelectedItem()) + "'";				
-		if(this.cutOffTimeWed.getSelectedIndex() > 0)
+		if(this.cutOffTimeWed.getSelectedIndex() != 0 && this.cutOffTimeWed.getSelectedItem() != null)
 			cutOffTimeWed = "'" + StringManager.SQLStringFormat((String)this.cutOffTimeWed.getSelectedItem()) + "'";				
-		if(this.cutOffTimeThu.getSelectedIndex() > 0)
+		if(this.cutOffTimeThu.getSelectedIndex() != 0 && this.cutOffTimeThu.getSelectedItem() != null)
 			cutOffTimeThu = "'" + StringManager.SQLStringFormat((String)this.cutOffTimeThu.getSelectedItem()) + "'";				
-		if(this.cutOffTimeFri.getSelectedIndex() > 0)
+		if(this.cutOffTimeFri.getSelectedIndex() != 0 && this.cutOffTimeFri.getSelectedItem() != null)
 			cutOffTimeFri = "'" + StringManager.SQLStringFormat((String)this.cutOffTimeFri.getSelectedItem()) + "'";				
-		if(this.cutOffTimeSat.getSelectedIndex() > 0)
+		if(this.cutOffTimeSat.getSelectedIndex() != 0 && this.cutOffTimeSat.getSelectedItem() != null)
 			cutOffTimeSat = "'" + StringManager.SQLStringFormat((String)this.cutOffTimeSat.getSelectedItem()) + "'";				
-		if(this.cutOffTimeSun.getSelectedIndex() > 0)
+		if(this.cutOffTimeSun.getSelectedIndex() != 0 && this.cutOffTimeSun.getSelectedItem() != null)
 			cutOffTimeSun = "'" + StringManager.SQLStringFormat((String)this.cutOffTimeSun.getSelectedItem()) + "'";				
 
 		String saveStatement = "";
