@@ -668,6 +668,7 @@ class MenuAccess extends JPanel
 					break;
 				}
 			}
+			if (numCurrentSetRows == numRecordSetRows && !resultSet.next()) endOfRecords = true;
 			try {
 				fireTableChanged(null);
 			}
