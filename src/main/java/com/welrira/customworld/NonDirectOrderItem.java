@@ -918,6 +918,10 @@ class NonDirectOrderItem extends JPanel {
                 } 
             }
 
+            if (numCurrentSetRows == numRecordSetRows && !resultSet.next()) {
+                endOfRecords = true;
+            }
+
             try {
                 fireTableChanged(null);
             } catch (Exception e) {
