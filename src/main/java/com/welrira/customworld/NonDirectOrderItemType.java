@@ -527,6 +527,9 @@ class NonDirectOrderItemType extends JPanel {
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
+            }
             // notify observers that table has changed
             try {
                fireTableChanged(null);
