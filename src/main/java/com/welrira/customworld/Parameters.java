@@ -19,6 +19,7 @@ import java.io.File;
 import java.sql.ResultSet;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -68,6 +69,8 @@ class Parameters
 
 		actionEmails		= new ActionEmail(this, parametersDialog);
 
+		final int closeOperation = parametersDialog.getDefaultCloseOperation();
+
 		//	window opens with the VAT rate field focused
 		parametersDialog.addWindowListener(new WindowAdapter()
 		{
@@ -78,6 +81,7 @@ class Parameters
 				
 			public void windowClosing(WindowEvent e)
 				{
+					parametersDialog.setDefaultCloseOperation(closeOperation);
 					try
 						{
 						cancelAction();
@@ -323,7 +327,13 @@ class Parameters
 			int option = JOptionPane.showConfirmDialog(Params.frame, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_OPTION,
 																JOptionPane.QUESTION_MESSAGE);
 			if (option == JOptionPane.YES_OPTION)
+				{
 				okayAction();
+
+				// keep the window open if the changes were not saved
+				if (parametersDialog.isDisplayable())
+					parametersDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+				}
 			}
 	}
 
