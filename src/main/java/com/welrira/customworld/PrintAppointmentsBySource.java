@@ -322,13 +322,19 @@ public class PrintAppointmentsBySource {
             + toDt.getDBQueryDateTime();
     if (postcode.getSelectedIndex() > 0) {
       query +=
-          " and    "
+          " and    ("
               + "tblAddress"
               + "."
               + "Postcode"
               + " like '"
               + ((String) postcode.getSelectedItem()).replace("'", "''")
-              + "%'";
+              + " %' or "
+              + "tblAddress"
+              + "."
+              + "Postcode"
+              + " = '"
+              + ((String) postcode.getSelectedItem()).replace("'", "''")
+              + "')";
     }
     try {
       ResultSet resultSet = DatabaseManager.executeQuery("db_statement", query);
