@@ -223,6 +223,8 @@ public class PrintDesignerAppointments
 
     c.set(1, year);
 
+    weekNumber = Math.max(1, Math.min(weekNumber, c.getActualMaximum(3)));
+
     if (c.get(3) > weekNumber)
       while (c.get(3) > weekNumber)
         c.add(3, -1);
