@@ -184,7 +184,7 @@ public class PrintInvoicesDue {
           creditAmount = creditNoteAmount;
         }
 
-        float amountDue = (invoiceAmount - paidAmount - creditAmount);
+        float amountDue = Math.round((invoiceAmount - paidAmount - creditAmount) * 100) / 100f;
         if (amountDue != 0){
           ID++;
           query = " insert into tblInvoicesDueReport (" +
