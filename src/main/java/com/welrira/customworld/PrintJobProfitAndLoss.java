@@ -538,7 +538,7 @@ public class PrintJobProfitAndLoss
     	}
 
         // generate report ID
-        reportID = IDGenerator.getID("tblInvoicesDueReport", "ReportID");
+        reportID = IDGenerator.getID("tblJobProfitAndLossReport", "ReportID");
 
         // generate report data
         getReportData();
