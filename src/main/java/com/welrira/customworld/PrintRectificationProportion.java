@@ -15,6 +15,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.sql.ResultSet;
 import java.util.Calendar;
+import java.util.HashSet;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -236,6 +237,7 @@ public class PrintRectificationProportion
             toDt.setDate(this.toDate.getSelectedDate());
 			
             int ID = 0;
+            HashSet<Long> reportedJobs = new HashSet<Long>();
 			String query = " select tblJob.ID," +
 			               "        tblJob.Reference" +
 			               " from" +
@@ -253,6 +255,7 @@ public class PrintRectificationProportion
 			    while (resultSet.next())
 			    {
 			    	long jobID = resultSet.getLong(1);
+			    	if (!reportedJobs.add(jobID)) continue;
 			    	resultSet.getString(2);
 			    	
 			    	int numRectifications = 0;

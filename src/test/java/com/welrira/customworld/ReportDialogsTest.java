@@ -90,8 +90,8 @@ class ReportDialogsTest {
 		List<String> viewer = preview(dialog);
 		long reportID = (Long) get(dialog, "reportID");
 		assertEquals("[RectificationProportion, ReportID = " + reportID + ", FromDate = 01/03/2031, ToDate = 31/03/2031]", viewer.toString());
-		// one row per room fitted in the range
-		assertEquals(rows(LIVE_JOB + ", 1, 13/03/2031", LIVE_JOB + ", 1, 13/03/2031"),
+		// one row per job fitted in the range, however many of its rooms are fitted
+		assertEquals(rows(LIVE_JOB + ", 1, 13/03/2031"),
 			dump("select JobID, NumRectifications, RectificationDates from tblRectificationProportionReport where ReportID = " + reportID + " order by ID"));
 		close(dialog);
 	}
