@@ -210,6 +210,8 @@ public class PrintWeeklyFittingJobs {
     private Calendar getMonday(int year, int weekNumber) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year);
+        weekNumber = Math.max(c.getActualMinimum(Calendar.WEEK_OF_YEAR),
+                Math.min(weekNumber, c.getActualMaximum(Calendar.WEEK_OF_YEAR)));
 
         if (c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
             while (c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
