@@ -208,14 +208,16 @@ public class PrintWeeklyJobStatus {
     private Calendar getMonday(int year, int weekNumber) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year);
+        c.set(Calendar.WEEK_OF_YEAR, 26);
 
         if (c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
-            while (c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
+            while (c.get(Calendar.WEEK_OF_YEAR) > weekNumber && c.get(Calendar.WEEK_OF_YEAR) > 1) {
                 c.add(Calendar.WEEK_OF_YEAR, -1);
             }
         }
         else if (c.get(Calendar.WEEK_OF_YEAR) < weekNumber) {
-            while (c.get(Calendar.WEEK_OF_YEAR) < weekNumber) {
+            while (c.get(Calendar.WEEK_OF_YEAR) < weekNumber &&
+                   c.get(Calendar.WEEK_OF_YEAR) < c.getActualMaximum(Calendar.WEEK_OF_YEAR)) {
                 c.add(Calendar.WEEK_OF_YEAR, 1);
             }
         }
