@@ -694,6 +694,10 @@ class PropertyType extends JPanel
 				lastRecordSetRow++;
 			}
 
+			// A full set may have been the last one
+			if(numCurrentSetRows == numRecordSetRows && resultSet.next() == false)
+				endOfRecords = true;
+
 			// Display table model
 			try
 			{
