@@ -633,6 +633,9 @@ class Range extends JPanel
                 }
             }
             
+            if ( ! endOfRecords && ! resultSet.next() )
+                endOfRecords = true;
+            
             try
             {
                 fireTableChanged(null);
