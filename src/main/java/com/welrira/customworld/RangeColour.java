@@ -847,6 +847,8 @@ class RangeColour extends JPanel
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if(numCurrentSetRows == numRecordSetRows && !resultSet.next())
+				endOfRecords = true;
 			
 			try
 			{
