@@ -931,6 +931,10 @@ class RangeDesign extends JPanel {
                 lastRecordSetRow += 1;
             }
 
+            // A full set may be the last one: check if any record follows
+            if (!endOfRecords && !resultSet.next())
+                endOfRecords = true;
+
             try {
                 this.fireTableChanged(null);
             } catch (Exception e) {
