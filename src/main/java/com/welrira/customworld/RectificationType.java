@@ -658,6 +658,10 @@ class RectificationType extends JPanel
 	        	numCurrentSetRows++;
 				lastRecordSetRow = lastRecordSetRow + 1;
 	        }
+	        
+	        // a full record set may have been the last one
+	        if (!endOfRecords && !resultSet.next())
+	        	endOfRecords = true;
         	
         	try 
 	        {
