@@ -656,6 +656,8 @@ class SecondFitType extends JPanel
                 numCurrentSetRows++;
                 lastRecordSetRow++;
             }
+            if(!endOfRecords && !resultSet.next())
+                endOfRecords = true;
 
             try
             {
