@@ -123,9 +123,14 @@ public class SendEmail
 
                     File img = new File(System.getProperty("user.dir"), imageFile.getName());
 
-                    img.deleteOnExit();
+                    if (img.exists())
+                        img = imageFile;
+                    else
+                    {
+                        img.deleteOnExit();
                         
-                    FileManager.copyFile(imageFile, img);
+                        FileManager.copyFile(imageFile, img);
+                    }
 
                     // Update the body image location
                         
