@@ -729,6 +729,9 @@ class StandardLetter extends JPanel
                 }
             }
 
+            if(!endOfRecords && !resultSet.next())
+                endOfRecords = true;
+
             try { fireTableChanged(null); } catch(Exception e) { };
             navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
         }
