@@ -45,6 +45,7 @@ public class SupplierDetails {
 		supplierID = 0;
 
 		mode = mode_ADD;
+		checkModified = true;
 
 		createDialog();
 
@@ -60,6 +61,7 @@ public class SupplierDetails {
 		this.supplierID = supplierID;
 
 		mode = mode_VIEW;
+		checkModified = true;
 
 		if(dialog == null) {
 			createDialog();
@@ -72,6 +74,8 @@ public class SupplierDetails {
 
 	private void createDialog() {
 		dialog = new JFrame("Supplier Details");
+		okay = new JButton("Ok");
+		cancel = new JButton("Cancel");
 		dialog.setIconImage(Images.iconImage);
 		dialog.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
