@@ -50,6 +50,7 @@ public class SupplierInvoiceDetails {
     supplierInvoiceDetails.clear();
     supplierInvoiceDetails.add();
 
+    checkModified = true;
     dialog.setVisible(true);
   }
 
@@ -65,6 +66,7 @@ public class SupplierInvoiceDetails {
     supplierInvoiceDetails.setSupplier(supplierID);
     supplierInvoiceDetails.add();
 
+    checkModified = true;
     dialog.setVisible(true);
   }
 
@@ -80,6 +82,7 @@ public class SupplierInvoiceDetails {
 
     supplierInvoiceDetails.find(this.supplierInvoiceID, enablePrevious, enableNext);
 
+    checkModified = true;
     dialog.setVisible(true);
   }
 
@@ -96,11 +99,14 @@ public class SupplierInvoiceDetails {
     supplierInvoiceDetails.setSupplier(supplierID);
     supplierInvoiceDetails.find(this.supplierInvoiceID, enablePrevious, enableNext);
 
+    checkModified = true;
     dialog.setVisible(true);
   }
 
   private void createDialog() {
     dialog = new JFrame ("Supplier Invoice Details");
+    okay   = new JButton("Ok");
+    cancel = new JButton("Cancel");
     dialog.setIconImage (Images.iconImage);
     dialog.setDefaultCloseOperation (WindowConstants.DO_NOTHING_ON_CLOSE);
 
@@ -258,6 +264,7 @@ public class SupplierInvoiceDetails {
       dialog.dispose();
 
     } catch (Exception ex) {
+      checkModified = true;
       JOptionPane.showMessageDialog (dialog, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
