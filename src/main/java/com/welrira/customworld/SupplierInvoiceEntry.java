@@ -1341,6 +1341,7 @@ class SupplierInvoiceEntry extends JPanel {
 				try {
 					netAmount.setAmount((String) getValueAt(i, 5));
 				} catch (Exception e) {
+					continue;
 				}
 
 				totalNetAmount = totalNetAmount + (float) netAmount.getAmount();
