@@ -1052,6 +1052,9 @@ class SupplierInvoices extends JPanel implements KeyListener {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (numCurrentSetRows == numRecordSetRows && resultSet.next() == false) {
+				endOfRecords = true;
+			}
 			try {
 				fireTableChanged(null);
 			} catch (Exception e) {
