@@ -916,6 +916,9 @@ class Suppliers
 				++lastRecordSetRow;
 			}
 
+			if (numCurrentSetRows == numRecordSetRows && resultSet.next() == false)
+				endOfRecords =	true;
+
 			try
 				{ fireTableChanged(null); }
 			catch (Exception e) 
