@@ -561,6 +561,8 @@ class SurveyReason extends JPanel {
                     break;
                 }
             }
+            if (!endOfRecords && !resultSet.next())
+                endOfRecords = true;
             try {
                 fireTableChanged(null);
             } catch (Exception e) {}
