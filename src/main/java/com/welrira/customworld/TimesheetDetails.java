@@ -48,6 +48,7 @@ public class TimesheetDetails
     rowID = 0;
     timesheetID = 0;
     mode = mode_ADD;
+    checkModified = true;
 
     createDialog();
     timesheetDetails.clear();
@@ -62,6 +63,7 @@ public class TimesheetDetails
     rowID = 0;
     timesheetID = 0;
     mode = mode_ADD;
+    checkModified = true;
 
     createDialog();
     timesheetDetails.clear();
@@ -80,6 +82,7 @@ public class TimesheetDetails
     this.rowID = rowID;
     this.timesheetID = timesheetID;
     mode = mode_VIEW;
+    checkModified = true;
 
     if (dialog == null)
       createDialog();
@@ -101,6 +104,7 @@ public class TimesheetDetails
     this.rowID = rowID;
     this.timesheetID = timesheetID;
     mode = mode_VIEW;
+    checkModified = true;
 
     if (dialog == null)
       createDialog();
@@ -117,6 +121,8 @@ public class TimesheetDetails
   private void createDialog()
   {
     dialog = new JFrame("Timesheet Details");
+    okay = new JButton("Ok");
+    cancel = new JButton("Cancel");
     dialog.setIconImage(Images.iconImage);
     dialog.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
