@@ -1240,6 +1240,7 @@ class TimesheetEntry extends JPanel {
 		catch (Exception e) {
 		}
 		try {
+		    leftHomeTime.setDateTime("");
 		    leftHomeTime.setDateTime(entryDate.getText() + " " + leftHomeTm + ":00");
 		}
 		catch (Exception e) {
@@ -1255,6 +1256,7 @@ class TimesheetEntry extends JPanel {
 		catch (Exception e) {
 		}
 		try {
+		    arrivedHomeTime.setDateTime("");
 		    arrivedHomeTime.setDateTime(entryDate.getText() + " " + arrivedHomeTm + ":00");
 		}
 		catch (Exception e) {
