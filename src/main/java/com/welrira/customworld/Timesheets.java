@@ -374,6 +374,9 @@ class Timesheets extends JPanel implements KeyListener {
     private Calendar getMonday(int year, int weekNumber) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year);
+        int maxWeek = c.getActualMaximum(Calendar.WEEK_OF_YEAR);
+        if (weekNumber < 1) weekNumber = 1;
+        if (weekNumber > maxWeek) weekNumber = maxWeek;
         if (c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
             while (c.get(Calendar.WEEK_OF_YEAR) > weekNumber) c.add(Calendar.WEEK_OF_YEAR, -1);
         }
