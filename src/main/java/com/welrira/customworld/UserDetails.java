@@ -793,7 +793,7 @@ class UserDetails extends JPanel {
 	//	GET EMPLOYEE ID
 	//------------------------------------------------------------------------------
 	private int getEmployeeID(String employeeName) {
-		Integer employeeID =  null;
+		Integer employeeID =  0;
 		int i = employeeNames.indexOf(employeeName);
 		if (i >= 0) {
 			employeeID = employeeIDs.elementAt(i);
