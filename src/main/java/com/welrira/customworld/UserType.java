@@ -668,6 +668,8 @@ class UserType extends JPanel
 					break;
 				}
 			}
+			if(!this.endOfRecords && !this.resultSet.next())
+				this.endOfRecords = true;
 			try
 			{
 				fireTableChanged(null);
