@@ -94,6 +94,7 @@ public class VersionHistory implements HyperlinkListener {
       versionPane.setBackground(Color.lightGray);
       versionPane.setPreferredSize(new Dimension(750, 400));
 
+      dialog.getContentPane().add(filterPanel, BorderLayout.NORTH);
       dialog.getContentPane().add(versionPane, BorderLayout.CENTER);
       dialog.pack();
       // centre the dialog over its parent
