@@ -173,8 +173,10 @@ public class LightDateTimeField {
       String datePart = text;
       int hour = 0, minute = 0, second = 0;
       Matcher m = TIME.matcher(text);
-      // A time alone needs ':' or AM/PM, so that e.g. 15 03 24 stays a date
-      if (m.find() && (m.start() > 0 || text.indexOf(':') >= 0 || m.group(4) != null)) {
+      // A time alone needs ':' or AM/PM, so that e.g. 15 03 24 stays a date;
+      // with a space date delimiter, a lone year or month name before it (e.g. 2024 03 15) stays a date too
+      if (m.find() && (text.indexOf(':') >= 0 || m.group(4) != null
+            || (m.start() > 0 && (dateDelimiter != ' ' || !text.substring(0, m.start()).trim().matches("\\d{1,4}|\\p{L}+"))))) {
          datePart = text.substring(0, m.start()).trim();
          hour = Integer.parseInt(m.group(1));
          minute = Integer.parseInt(m.group(2));
