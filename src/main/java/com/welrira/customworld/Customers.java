@@ -1323,6 +1323,8 @@ class Customers extends JPanel implements KeyListener
 				}
 			}
 			
+			if (!endOfRecords && !resultSet.next()) { endOfRecords = true; }
+			
 			try { fireTableChanged(null); } // notify everyone that we have a new table.
 			catch (Exception e) { }
 			
