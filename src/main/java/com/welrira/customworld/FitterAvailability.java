@@ -1286,6 +1286,10 @@ class FitterAvailability extends JPanel {
                 lastRecordSetRow++;
             }
 
+            if ( !endOfRecords && !resultSet.next() ) {
+                endOfRecords = true;
+            }
+
             try {
                 fireTableChanged( null );
             } catch ( Exception e ) {
