@@ -1087,6 +1087,9 @@ class Holidays extends JPanel {
                 ++this.numCurrentSetRows;
                 ++this.lastRecordSetRow;
             }
+            if (!this.endOfRecords && !this.resultSet.next()) {
+                this.endOfRecords = true;
+            }
             try {
                 this.fireTableChanged(null);
             }
