@@ -1849,6 +1849,11 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 				lastRecordSetRow++;
 			}
 
+			if (!endOfRecords && !resultSet.next())
+			{
+				endOfRecords = true;
+			}
+
 			try
 			{
 				fireTableChanged(null);
