@@ -1231,6 +1231,7 @@ class UserDetails extends JPanel {
 					break;
 				}
 			}
+			if (!endOfRecords && !resultSet.next()) endOfRecords = true;
 			try {
 				fireTableChanged(null);
 			} catch (Exception e) {
