@@ -144,6 +144,11 @@ class EmployeeHolidays extends JPanel
 
                 if (e.getClickCount() == 1 && column != -1)
                 {
+                    if (modified() && JOptionPane.showConfirmDialog(parentFrame, "Discard unsaved changes and sort?", "Sort", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
+                    {
+                        return;
+                    }
+
                     if (column == sortColumn)
                     {
                         if (sortDirection.equals("asc"))
@@ -1139,6 +1144,9 @@ class EmployeeHolidays extends JPanel
                 numCurrentSetRows += 1;
                 lastRecordSetRow += 1;
             }
+
+            if (!endOfRecords && !resultSet.next())
+                endOfRecords = true;
 
             /* notify model of vector modifications */
 
