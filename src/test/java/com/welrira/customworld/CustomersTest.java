@@ -159,6 +159,20 @@ class CustomersTest {
 	}
 
 	@Test
+	void aFullLastPageIsTheEndOfRecords() throws Exception {
+		// exactly one page of 50 customers matches
+		for (int i = 1; i <= 50; i++) {
+			TestDatabase.execute(" insert into tblCustomer (ID, Forenames, Surname) values (" + (936000 + i) + ", 'Wren', 'Wrenpage')");
+		}
+		Customers customers = new Customers();
+		customers.init();
+		type(customers, "surname", "Wrenpage");
+		customers.find();
+		assertEquals(50, ((JTable) get(customers, "customersTable")).getRowCount());
+		assertEquals(Boolean.TRUE, call(get(customers, "customersModel"), "getEndOfRecords"));
+	}
+
+	@Test
 	void customerListIsExportedToCsv(@TempDir Path folder) throws Exception {
 		addCustomer(new Customers(), "Morag", "Ptarmiganson", "3 Loch View", "PT3 3CC", "01224 100003");
 		File csv = folder.resolve("customers.csv").toFile();
