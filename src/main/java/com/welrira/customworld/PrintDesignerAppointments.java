@@ -222,6 +222,7 @@ public class PrintDesignerAppointments
     Calendar c = Calendar.getInstance();
 
     c.set(1, year);
+    c.set(3, 26);
 
     weekNumber = Math.max(1, Math.min(weekNumber, c.getActualMaximum(3)));
 
