@@ -258,6 +258,8 @@ public class FittingDiary extends JPanel {
     private Calendar getMonday(int year, int weekNumber) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR,year);
+        c.set(Calendar.WEEK_OF_YEAR,26);
+        weekNumber = Math.max(1,Math.min(weekNumber,c.getActualMaximum(Calendar.WEEK_OF_YEAR)));
 
         while(c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
             c.add(Calendar.WEEK_OF_YEAR,-1);
