@@ -264,6 +264,7 @@ class Timesheet extends JPanel {
     private Calendar getMonday(int year, int weekNumber) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year);
+        c.set(Calendar.WEEK_OF_YEAR, 26);
         weekNumber = Math.max(1, Math.min(weekNumber,
                 c.getActualMaximum(Calendar.WEEK_OF_YEAR)));
         if (c.get(Calendar.WEEK_OF_YEAR)
