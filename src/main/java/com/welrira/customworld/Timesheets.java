@@ -374,6 +374,7 @@ class Timesheets extends JPanel implements KeyListener {
     private Calendar getMonday(int year, int weekNumber) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year);
+        c.set(Calendar.WEEK_OF_YEAR, 26);
         int maxWeek = c.getActualMaximum(Calendar.WEEK_OF_YEAR);
         if (weekNumber < 1) weekNumber = 1;
         if (weekNumber > maxWeek) weekNumber = maxWeek;
