@@ -210,6 +210,7 @@ public class PrintWeeklyFittingJobs {
     private Calendar getMonday(int year, int weekNumber) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year);
+        c.set(Calendar.WEEK_OF_YEAR, 26);
         weekNumber = Math.max(c.getActualMinimum(Calendar.WEEK_OF_YEAR),
                 Math.min(weekNumber, c.getActualMaximum(Calendar.WEEK_OF_YEAR)));
 
