@@ -212,6 +212,7 @@ public class PrintRectificationAppointments
 	{
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.YEAR, year);
+		c.set(Calendar.WEEK_OF_YEAR, 26);
 		weekNumber = Math.max(1, Math.min(weekNumber, c.getActualMaximum(Calendar.WEEK_OF_YEAR)));
 		
 		if (c.get(Calendar.WEEK_OF_YEAR) > weekNumber)
