@@ -410,6 +410,7 @@ class AppointmentDiary extends JPanel {
        
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR,year);
+        c.set(Calendar.WEEK_OF_YEAR,26);
                 
         if(c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
             while(c.get(Calendar.WEEK_OF_YEAR) > weekNumber) {
@@ -626,7 +627,7 @@ class AppointmentDiary extends JPanel {
                     cal.add(Calendar.DAY_OF_MONTH,1);
                     date.setDate(cal);
                     
-                } while(date.getDate().before(toDate.getDate()));
+                } while(!date.getDate().after(toDate.getDate()));
             }   //end while
             resultSet.close();
 
