@@ -6,17 +6,24 @@ import static com.welrira.customworld.AppointmentsTest.onEdt;
 import static com.welrira.customworld.AppointmentsTest.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JSpinner;
+import javax.swing.JTextField;
 import javax.swing.table.AbstractTableModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.standbysoft.component.date.swing.JDatePicker;
 
 /** The Appointments > Fitting screen: fitters' rows, fitting appointments across their half days, deletion and print. */
 class FittingDiaryTest {
@@ -167,5 +174,27 @@ class FittingDiaryTest {
 		for (java.awt.Window w : java.awt.Window.getWindows()) {
 			if (w instanceof ReportViewerFrame) w.dispose();
 		}
+	}
+
+	@Test
+	void weekNumberBeyondTheYearGoesToItsLastWeek() throws Exception {
+		FittingDiary diary = new FittingDiary();
+		diary.init();
+		JDatePicker weekCommencing = (JDatePicker)get(diary, "weekCommencing");
+		JTextField weekNumber = (JTextField)get(diary, "weekNumber");
+		Calendar shown = Calendar.getInstance();
+		shown.setTime(weekCommencing.getSelectedDate());
+		// week 60 and Enter, as typed in the week no. field
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> onEdt(() -> {
+			weekNumber.setText("60");
+			KeyEvent enter = new KeyEvent(weekNumber, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '\n');
+			for (KeyListener l : weekNumber.getKeyListeners()) l.keyTyped(enter);		// the field is not on screen, so not given key events
+		}));
+		// the Monday on or before today's weekday in the year's last week
+		Calendar last = Params.getCurrentDate();
+		last.set(Calendar.YEAR, shown.get(Calendar.YEAR));
+		last.set(Calendar.WEEK_OF_YEAR, last.getActualMaximum(Calendar.WEEK_OF_YEAR));
+		while (last.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) last.add(Calendar.DAY_OF_MONTH, -1);
+		assertEquals(String.format("%tF", last), String.format("%tF", weekCommencing.getSelectedDate()));
 	}
 }
