@@ -288,9 +288,11 @@ class Timesheet extends JPanel {
     }
 
     private String getEmployeeName(Integer employeeID) {
-        String employeeName = null;
+        String employeeName = "";
         int i = employeeIDs.indexOf(employeeID);
-        employeeName = employeeNames.elementAt(i);
+        if (i >= 0) {
+            employeeName = employeeNames.elementAt(i);
+        }
         return employeeName;
     }
 
