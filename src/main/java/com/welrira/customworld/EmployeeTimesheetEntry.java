@@ -765,6 +765,7 @@ class EmployeeTimesheetEntry extends JPanel {
                 catch (Exception e) {
                 }
                 try {
+                    leftHomeTime.setDateTime("");
                     leftHomeTime.setDateTime(entryDate.getText() + " " + leftHomeTm + ":00");
                 }
                 catch (Exception e) {
@@ -780,6 +781,7 @@ class EmployeeTimesheetEntry extends JPanel {
                 catch (Exception e) {
                 }
                 try {
+                    arrivedHomeTime.setDateTime("");
                     arrivedHomeTime.setDateTime(entryDate.getText() + " " + arrivedHomeTm + ":00");
                 }
                 catch (Exception e) {
