@@ -305,6 +305,8 @@ class EmployeesTest {
 		assertEquals(2, TestDatabase.queryInt("select count(*) from tblTimesheetEntry where TimesheetID = " + timesheetID));
 		assertEquals(1, TestDatabase.queryInt("select count(*) from tblTimesheetEntry where TimesheetID = " + timesheetID + " and JobID = " + JOB_ID + " and RoomID = 1"));
 		assertEquals(1, TestDatabase.queryInt("select count(*) from tblTimesheet where ID = " + timesheetID + " and TotalWorkHours = 9"));
+		// The second entry has no left-home or arrived-home time: none is saved, not the first entry's
+		assertEquals(1, TestDatabase.queryInt("select count(*) from tblTimesheetEntry where TimesheetID = " + timesheetID + " and JobID = " + (JOB_ID + 1) + " and TimeLeftHome is null and TimeArrivedHome is null"));
 		// Preview shows the timesheet report
 		if (Params.crystalReport == null) {
 			Params.crystalReport = new CrystalReport();
@@ -377,6 +379,30 @@ class EmployeesTest {
 		}
 		assertEquals(1, TestDatabase.queryInt("select count(*) from tblTimesheet t join tblEmployee m on m.ID = t.EmployeeID"
 				+ " where m.Surname = 'Totalsweep' and t.TotalWorkHours = 12 and t.TotalTravelHours = 1"));
+	}
+
+	@Test
+	void timesheetEntryRowWithoutHomeTimesSavesNoneAfterARowWithThem() throws Exception {
+		addEmployee(new Employees(), "Hal", "Homesweep", 3).actionSave();
+		EmployeeTimesheetEntry entry = new EmployeeTimesheetEntry();
+		entry.init();
+		TableModel model = (TableModel) get(entry, "employeeTimesheetEntryModel");
+		// A row with left-home and arrived-home times, then one without, saved together
+		edt(() -> {
+			for (String[] times : new String[][] { { "07:30", "08:00", "12:00", "12:30" }, { null, "13:00", "16:00", null } }) {
+				entry.add();
+				int row = ((JTable) get(entry, "employeeTimesheetEntryTable")).getSelectedRow();
+				model.setValueAt(Params.formatName("", "Hal", "Homesweep"), row, 0);
+				model.setValueAt(date(-2), row, 1);
+				model.setValueAt("462001", row, 2);
+				for (int column = 6; column <= 9; column++) model.setValueAt(times[column - 6], row, column);
+			}
+		});
+		edt(() -> { });
+		entry.save();
+		DatabaseManager.commit("db");
+		assertEquals(1, TestDatabase.queryInt("select count(*) from tblTimesheetEntry e join tblTimesheet t on t.ID = e.TimesheetID join tblEmployee m on m.ID = t.EmployeeID"
+				+ " where m.Surname = 'Homesweep' and e.TimeLeftHome is null and e.TimeArrivedHome is null"));
 	}
 
 	@Test
