@@ -406,6 +406,18 @@ class EmployeesTest {
 	}
 
 	@Test
+	void timesheetOfAnEmployeeWhoLeftInItsWeekStillOpens() throws Exception {
+		// Left on the timesheet's Monday, so not in that week's list of employees
+		TestDatabase.execute("insert into tblEmployee (ID, Forenames, Surname, Department, LeavingDate) values (462010, 'Lea', 'Leftsweep', 3, DATE('2031-03-03'))");
+		TestDatabase.execute("insert into tblTimesheet (ID, EmployeeID, WeekStartDate, TotalWorkHours, TotalTravelHours) values (462010, 462010, DATE('2031-03-03'), 8, 0)");
+		Timesheets timesheets = new Timesheets();
+		timesheets.init();
+		TimesheetDetails details = new TimesheetDetails(timesheets);
+		details.find(0, 462010, false, false);
+		assertEquals("", ((JComboBox) get(get(details, "timesheetDetails"), "employee")).getSelectedItem());
+	}
+
+	@Test
 	void holidayPlannerEntitlementBankHolidayAndBookings() throws Exception {
 		addEmployee(new Employees(), "Hal", "Holidaysweep", 3).actionSave();
 		long id = employeeID("Holidaysweep");
