@@ -394,6 +394,21 @@ class AppointmentsTest {
 	}
 
 	@Test
+	void appointmentOfAFitterMovedToAnotherDepartmentStillOpens() throws Exception {
+		TestDatabase.execute("delete from tblAppointment where ID = 72120");
+		TestDatabase.execute("delete from tblEmployee where ID = 72120");
+		TestDatabase.execute("insert into tblEmployee (ID, Forenames, Surname, Department) values (72120, 'Moe', 'Apptsweep', 3)");
+		TestDatabase.execute("insert into tblAppointment (ID, Type, AppointmentDateTime, AllocatedToEmployeeID, JobID)"
+			+ " values (72120, 2, CURRENT_TIMESTAMP, 72120, 0)");
+		TestDatabase.execute("update tblEmployee set Department = 1 where ID = 72120");
+		AppointmentDiary diary = diaryNextWeek(2);
+		AppointmentDetails details = new AppointmentDetails(diary, 2);
+		details.find(0, 1, 72120);
+		assertEquals("", ((JComboBox<?>)get(get(details, "appointmentDetails"), "allocatedToEmployee")).getSelectedItem());
+		dispose(details);
+	}
+
+	@Test
 	void deleteAppointmentNeedsTheRight() throws Exception {
 		AppointmentDiary diary = diaryNextWeek(0);
 		AppointmentDetails booking = bookDesign(diary, 4, "09:30", "Apptsweep Deleted", "Bea Apptsweep");
