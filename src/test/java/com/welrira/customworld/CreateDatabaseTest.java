@@ -1,10 +1,12 @@
 package com.welrira.customworld;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.charset.StandardCharsets;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -36,5 +38,11 @@ class CreateDatabaseTest {
 		// Version 59, so DatabaseVersion applies no upgrade at the first start
 		assertEquals(59, TestDatabase.queryInt(" select Version from tblDatabaseVersion where ID = 1"));
 		assertEquals(0, TestDatabase.queryInt(" select SecurityEnabled from tblSystemParameters where ID = 1"));
+	}
+
+	@Test
+	void anUpdateOnAMissingTableThrows() throws Exception {
+		TestDatabase.start();
+		assertThrows(SQLException.class, () -> DatabaseManager.executeUpdate("db_statement", " update tblNoSuchTable set ID = 1"));
 	}
 }
