@@ -512,8 +512,14 @@ class ContactHistory extends JPanel {
 							index = ind;
 						}
 						index = messageText.indexOf("\"", index);
+						if (index < 0) {
+							break;
+						}
 						index++;
 						int end = messageText.indexOf("\"", index);
+						if (end < 0) {
+							break;
+						}
 						imageFilename = messageText.substring(index, end);
 						String filePrefix = "";
 						for (int i = 0; i < attachmentFiles.size(); i++) {
