@@ -105,9 +105,14 @@ public class SendEmail
                 }
 
                 index = ind;
-                index = body.indexOf("\"", index) + 1;
+                index = body.indexOf("\"", index);
+                if (index < 0)
+                    break;
+                index++;
                     
                 int end = body.indexOf("\"", index);
+                if (end < 0)
+                    break;
  
                 String imageFilename = body.substring(index, end);
                 if (imageFilename.startsWith("file://"))
