@@ -354,6 +354,16 @@ class WriteFileThread extends Thread
 					whereClause += " and tblCustomer.ID in (select CustomerID from tblJob where ID in (" + subQuery + ") and SaleDate is null)";
 				}
 			}
+		else if (soldJob != 0)
+			{
+			String subQuery = "select JobID from tblAppointment where Type = 0 and ReVisit <> 'T'";
+			String saleCondition = (soldJob == Customers.booleanValue_YES) ? " and SaleDate is not null" : " and SaleDate is null";
+
+			if (whereClause == null)
+				whereClause = " where tblCustomer.ID in (select CustomerID from tblJob where ID in (" + subQuery + ")" + saleCondition + ")";
+			else
+				whereClause += " and tblCustomer.ID in (select CustomerID from tblJob where ID in (" + subQuery + ")" + saleCondition + ")";
+			}
 
 		if (hasRecommended)
 			{
