@@ -247,7 +247,7 @@ public class PrintActualInvoicesDue {
         if (!creditNoteDate.getText().equals("") && !creditNoteDate.getDate().after(effectiveDate.getDate())) {
           creditAmount = creditNoteAmount;
         }
-        float amountDue = invoiceAmount - paidAmount - creditAmount;
+        float amountDue = Math.round((invoiceAmount - paidAmount - creditAmount) * 100) / 100f;
         if (amountDue > 0) {
           ID++;
           String saveStatement =
