@@ -176,6 +176,19 @@ class DataTransferTest {
 	}
 
 	@Test
+	void aNumberWithNoValueIsImportedBackWithNoValue() throws Exception {
+		TestDatabase.execute("insert into tblJobRoom (JobID, ID, Name, Price) values (935001, 1, 'Dsweep pantry', NULL)");
+		File folder = Files.createTempDirectory("dsweep-null").toFile();
+		File zipFile = new File(folder, "DatabaseExport.zip");
+		assertTrue(run(progress -> new ExportDatabase(progress, new File(folder, "DatabaseExport.xml"), zipFile)).completed);
+		TestDatabase.execute("delete from tblJobRoom where JobID = 935001");
+
+		Progress restore = run(progress -> new ImportDatabase(progress, zipFile));
+		assertNull(restore.error);
+		assertEquals(1, TestDatabase.queryInt("select count(*) from tblJobRoom where JobID = 935001 and Price is null"));
+	}
+
+	@Test
 	void anImportOfAFileThatIsNotAnExportIsRefused() throws Exception {
 		File notAnExport = File.createTempFile("dsweep", ".zip");
 		Files.writeString(notAnExport.toPath(), "Customer list\nAnn,Dsweep\n");
