@@ -364,6 +364,42 @@ class DataTransferTest {
 		assertEquals(1, TestDatabase.queryInt("select count(*) from tblJobInvoicePayment where JobID = 934001 and PaymentExportedToQuickbooks = 'T'"));
 	}
 
+	@Test
+	void theRoomSplitsAndVATOfAnInvoiceAddUpToItsTotal() throws Exception {
+		TestDatabase.execute("insert into tblCustomer (ID, Salutation, Forenames, Surname) values (936001, 'Ms', 'Rita', 'Dsweepsplit')");
+		TestDatabase.execute("insert into tblJob (ID, CustomerID, Reference, Type) values (936001, 936001, 'DSR-1', 3)");
+		TestDatabase.execute("insert into tblJobRoom (JobID, ID, Name, Price) values (936001, 1, 'Kitchen', 720)");
+		TestDatabase.execute("insert into tblJobRoom (JobID, ID, Name, Price) values (936001, 2, 'Study', 480)");
+		TestDatabase.execute("insert into tblJobInvoice (JobID, ID, InvoiceNumber, InvoiceDate, InvoiceType, InvoicePercentage, InvoiceAmount, VATAmount, NetAmount)"
+				+ " values (936001, 1, 'DSR-INV1', '2006-11-15', 'Final', 100, 1200, 200, 1000)");
+		TestDatabase.execute("insert into tblJobInvoiceRoom (JobID, InvoiceID, RoomID) values (936001, 1, 1)");
+		TestDatabase.execute("insert into tblJobInvoiceRoom (JobID, InvoiceID, RoomID) values (936001, 1, 2)");
+		File iif = new File(Files.createTempDirectory("dsweep-qbsplit").toFile(), "Invoices.iif");
+
+		ExportInvoicesToQuickBooks export = onEventThread(ExportInvoicesToQuickBooks::new);
+		onEventThread(() -> {
+			((javax.swing.text.JTextComponent) field(export, "exportFilename")).setText(iif.getPath());
+			((JDatePicker) field(export, "dateFrom")).setSelectedDate(new GregorianCalendar(2006, 10, 15).getTime());
+			((JDatePicker) field(export, "dateTo")).setSelectedDate(new GregorianCalendar(2006, 10, 15).getTime());
+			((JButton) field(export, "start")).doClick();
+			return null;
+		});
+		Dialog done = window("Invoices Exported", "Error");
+		onEventThread(() -> {
+			done.dispose();
+			return null;
+		});
+
+		// The split lines of the invoice (rooms, then VAT) balance the 1,200.00 charged to the customer
+		String text = Files.readString(iif.toPath());
+		double split = 0;
+		for (String line : text.split("\n")) {
+			String[] fields = line.split("\t");
+			if (line.startsWith("SPL\t") && fields[2].equals("INVOICE") && fields[3].equals("15/11/2006")) split += Double.parseDouble(fields[7].replace(",", ""));
+		}
+		assertEquals(-1200.00, split, 0.001, text);
+	}
+
 	static Object field(Object object, String name) throws Exception {
 		java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);
