@@ -7,6 +7,7 @@ import static com.welrira.customworld.AppointmentsTest.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -32,6 +33,8 @@ class FittingDiaryTest {
 	private static final long FITTER1 = 72201;
 	private static final long FITTER2 = 72202;
 	private static final long JOB = 72210;
+	private static final long OTHER_JOB = 72211;		// a job whose kitchen Fred also fits
+	private static final long OTHER_FITTING = 72212;
 
 	@BeforeAll
 	static void setUp() throws Exception {
@@ -46,6 +49,10 @@ class FittingDiaryTest {
 		TestDatabase.execute("delete from tblCustomer where ID = " + JOB);
 		TestDatabase.execute("delete from tblAddress where ID = " + JOB);
 		TestDatabase.execute("delete from tblEmployee where ID in (" + FITTER1 + ", " + FITTER2 + ")");
+		TestDatabase.execute("delete from tblAppointmentJobRoom where JobID = " + OTHER_JOB);
+		TestDatabase.execute("delete from tblAppointment where ID = " + OTHER_FITTING);
+		TestDatabase.execute("delete from tblJobRoomFitter where JobID = " + OTHER_JOB);
+		TestDatabase.execute("delete from tblJobRoom where JobID = " + OTHER_JOB);
 		// the second fitter comes first in the fitting diary
 		TestDatabase.execute("insert into tblEmployee (ID, Forenames, Surname, Department, FittingDiarySeqNo)"
 			+ " values (" + FITTER1 + ", 'Fred', 'Fitsweep', 3, 2)");
@@ -59,6 +66,8 @@ class FittingDiaryTest {
 		TestDatabase.execute("insert into tblJobRoom (JobID, ID, Name) values (" + JOB + ", 2, 'Study')");
 		TestDatabase.execute("insert into tblJobRoomFitter (JobID, RoomID, FitterEmployeeID) values (" + JOB + ", 1, " + FITTER1 + ")");
 		TestDatabase.execute("insert into tblJobRoomFitter (JobID, RoomID, FitterEmployeeID) values (" + JOB + ", 2, " + FITTER2 + ")");
+		TestDatabase.execute("insert into tblJobRoom (JobID, ID, Name) values (" + OTHER_JOB + ", 1, 'Kitchen')");
+		TestDatabase.execute("insert into tblJobRoomFitter (JobID, RoomID, FitterEmployeeID) values (" + OTHER_JOB + ", 1, " + FITTER1 + ")");
 	}
 
 	private static FittingDiary diaryNextWeek() throws Exception {
@@ -99,9 +108,12 @@ class FittingDiaryTest {
 			if (room.equals(rooms.getValueAt(i, 1))) rooms.setValueAt(Boolean.TRUE, i, 0);
 		}
 		((JSpinner)get(appointment, "appointmentDuration")).setValue(Float.valueOf(days));
-		details.actionSave();
-		((JFrame)get(details, "dialog")).dispose();
-		onEdt(() -> { });
+		try {
+			details.actionSave();
+		} finally {
+			((JFrame)get(details, "dialog")).dispose();
+			onEdt(() -> { });
+		}
 		return (Long)get(details, "appointmentID");
 	}
 
@@ -196,5 +208,21 @@ class FittingDiaryTest {
 		last.set(Calendar.WEEK_OF_YEAR, last.getActualMaximum(Calendar.WEEK_OF_YEAR));
 		while (last.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) last.add(Calendar.DAY_OF_MONTH, -1);
 		assertEquals(String.format("%tF", last), String.format("%tF", weekCommencing.getSelectedDate()));
+	}
+
+	@Test
+	void fittingOverTheWeekendConflictsOnMonday() throws Exception {
+		FittingDiary diary = diaryNextWeek();
+		call(diary, "navigate", 14);		// three weeks on
+		Calendar monday = Params.getCurrentDate();
+		while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DAY_OF_MONTH, -1);
+		monday.add(Calendar.DAY_OF_MONTH, 28);
+		// Fred fits the other job's kitchen all the Monday after that week
+		TestDatabase.execute("insert into tblAppointment (ID, JobID, Type, AppointmentDateTime, Duration) values (" + OTHER_FITTING + ", "
+			+ OTHER_JOB + ", 1, TIMESTAMP('" + String.format("%tF", monday) + " 09:00:00'), 1)");
+		TestDatabase.execute("insert into tblAppointmentJobRoom (AppointmentID, JobID, RoomID) values (" + OTHER_FITTING + ", " + OTHER_JOB + ", 1)");
+		// two days from Friday AM without Saturday and Sunday end on that Monday
+		Exception e = assertThrows(Exception.class, () -> book(diary, FITTER1, 9, "Bedroom", 2.0f));
+		assertEquals("This appointment conflicts with another appointment for fitter: " + Params.formatName("", "Fred", "Fitsweep"), e.getMessage());
 	}
 }
