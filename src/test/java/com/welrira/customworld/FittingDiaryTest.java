@@ -14,7 +14,10 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.JSpinner;
@@ -35,6 +38,7 @@ class FittingDiaryTest {
 	private static final long JOB = 72210;
 	private static final long OTHER_JOB = 72211;		// a job whose kitchen Fred also fits
 	private static final long OTHER_FITTING = 72212;
+	private static final long SURVEYS = 72230;			// 72230 to 72270
 
 	@BeforeAll
 	static void setUp() throws Exception {
@@ -51,6 +55,7 @@ class FittingDiaryTest {
 		TestDatabase.execute("delete from tblEmployee where ID in (" + FITTER1 + ", " + FITTER2 + ")");
 		TestDatabase.execute("delete from tblAppointmentJobRoom where JobID = " + OTHER_JOB);
 		TestDatabase.execute("delete from tblAppointment where ID = " + OTHER_FITTING);
+		TestDatabase.execute("delete from tblAppointment where ID between " + SURVEYS + " and " + (SURVEYS + 40));
 		TestDatabase.execute("delete from tblJobRoomFitter where JobID = " + OTHER_JOB);
 		TestDatabase.execute("delete from tblJobRoom where JobID = " + OTHER_JOB);
 		// the second fitter comes first in the fitting diary
@@ -224,5 +229,23 @@ class FittingDiaryTest {
 		// two days from Friday AM without Saturday and Sunday end on that Monday
 		Exception e = assertThrows(Exception.class, () -> book(diary, FITTER1, 9, "Bedroom", 2.0f));
 		assertEquals("This appointment conflicts with another appointment for fitter: " + Params.formatName("", "Fred", "Fitsweep"), e.getMessage());
+	}
+
+	@Test
+	void surveyDiaryShowsMoreAppointmentsThanRows() throws Exception {
+		// 41 surveys on Monday 1 February 2094, one more than the diary's 40 rows
+		for (long id = SURVEYS; id <= SURVEYS + 40; id++) {
+			TestDatabase.execute("insert into tblAppointment (ID, Type, AppointmentDateTime) values (" + id + ", 2, TIMESTAMP('2094-02-01 09:00:00'))");
+		}
+		AppointmentDiary diary = new AppointmentDiary(2);
+		diary.init();
+		((JDatePicker)get(diary, "weekCommencing")).setSelectedDate(new GregorianCalendar(2094, Calendar.FEBRUARY, 1).getTime());
+		Object model = get(diary, "appointmentDiaryModel");
+		Set<Object> shown = new HashSet<Object>();
+		for (int row = 0; row < (Integer)call(model, "getRowCount"); row++) {
+			Object id = call(model, "getKeyValueAt", row, 0);
+			if (id != null) shown.add(id);
+		}
+		assertEquals(41, shown.size());
 	}
 }
