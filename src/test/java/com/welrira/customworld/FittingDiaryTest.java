@@ -39,6 +39,8 @@ class FittingDiaryTest {
 	private static final long OTHER_JOB = 72211;		// a job whose kitchen Fred also fits
 	private static final long OTHER_FITTING = 72212;
 	private static final long SURVEYS = 72230;			// 72230 to 72270
+	private static final long DESIGNER = 72280;
+	private static final long HOLIDAY = 72281;
 
 	@BeforeAll
 	static void setUp() throws Exception {
@@ -58,6 +60,7 @@ class FittingDiaryTest {
 		TestDatabase.execute("delete from tblAppointment where ID between " + SURVEYS + " and " + (SURVEYS + 40));
 		TestDatabase.execute("delete from tblJobRoomFitter where JobID = " + OTHER_JOB);
 		TestDatabase.execute("delete from tblJobRoom where JobID = " + OTHER_JOB);
+		TestDatabase.execute("delete from tblAppointmentConfiguration where EmployeeID = " + DESIGNER);
 		// the second fitter comes first in the fitting diary
 		TestDatabase.execute("insert into tblEmployee (ID, Forenames, Surname, Department, FittingDiarySeqNo)"
 			+ " values (" + FITTER1 + ", 'Fred', 'Fitsweep', 3, 2)");
@@ -247,5 +250,17 @@ class FittingDiaryTest {
 			if (id != null) shown.add(id);
 		}
 		assertEquals(41, shown.size());
+	}
+
+	@Test
+	void holidayEndingOnMondayConfiguresItsLastWeek() throws Exception {
+		// a designer with three appointments on weekdays of 2095, on holiday from Monday 7 to Monday 14 March, as a saved holiday sets it
+		TestDatabase.execute("insert into tblAppointmentConfiguration (ID, EmployeeID, FromDate, ToDate, NumAppointmentsMon, NumAppointmentsTue,"
+			+ " NumAppointmentsWed, NumAppointmentsThu, NumAppointmentsFri, NumAppointmentsSat, NumAppointmentsSun)"
+			+ " values (" + DESIGNER + ", " + DESIGNER + ", '2095-01-01', '2095-12-31', 3, 3, 3, 3, 3, 0, 0)");
+		AppointmentConfiguration.holiday(DESIGNER, new GregorianCalendar(2095, Calendar.MARCH, 7), new GregorianCalendar(2095, Calendar.MARCH, 14), HOLIDAY);
+		DatabaseManager.commit("db");
+		assertEquals(List.of("0", "3"), row("select NumAppointmentsMon, NumAppointmentsTue from tblAppointmentConfiguration"
+			+ " where EmployeeID = " + DESIGNER + " and HolidayID = " + HOLIDAY + " and FromDate = '2095-03-14'"));
 	}
 }
