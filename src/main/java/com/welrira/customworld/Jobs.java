@@ -2287,6 +2287,9 @@ class Jobs extends JPanel implements KeyListener {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 			try {
 				fireTableChanged(null);
 			} catch (Exception ex) {
