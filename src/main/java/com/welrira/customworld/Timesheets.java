@@ -813,6 +813,7 @@ class Timesheets extends JPanel implements KeyListener {
             numCurrentSetRows++;
             lastRecordSetRow++;
             }
+            if (!endOfRecords && !resultSet.next()) endOfRecords = true;
             
             try {fireTableChanged(null);}
             catch (Exception e) {}
