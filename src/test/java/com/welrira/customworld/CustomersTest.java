@@ -263,7 +263,7 @@ class CustomersTest {
 
 	@Test
 	void chooseCustomerSearchesAndCreates() throws Exception {
-		long ptarmigan = addCustomer(new Customers(), "Rhona", "Whimbrelton", "6 Shore Road", "WH6 6FF", "01224 100006");
+		long existing = addCustomer(new Customers(), "Rhona", "Whimbrelton", "6 Shore Road", "WH6 6FF", "01224 100006");
 		Chooser parent = new Chooser();
 		ChooseCustomer choose = new ChooseCustomer(parent, Params.frame, true);
 		type(choose, "surname", "Whimbrelton");
@@ -272,7 +272,7 @@ class CustomersTest {
 		assertEquals(1, table.getRowCount());
 		table.setRowSelectionInterval(0, 0);
 		((javax.swing.JButton) get(choose, "okay")).doClick();
-		assertEquals(ptarmigan, parent.chosen.longValue());
+		assertEquals(existing, parent.chosen.longValue());
 
 		// Create: a new customer entered in Customer Details is the one chosen
 		choose = new ChooseCustomer(parent, Params.frame, true);

@@ -249,7 +249,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j2AddOpenAndEditAJob() throws Exception {
+	void addOpenAndEditAJob() throws Exception {
 		edt(() -> {
 			Jobs jobs = new Jobs();
 			jobs.init();
@@ -275,7 +275,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j5RoomsAreAddedToAJob() throws Exception {
+	void roomsAreAddedToAJob() throws Exception {
 		edt(() -> {
 			Jobs jobs = new Jobs();
 			jobs.init();
@@ -295,7 +295,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j1JobsScreenFindsByEachFilter() throws Exception {
+	void jobsScreenFindsByEachFilter() throws Exception {
 		edt(() -> {
 			TestDatabase.execute("insert into tblEmployee (ID, Forenames, Surname, Department) values (7301, 'Dee', 'Jsdesigner', 1)");
 			TestDatabase.execute("insert into tblEmployee (ID, Forenames, Surname, Department) values (7302, 'Fred', 'Jsfitter', 3)");
@@ -347,7 +347,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j2JobLockedByAnotherUserIsReadOnlyAndPreviousNextMove() throws Exception {
+	void jobLockedByAnotherUserIsReadOnlyAndPreviousNextMove() throws Exception {
 		Object[] held = new Object[4];
 		edt(() -> {
 			Jobs jobs = new Jobs();
@@ -383,7 +383,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j2ChooseJobPicksAnExistingJob() throws Exception {
+	void chooseJobPicksAnExistingJob() throws Exception {
 		edt(() -> {
 			Jobs jobs = new Jobs();
 			jobs.init();
@@ -402,7 +402,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j3DeletingAJobDeletesEverythingItOwns() throws Exception {
+	void deletingAJobDeletesEverythingItOwns() throws Exception {
 		edt(() -> {
 			Params.navigation.showScreen("Jobs", false);
 			Jobs jobs = (Jobs) Params.navigation.getCurrentApplicationScreen().getScreenObject();
@@ -432,7 +432,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j6RoomFittersAndRanges() throws Exception {
+	void roomFittersAndRanges() throws Exception {
 		edt(() -> {
 			TestDatabase.execute("insert into tblRange (ID, Name) values (7401, 'Jsrange')");
 			TestDatabase.execute("insert into tblRangeDesign (ID, RangeID, Name) values (7401, 7401, 'Shaker')");
@@ -477,7 +477,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j6RoomsAndNotesAddedToANewJobAreSavedWithIt() throws Exception {
+	void roomsAndNotesAddedToANewJobAreSavedWithIt() throws Exception {
 		JobDetails[] details = new JobDetails[2];
 		edt(() -> {
 			TestDatabase.execute("insert into tblRange (ID, Name) values (7403, 'Jsnewrange')");
@@ -523,7 +523,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j7DesignDocumentsComeFromTheDesignFolder() throws Exception {
+	void designDocumentsComeFromTheDesignFolder() throws Exception {
 		edt(() -> {
 			File folder = java.nio.file.Files.createTempDirectory("designs").toFile();
 			File design = new File(folder, "kitchen-plan.pdf");
@@ -561,7 +561,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j8DatesAndRectificationHistory() throws Exception {
+	void datesAndRectificationHistory() throws Exception {
 		edt(() -> {
 			Jobs jobs = new Jobs();
 			jobs.init();
@@ -588,7 +588,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j9Amendments() throws Exception {
+	void anAmendmentIsSavedWithTheJob() throws Exception {
 		edt(() -> {
 			Jobs jobs = new Jobs();
 			jobs.init();
@@ -605,7 +605,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j10InvoicesWithTheirRoomsAndCreditNotes() throws Exception {
+	void invoicesWithTheirRoomsAndCreditNotes() throws Exception {
 		edt(() -> {
 			Jobs jobs = new Jobs();
 			jobs.init();
@@ -635,7 +635,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j11InvoicePreviewShowsTheInvoiceReport() throws Exception {
+	void invoicePreviewShowsTheInvoiceReport() throws Exception {
 		edt(() -> {
 			Jobs jobs = new Jobs();
 			jobs.init();
@@ -657,7 +657,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j13PaymentsRaiseTheirActionEmails() throws Exception {
+	void paymentsRaiseTheirActionEmails() throws Exception {
 		edt(() -> {
 			TestDatabase.execute("insert into tblStandardLetter (ID, Name, LetterText) values (7601, 'Jsdepositletter', 'Thank you')");
 			TestDatabase.execute("insert into tblActionEmail (ID, ActionID, StandardLetterID, EmailSubject) values (7601, 1, 7601, 'Deposit received')");
@@ -717,7 +717,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j14NonDirectOrderItems() throws Exception {
+	void nonDirectOrderItems() throws Exception {
 		edt(() -> {
 			TestDatabase.execute("insert into tblNonDirectOrderItemType (ID, Name) values (7701, 'Jsworktop')");
 			TestDatabase.execute("insert into tblNonDirectOrderItem (ID, NonDirectOrderItemTypeID, Name, Cost) values (7701, 7701, 'Granite', 300)");
@@ -738,7 +738,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j15RelatedFilesAreListedFromTheJobDocumentFolders() throws Exception {
+	void relatedFilesAreListedFromTheJobDocumentFolders() throws Exception {
 		edt(() -> {
 			Jobs jobs = new Jobs();
 			jobs.init();
@@ -758,7 +758,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j16NotesAreAddedToAJob() throws Exception {
+	void notesAreAddedToAJob() throws Exception {
 		edt(() -> {
 			Jobs jobs = new Jobs();
 			jobs.init();
@@ -777,7 +777,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j16ANoteIsDeletedFromTheNotesTab() throws Exception {
+	void aNoteIsDeletedFromTheNotesTab() throws Exception {
 		JobDetails[] details = new JobDetails[2];
 		edt(() -> {
 			Jobs jobs = new Jobs();
@@ -819,7 +819,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j17AuditTrailRecordsChanges() throws Exception {
+	void auditTrailRecordsChanges() throws Exception {
 		edt(() -> {
 			Jobs jobs = new Jobs();
 			jobs.init();

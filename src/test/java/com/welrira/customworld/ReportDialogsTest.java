@@ -83,7 +83,7 @@ class ReportDialogsTest {
 	// ---------------------------------------------------------------- report tables
 
 	@Test
-	void r4RectificationProportionCountsTheRectificationsOfTheJobsFitted() throws Exception {
+	void rectificationProportionCountsTheRectificationsOfTheJobsFitted() throws Exception {
 		Object dialog = open("PrintRectificationProportion");
 		date(dialog, "fromDate", 2031, 3, 1);
 		date(dialog, "toDate", 2031, 3, 31);
@@ -97,7 +97,7 @@ class ReportDialogsTest {
 	}
 
 	@Test
-	void r6FittingSalesByDateSpreadsTheFittingOverItsDays() throws Exception {
+	void fittingSalesByDateSpreadsTheFittingOverItsDays() throws Exception {
 		Object dialog = open("PrintFittingSalesByDate");
 		date(dialog, "fromDate", 2031, 3, 1);
 		date(dialog, "toDate", 2031, 3, 31);
@@ -112,7 +112,7 @@ class ReportDialogsTest {
 	}
 
 	@Test
-	void r8InvoicesDueListTheAmountsStillOwed() throws Exception {
+	void invoicesDueListTheAmountsStillOwed() throws Exception {
 		String owed = "select JobID, InvoiceID, AmountDue from tblInvoicesDueReport where JobID in (" + LIVE_JOB + ", " + COMPLETED_JOB + ") and ReportID = ";
 		// every invoice raised by the date
 		Object dialog = open("PrintInvoicesDue");
@@ -133,7 +133,7 @@ class ReportDialogsTest {
 	}
 
 	@Test
-	void r9SalesLedgerReconcilliationBalancesTheMonth() throws Exception {
+	void salesLedgerReconcilliationBalancesTheMonth() throws Exception {
 		Object dialog = open("PrintSalesLedgerReconcilliation");
 		date(dialog, "effectiveDate", 2031, 3, 31);
 		List<String> viewer = preview(dialog);
@@ -145,7 +145,7 @@ class ReportDialogsTest {
 	}
 
 	@Test
-	void r11JobProfitAndLossListsTheJobsSold() throws Exception {
+	void jobProfitAndLossListsTheJobsSold() throws Exception {
 		Object dialog = open("PrintJobProfitAndLoss");
 		date(dialog, "fromDate", 2031, 3, 1);
 		date(dialog, "toDate", 2031, 3, 31);
@@ -222,14 +222,14 @@ class ReportDialogsTest {
 	void theOtherDialogsOpenTheirReportWithTheParametersEntered() throws Exception {
 		String range = "FromDate = 01/03/2031, ToDate = 31/03/2031";
 		List<String> failures = new ArrayList<String>();
-		// R1 appointment sheets, by week
+		// appointment sheets, by week
 		check(failures, "PrintDesignerAppointments", d -> { date(d, "weekCommencing", 2031, 3, 12); select(d, "designer", "Rita Rsdesigner"); },
 			"DesignerAppointments, WeekCommencing = 10/03/2031, DesignerID = " + DESIGNER);
 		check(failures, "PrintFitterAppointments", d -> { date(d, "weekCommencing", 2031, 3, 12); select(d, "fitter", "Fred Rsfitter"); },
 			"FitterAppointments, WeekCommencing = 10/03/2031, FitterID = " + FITTER);
 		check(failures, "PrintRectificationAppointments", d -> { date(d, "weekCommencing", 2031, 3, 12); select(d, "fitter", "Fred Rsfitter"); },
 			"RectificationAppointments, WeekCommencing = 10/03/2031, FitterID = " + FITTER);
-		// R2 appointment analyses
+		// appointment analyses
 		check(failures, "PrintDesignAppointments", d -> { range(d); check(d, "showUnSoldAppointments", false); },
 			"DesignAppointments, " + range + ", ShowSoldAppointments = true, ShowUnSoldAppointments = false, CreatedByUserID = ");
 		check(failures, "PrintDesignAppointmentsMade", d -> range(d),
@@ -242,7 +242,7 @@ class ReportDialogsTest {
 			"AppointmentsBySource, " + range + ", PostcodeFilter = , TotalValueSold = 1000.0");
 		check(failures, "PrintAppointmentsByPostcode", d -> range(d),
 			"AppointmentsByPostcode, " + range + ", TotalValueSold = 1000.0");
-		// R3 sales analyses
+		// sales analyses
 		check(failures, "PrintSalesByDesigner", d -> { range(d); select(d, "designer", "Rita Rsdesigner"); check(d, "showCommission", true); },
 			"SalesByDesigner, " + range + ", ShowCommission = true, DesignerID = " + DESIGNER);
 		check(failures, "PrintSalesByFitter", d -> { range(d); select(d, "fitter", "Fred Rsfitter"); },
@@ -251,21 +251,21 @@ class ReportDialogsTest {
 			"CancelledSales, " + range + ", DesignerID = " + DESIGNER);
 		check(failures, "PrintConversions", d -> { range(d); select(d, "designer", "Rita Rsdesigner"); },
 			"Conversions, " + range + ", DesignerID = " + DESIGNER);
-		// R6 completed fittings
+		// completed fittings
 		check(failures, "PrintCompletedFittings", d -> date(d, "effectiveDate", 2031, 3, 31),
 			"CompletedFittings, EffectiveDate = 31/03/2031");
-		// R7 invoice listings
+		// invoice listings
 		check(failures, "PrintInvoicesRaised", d -> range(d), "InvoicesRaised, " + range);
 		check(failures, "PrintInvoicesExportedToQuickbooks", d -> { range(d); index(d, "exportedType", 1); },
 			"InvoicesExportedToQuickbooks, " + range + ", Exported = 1");
 		check(failures, "PrintInvoicesPaid", d -> { range(d); index(d, "paymentMethod", 2); },
 			"InvoicesPaid, " + range + ", PaymentMethod = 2");
-		// R9 reconciliations
+		// reconciliations
 		check(failures, "PrintSalesDatabaseControl", d -> date(d, "effectiveDate", 2031, 3, 31),
 			"SalesDatabaseControl, EffectiveDate = 31/03/2031");
 		check(failures, "PrintSalesDatabaseReconcilliation", d -> date(d, "effectiveDate", 2031, 3, 31),
 			"SalesDatabaseReconcilliation, EffectiveDateOpening = 28/02/2031, EffectiveDateClosing = 31/03/2031");
-		// R10 supplier invoices
+		// supplier invoices
 		check(failures, "PrintSupplierInvoices", d -> { range(d); select(d, "supplier", "Rssupplier"); },
 			"SupplierInvoices, " + range + ", SupplierID = 951001");
 		// the report dialogs added to the Reports menu

@@ -90,7 +90,7 @@ class UtilitiesTest {
 	}
 
 	@Test
-	void d5DuplicateCustomersWorkbookListsTheCustomersSharingSurnameAndPostcode() throws Exception {
+	void duplicateCustomersWorkbookListsTheCustomersSharingSurnameAndPostcode() throws Exception {
 		List<List<String>> rows = workbook(() -> new ExportDuplicateCustomersToExcel(), "Duplicate Customers Report");
 		assertEquals(List.of("Duplicate Customers Report", "", ""), rows.get(0));
 		List<List<String>> mine = rowsWith(rows, 1, "Utsurname");
@@ -100,7 +100,7 @@ class UtilitiesTest {
 	}
 
 	@Test
-	void d6FittingDatesWorkbookListsTheRoomsFittedOnAnotherDayThanBooked() throws Exception {
+	void fittingDatesWorkbookListsTheRoomsFittedOnAnotherDayThanBooked() throws Exception {
 		List<List<String>> rows = workbook(() -> new ExportFittingDateCheckToExcel(), "Fitting Date Issues Report");
 		assertEquals(List.of(
 			List.of("UT1", "Utsurname", "Utbedroom", "10/05/2032", "12/05/2032"),
@@ -108,7 +108,7 @@ class UtilitiesTest {
 	}
 
 	@Test
-	void d7RoomPricesWorkbookListsTheRoomsWhoseRangesDoNotAddUpToTheirPrice() throws Exception {
+	void roomPricesWorkbookListsTheRoomsWhoseRangesDoNotAddUpToTheirPrice() throws Exception {
 		List<List<String>> rows = workbook(() -> new ExportRoomPriceCheckToExcel(), "Room Price Issues Report");
 		List<List<String>> mine = rowsWith(rows, 0, "UT1");
 		assertEquals(1, mine.size(), mine.toString());
@@ -117,7 +117,7 @@ class UtilitiesTest {
 	}
 
 	@Test
-	void d9ContactDetailsExportWritesAnEmailOrMobilePerCustomer() throws Exception {
+	void contactDetailsExportWritesAnEmailOrMobilePerCustomer() throws Exception {
 		File file = File.createTempFile("contacts", ".csv");
 		file.deleteOnExit();
 		ExecutorService thread = Executors.newSingleThreadExecutor();
@@ -139,7 +139,7 @@ class UtilitiesTest {
 	}
 
 	@Test
-	void s11SecondDepositRemindersOpenDismissAndSnooze() throws Exception {
+	void secondDepositRemindersOpenDismissAndSnooze() throws Exception {
 		SecondDepositReminder[] reminders = new SecondDepositReminder[1];
 		// at start, for a user with the right, as Application does
 		edt(() -> {
