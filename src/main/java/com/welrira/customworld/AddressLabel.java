@@ -976,7 +976,7 @@ class AddressLabel
             
             for(int i= 0; i < selectedAddressLabels.size(); i++)
             {
-               String labelDetails= (String) selectedAddressLabels.elementAt(i);
+               String labelDetails= selectedAddressLabels.elementAt(i);
                Vector addressLabelLines= Params.getSplitLines(labelDetails, labelFont, sheet.getLabelWidth()-20);
                
                addresses.addElement(addressLabelLines);

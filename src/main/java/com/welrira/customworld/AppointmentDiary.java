@@ -1061,7 +1061,7 @@ class AppointmentDiary extends JPanel {
 
             //allocate empty table rows to appointments
             for(int i=0; i<appointments.size(); i++) {
-                DiaryAppointment appointment = (DiaryAppointment)appointments.elementAt(i);
+                DiaryAppointment appointment = appointments.elementAt(i);
 
                 //get table column to put appointment in
                 for(int column=0; column<getColumnCount(); column++) {

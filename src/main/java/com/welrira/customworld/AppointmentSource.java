@@ -674,7 +674,7 @@ class AppointmentSource extends JPanel
            for (int i = 0; i < modifiedRows.size(); i++) 
            {
                 // Renumber rows after new
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row >= rowId)
                    modifiedRows.setElementAt(new Integer(row + 1), i);
            }
@@ -760,7 +760,7 @@ class AppointmentSource extends JPanel
             for (int i = 0; i < modifiedRows.size(); i++) 
             {
                 // Renumber rows following for later update processing
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row > rowId)
                    modifiedRows.setElementAt(new Integer(row - 1), i);
             }
@@ -777,7 +777,7 @@ class AppointmentSource extends JPanel
 
            for (int row = 0; row < modifiedRows.size(); row++) 
            {
-                int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
 
                 // Name cannot be empty
                 if ((String) getValueAt(rowId, 0) == null || 
@@ -935,13 +935,13 @@ class AppointmentSource extends JPanel
         public Object getValueAt(int aRow, int aColumn) 
         {
             Vector<Object> row = rows.elementAt(aRow);
-            return (Object) row.elementAt(aColumn);
+            return row.elementAt(aColumn);
         }
     
         public Object getKeyValueAt(int aRow, int aColumn) 
         {
             Vector<Object> key = keys.elementAt(aRow);
-            return (Object) key.elementAt(aColumn);
+            return key.elementAt(aColumn);
         }
     
         public void setValueAt(Object value, int row, int column) 

@@ -814,7 +814,7 @@ class CompanyVehicleDetails extends JPanel
 		if (!registrationNumber.equals(this.registrationNumber.getText().trim())) modifiedFlag = true;
 		if (!colour.equals(this.colour.getText().trim())) modifiedFlag = true;
 		if (!dateOfPurchase.getText().equals(dtOfPurchase.getText())) modifiedFlag = true;
-		if (purchasePrice != (float)this.purchasePrice.getAmount()) modifiedFlag = true;
+		if (purchasePrice != this.purchasePrice.getAmount()) modifiedFlag = true;
 		if (mileage != this.mileage.getNumber()) modifiedFlag = true;
 		if (serviceInterval != this.serviceInterval.getNumber()) modifiedFlag = true;
 		if (!motExpiryDate.getText().equals(motExpiryDt.getText())) modifiedFlag = true;

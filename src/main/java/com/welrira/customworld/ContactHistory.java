@@ -523,10 +523,10 @@ class ContactHistory extends JPanel {
 						imageFilename = messageText.substring(index, end);
 						String filePrefix = "";
 						for (int i = 0; i < attachmentFiles.size(); i++) {
-							attachmentFile = ((EmailAttachmentFile) attachmentFiles.elementAt(i))
+							attachmentFile = attachmentFiles.elementAt(i)
 									.getAttachmentFile();
 							contentID = "cid:"
-									+ ((EmailAttachmentFile) attachmentFiles.elementAt(i)).getContentID();
+									+ attachmentFiles.elementAt(i).getContentID();
 							if (imageFilename.indexOf(attachmentFile.getName()) >= 0
 									|| imageFilename.equalsIgnoreCase(contentID)) {
 								File directory = new File(System.getProperty("user.dir"),
@@ -582,7 +582,7 @@ class ContactHistory extends JPanel {
 							FileManager.createDirectory(directory);
 						}
 						for (int i = 0; i < attachmentFiles.size(); i++) {
-							File emailAttachment = ((EmailAttachmentFile) attachmentFiles.elementAt(i))
+							File emailAttachment = attachmentFiles.elementAt(i)
 									.getAttachmentFile();
 							File attachmentFile2 = new File(directory, emailAttachment.getName());
 							FileManager.copyFile(emailAttachment, attachmentFile2);
@@ -926,7 +926,7 @@ class ContactHistory extends JPanel {
 				File directory = new File(Params.attachmentDirectory, "" + emailID);
 				FileManager.createDirectory(directory);
 				for (int i = 0; i < emailAttachments.size(); i++) {
-					File emailAttachment = (File) emailAttachments.elementAt(i);
+					File emailAttachment = emailAttachments.elementAt(i);
 					File attachmentFile = new File(directory, emailAttachment.getName());
 					FileManager.copyFile(emailAttachment, attachmentFile);
 
@@ -1133,7 +1133,7 @@ class ContactHistory extends JPanel {
 
 			// Update modifiedRows Vector
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 				}
@@ -1213,7 +1213,7 @@ class ContactHistory extends JPanel {
 							throw ex;
 						}
 						for (int i = 0; i < attachmentFiles.size(); i++) {
-							File attachmentFile = (File) attachmentFiles.elementAt(i);
+							File attachmentFile = attachmentFiles.elementAt(i);
 							attachmentFile.delete();
 						}
 						// Schedule the directory to be deleted
@@ -1249,7 +1249,7 @@ class ContactHistory extends JPanel {
 				modifiedRows.remove(new Integer(rowId));
 			}
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 				}
@@ -1273,7 +1273,7 @@ class ContactHistory extends JPanel {
 					Params.dateTimeDBFormat);
 
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				try {
 					contactDateTime.setDateTime((String) getValueAt(rowId, 0));
 				} catch (Exception e) {
@@ -1467,7 +1467,7 @@ class ContactHistory extends JPanel {
 		}
 
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 
@@ -1482,7 +1482,7 @@ class ContactHistory extends JPanel {
 			if (modifiedRows.indexOf(new Integer(row)) < 0) {
 				modifiedRows.addElement(new Integer(row));
 			}
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 		}
 

@@ -118,11 +118,11 @@ public class CreateDatabase extends Thread
                 {
                     GenericObject field = (GenericObject) f.nextElement();
 
-                    String name = (String) field.getString("name");
-                    String index = (String) field.getString("index");
-                    String size = (String) field.getString("size");
-                    String type = (String) field.getString("type");
-                    allownull = new Boolean((String) field.getString("allownull")).booleanValue();
+                    String name = field.getString("name");
+                    String index = field.getString("index");
+                    String size = field.getString("size");
+                    String type = field.getString("type");
+                    allownull = new Boolean(field.getString("allownull")).booleanValue();
 
                     if (!firstfield)
                     {

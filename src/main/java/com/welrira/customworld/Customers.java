@@ -1418,7 +1418,7 @@ class Customers extends JPanel implements KeyListener
 	
 		public int getColumnCount() { return columnNames.length; }
 		public int getRowCount() { return rows.size(); }
-		public String getColumnName(int column) { if (columnNames[column] != null) { return (String)columnNames[column]; } else { return ""; }
+		public String getColumnName(int column) { if (columnNames[column] != null) { return columnNames[column]; } else { return ""; }
 		}
 		public Class getColumnClass(int column)
 		{

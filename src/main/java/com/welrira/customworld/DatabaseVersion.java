@@ -2470,7 +2470,7 @@ public class DatabaseVersion
                     appointmentDate.setDate(fittingDate.getDate());
                 }
                 
-                numHalfDays = Math.max(1, (int)((float)numberOfFittingDays / (float)0.5));
+                numHalfDays = Math.max(1, (int)(numberOfFittingDays / (float)0.5));
                 
                 for (int i=0; i<numHalfDays; i++)
                 {

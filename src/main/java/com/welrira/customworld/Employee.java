@@ -1101,10 +1101,10 @@ class Employee extends javax.swing.JPanel {
         }
         if (this.hourlyRate.isSelected()) {
             hourlyRateOrFixedSalary = "'H'";
-            hourlyRate = (float) this.salaryAmount.getAmount();
+            hourlyRate = this.salaryAmount.getAmount();
         } else if (this.fixedSalary.isSelected()) {
             hourlyRateOrFixedSalary = "'F'";
-            fixedSalary = (float) this.salaryAmount.getAmount();
+            fixedSalary = this.salaryAmount.getAmount();
         }
         if (user.getSelectedIndex() > 0) {
             userID = "'" + StringManager.SQLStringFormat(getUserID((String) user.getSelectedItem())) + "'";
@@ -1198,12 +1198,12 @@ class Employee extends javax.swing.JPanel {
                     + hourlyRateOrFixedSalary + ","
                     + hourlyRate + ","
                     + fixedSalary + ","
-                    + (float) this.commissionPerAppointmentBooked.getAmount() + ","
-                    + (float) this.commissionPerAppointmentSold.getAmount() + ","
-                    + (float) this.dailyBonusAmount.getAmount() + ","
+                    + this.commissionPerAppointmentBooked.getAmount() + ","
+                    + this.commissionPerAppointmentSold.getAmount() + ","
+                    + this.dailyBonusAmount.getAmount() + ","
                     + bonusPaidOnHoliday + ","
                     + bonusPaidOffSick + ","
-                    + (float) this.maxWeeklyBonusAmount.getAmount() + ","
+                    + this.maxWeeklyBonusAmount.getAmount() + ","
                     + excludeFromPayroll + ","
                     + this.dailyTravelTimeMins.getNumber() + ","
                     + appointmentColour + ","
@@ -1234,12 +1234,12 @@ class Employee extends javax.swing.JPanel {
                     + "\t     HourlyRateOrFixedSalary = " + hourlyRateOrFixedSalary + ","
                     + "\t     HourlyRate = " + hourlyRate + ","
                     + "\t     FixedSalary = " + fixedSalary + ","
-                    + "\t     CommissionPerAppointmentBooked = " + (float) this.commissionPerAppointmentBooked.getAmount() + ","
-                    + "\t     CommissionPerAppointmentSold = " + (float) this.commissionPerAppointmentSold.getAmount() + ","
-                    + "\t     DailyBonusAmount = " + (float) this.dailyBonusAmount.getAmount() + ","
+                    + "\t     CommissionPerAppointmentBooked = " + this.commissionPerAppointmentBooked.getAmount() + ","
+                    + "\t     CommissionPerAppointmentSold = " + this.commissionPerAppointmentSold.getAmount() + ","
+                    + "\t     DailyBonusAmount = " + this.dailyBonusAmount.getAmount() + ","
                     + "        BonusPaidOnHoliday = " + bonusPaidOnHoliday + ","
                     + "        BonusPaidOffSick = " + bonusPaidOffSick + ","
-                    + "\t     MaxWeeklyBonusAmount = " + (float) this.maxWeeklyBonusAmount.getAmount() + ","
+                    + "\t     MaxWeeklyBonusAmount = " + this.maxWeeklyBonusAmount.getAmount() + ","
                     + "        ExcludeFromPayroll = " + excludeFromPayroll + ","
                     + "        DailyTravelTimeMins = " + this.dailyTravelTimeMins.getNumber() + ","
                     + "\t     AppointmentColour = " + appointmentColour + ","
@@ -1332,10 +1332,10 @@ class Employee extends javax.swing.JPanel {
         float currFixedSalary = 0.0f;
         if (this.hourlyRate.isSelected()) {
             currHourlyRateOrFixedSalary = "H";
-            currHourlyRate = (float) this.salaryAmount.getAmount();
+            currHourlyRate = this.salaryAmount.getAmount();
         } else if (this.fixedSalary.isSelected()) {
             currHourlyRateOrFixedSalary = "F";
-            currFixedSalary = (float) this.salaryAmount.getAmount();
+            currFixedSalary = this.salaryAmount.getAmount();
         }
         if (foundEmployee) {
             String query = " select Salutation,"
@@ -1548,13 +1548,13 @@ class Employee extends javax.swing.JPanel {
         if (fixedSalary != currFixedSalary) {
             modifiedFlag = true;
         }
-        if (commissionPerAppointmentBooked != (float) this.commissionPerAppointmentBooked.getAmount()) {
+        if (commissionPerAppointmentBooked != this.commissionPerAppointmentBooked.getAmount()) {
             modifiedFlag = true;
         }
-        if (commissionPerAppointmentSold != (float) this.commissionPerAppointmentSold.getAmount()) {
+        if (commissionPerAppointmentSold != this.commissionPerAppointmentSold.getAmount()) {
             modifiedFlag = true;
         }
-        if (dailyBonusAmount != (float) this.dailyBonusAmount.getAmount()) {
+        if (dailyBonusAmount != this.dailyBonusAmount.getAmount()) {
             modifiedFlag = true;
         }
         if (bonusPaidOnHoliday != this.bonusPaidOnHoliday.isSelected()) {
@@ -1563,7 +1563,7 @@ class Employee extends javax.swing.JPanel {
         if (bonusPaidOffSick != this.bonusPaidOffSick.isSelected()) {
             modifiedFlag = true;
         }
-        if (maxWeeklyBonusAmount != (float) this.maxWeeklyBonusAmount.getAmount()) {
+        if (maxWeeklyBonusAmount != this.maxWeeklyBonusAmount.getAmount()) {
             modifiedFlag = true;
         }
         if (excludeFromPayroll != this.excludeFromPayroll.isSelected()) {

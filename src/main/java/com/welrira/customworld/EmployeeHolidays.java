@@ -1247,7 +1247,7 @@ class EmployeeHolidays extends JPanel
             {
                 /* get row id from modified rows vector */
 
-                int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
 
                 /* get holiday year ID */
 
@@ -1431,7 +1431,7 @@ class EmployeeHolidays extends JPanel
         {
             /* get item from rows vector */
 
-            Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+            Vector<Object> row = rows.elementAt(aRow);
             return row.elementAt(aColumn);
         }
 
@@ -1441,7 +1441,7 @@ class EmployeeHolidays extends JPanel
         {
             /* get item from keys vector */
 
-            Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+            Vector<Object> key = keys.elementAt(aRow);
             return key.elementAt(aColumn);
         }
 
@@ -1480,7 +1480,7 @@ class EmployeeHolidays extends JPanel
 
             /* set value at row/column */
 
-            Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+            Vector<Object> dataRow = rows.elementAt(row);
             dataRow.setElementAt(value, column);
 
             /* update table */
@@ -1513,7 +1513,7 @@ class EmployeeHolidays extends JPanel
         {
             /* set value at row/column */
 
-            Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+            Vector<Object> keyRow = keys.elementAt(row);
             keyRow.setElementAt(value, column);
         }
 

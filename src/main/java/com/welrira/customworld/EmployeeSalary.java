@@ -541,7 +541,7 @@ class EmployeeSalary extends JPanel {
       int row;
 
       for (int i = 0; i < modifiedRows.size(); i++) {
-        row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        row = modifiedRows.elementAt(i).intValue();
         if (row >= rowId) {
           modifiedRows.setElementAt(new Integer(row + 1), i);
         }
@@ -595,7 +595,7 @@ class EmployeeSalary extends JPanel {
       int row;
 
       for (int i = 0; i < modifiedRows.size(); i++) {
-        row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        row = modifiedRows.elementAt(i).intValue();
         if (row > rowId) {
           modifiedRows.setElementAt(new Integer(row - 1), i);
         }
@@ -619,7 +619,7 @@ class EmployeeSalary extends JPanel {
       int rowId, ID;
 
       for (int row = 0; row < modifiedRows.size(); row++) {
-        rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+        rowId = modifiedRows.elementAt(row).intValue();
 
         if ((Date)getValueAt(rowId, 0) == null) {
           throw new Exception("Enter a date");

@@ -454,7 +454,7 @@ class EmployeeTimesheetEntry extends JPanel {
     private String getEmployeeName(Integer employeeID) {
         String employeeName = null;
         int i = employeeIDs.indexOf(employeeID);
-        employeeName = (String)(employeeNames.elementAt(i));
+        employeeName = employeeNames.elementAt(i);
         return employeeName;
     }
 
@@ -720,7 +720,7 @@ class EmployeeTimesheetEntry extends JPanel {
             String saveStatement = "";
 
             for (int row = 0; row < modifiedRows.size(); row++) {
-                int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
                 if ((String)getValueAt(rowId, 0) == null || ((String)getValueAt(rowId, 0)).equals("")) {
                     throw new Exception("Select an employee");
                 }
@@ -818,7 +818,7 @@ class EmployeeTimesheetEntry extends JPanel {
                     oldID = ((Integer)getKeyValueAt(rowId, 1)).intValue();
                     removeEntryHours(oldTimesheetID, oldID);
                 }
-                int timesheetID = getTimesheetID(employeeID, weekStartDate, (float) numWorkHours.getAmount(), (float) numTravelHours.getAmount(), rowId);
+                int timesheetID = getTimesheetID(employeeID, weekStartDate, numWorkHours.getAmount(), numTravelHours.getAmount(), rowId);
                 int ID = 0;
                 try {
                     if (dbRow) {

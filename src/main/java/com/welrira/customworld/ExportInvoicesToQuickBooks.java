@@ -696,7 +696,7 @@ public class ExportInvoicesToQuickBooks {
 							totalRoomAmount += Params.round((netRoomPrice * invoicePercentage) / 100F, 2);
 						}
 						resultSet3.close();
-						float roundingAdjustment = (totalRoomAmount + (float) Params.round(vatAmount.getAmount(), 2)) - (float) totalAmount.getAmount();
+						float roundingAdjustment = (totalRoomAmount + Params.round(vatAmount.getAmount(), 2)) - totalAmount.getAmount();
 						resultSet3 = DatabaseManager.executeQuery("db_statement3", query3);
 						while (resultSet3.next()) {
 							String roomName = resultSet3.getString(1);

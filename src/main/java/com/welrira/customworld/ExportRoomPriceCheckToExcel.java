@@ -223,7 +223,7 @@ public class ExportRoomPriceCheckToExcel {
     
     private XSSFCell setCell(XSSFRow row, short column, XSSFCellStyle style, float value) {
       XSSFCell cell = row.createCell(column);
-      cell.setCellValue((float) value);
+      cell.setCellValue(value);
       cell.setCellStyle(style);
       return cell;
     }
@@ -324,7 +324,7 @@ public class ExportRoomPriceCheckToExcel {
       titleFont = workBook.createFont();
       titleFont.setFontName("Tahoma");
       titleFont.setFontHeightInPoints((short) 8);
-      titleFont.setBoldweight((short) XSSFFont.BOLDWEIGHT_BOLD);
+      titleFont.setBoldweight(XSSFFont.BOLDWEIGHT_BOLD);
 
       normalFont = workBook.createFont();
       normalFont.setFontName("Tahoma");

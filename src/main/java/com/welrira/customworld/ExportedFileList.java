@@ -208,7 +208,7 @@ class ExportedFileList {
     	String size = null;
     	double fsize = 0;
 	  	for(int row = 0; row < fileList.size(); row++) {
-	  		File exportFile = (File) fileList.elementAt(row);
+	  		File exportFile = fileList.elementAt(row);
 		    String filename = exportFile.getName();
 		    
 		    long fileSize = exportFile.length();
@@ -279,17 +279,17 @@ class ExportedFileList {
     }
 
     public Object getKeyValueAt(int aRow, int aColumn) {
-      Vector key = (Vector) keys.elementAt(aRow);
+      Vector key = keys.elementAt(aRow);
       return key.elementAt(aColumn);
     }
     
     public Object getValueAt(int aRow, int aColumn) {
-      Vector row = (Vector) rows.elementAt(aRow);
+      Vector row = rows.elementAt(aRow);
       return row.elementAt(aColumn);
     }
 
     public void setValueAt(Object value, int row, int column) {
-      Vector dataRow = (Vector) rows.elementAt(row);
+      Vector dataRow = rows.elementAt(row);
       dataRow.setElementAt(value, column);
       fireTableCellUpdated(row, column);
     }

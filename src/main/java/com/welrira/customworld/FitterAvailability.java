@@ -524,7 +524,7 @@ class FitterAvailability extends JPanel {
 
     private void scrollRowToVisible( int row ) {
 
-        JViewport viewport = ( JViewport )fitterAvailabilityTableScrollPane.getViewport();
+        JViewport viewport = fitterAvailabilityTableScrollPane.getViewport();
         Rectangle rect = fitterAvailabilityTable.getCellRect( row, 0, true );
         viewport.setViewPosition( rect.getLocation() );
         Params.frame.repaint();

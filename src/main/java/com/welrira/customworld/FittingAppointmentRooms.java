@@ -1518,7 +1518,7 @@ class FittingAppointmentRooms extends JPanel
 		 */
 	    public Object getValueAt( int aRow, int aColumn )
 		{
-			Vector<Object> row = (Vector<Object>)rows.elementAt( aRow );
+			Vector<Object> row = rows.elementAt( aRow );
 	        return row.elementAt( aColumn );
 	    }
 
@@ -1536,7 +1536,7 @@ class FittingAppointmentRooms extends JPanel
 				modifiedRows.addElement( new Integer( row ) );
 			}
 
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt( row );
+			Vector<Object> dataRow = rows.elementAt( row );
 	        dataRow.setElementAt( value, column );
 	        fireTableCellUpdated( row, column );
 	    }
@@ -1546,7 +1546,7 @@ class FittingAppointmentRooms extends JPanel
 		 */
 	    public Object getKeyValueAt( int aRow, int aColumn )
 		{
-			Vector<Object> key = (Vector<Object>)keys.elementAt( aRow );
+			Vector<Object> key = keys.elementAt( aRow );
 	        return key.elementAt( aColumn );
 	    }
 
@@ -1559,7 +1559,7 @@ class FittingAppointmentRooms extends JPanel
 		 */
 	    public void setKeyValueAt( Object value, int row, int column )
 		{
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt( row );
+			Vector<Object> keyRow = keys.elementAt( row );
 	        keyRow.setElementAt( value, column );
 	    }
 

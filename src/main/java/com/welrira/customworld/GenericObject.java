@@ -71,7 +71,7 @@ public class GenericObject
 	 */
 	public int getInt(String parameter) throws NumberFormatException
 	{	
-		Object retobj = (Object)parameters.get(parameter);
+		Object retobj = parameters.get(parameter);
 		
 		int retint;	
 		if(retobj instanceof Integer)

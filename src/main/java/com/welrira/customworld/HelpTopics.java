@@ -109,7 +109,7 @@ class HelpTopics extends JPanel {
 		Vector<DefaultMutableTreeNode> menuNodes = new Vector<DefaultMutableTreeNode>();
 				
 		for (int i=0 ; i<Params.navigation.menuItemHelpTopics.size() ; i++) {
-			MenuItemHelpTopic menuItemHelpTopic = (MenuItemHelpTopic)Params.navigation.menuItemHelpTopics.elementAt(i);
+			MenuItemHelpTopic menuItemHelpTopic = Params.navigation.menuItemHelpTopics.elementAt(i);
 		
 			String menuItemPath = menuItemHelpTopic.getMenuItemPath();
 			String helpURL = menuItemHelpTopic.getHelpURL();
@@ -138,7 +138,7 @@ class HelpTopics extends JPanel {
 						}
 						else {
 							int menu = menuPaths.indexOf(previousPath);
-							DefaultMutableTreeNode parentMenuNode = (DefaultMutableTreeNode)menuNodes.elementAt(menu);
+							DefaultMutableTreeNode parentMenuNode = menuNodes.elementAt(menu);
 							parentMenuNode.add(menuNode);
 						}
 						menuNodes.addElement(menuNode);
@@ -151,7 +151,7 @@ class HelpTopics extends JPanel {
 					
 					int menu = menuPaths.indexOf(currentPath);
 					
-					DefaultMutableTreeNode menuNode2 = (DefaultMutableTreeNode)menuNodes.elementAt(menu);
+					DefaultMutableTreeNode menuNode2 = menuNodes.elementAt(menu);
 					menuNode2.add(menuItemNode);
 				}
 			}
@@ -160,7 +160,7 @@ class HelpTopics extends JPanel {
 	
 	private void showHelpURL (DefaultMutableTreeNode node) {
 		for (int i=0 ; i<helpTopicNodes.size() ; i++) {
-			HelpTopicNode helpTopicNode = (HelpTopicNode)helpTopicNodes.elementAt(i);
+			HelpTopicNode helpTopicNode = helpTopicNodes.elementAt(i);
 			
 			if (helpTopicNode.getNode().equals(node)) {
 				String helpURL = helpTopicNode.getHelpURL();
@@ -197,7 +197,7 @@ class HelpTopics extends JPanel {
 	
 	public void showHelpTopic (String helpURL) {
 		for (int i=0 ; i<helpTopicNodes.size() ; i++) {
-			HelpTopicNode helpTopicNode = (HelpTopicNode)helpTopicNodes.elementAt(i);
+			HelpTopicNode helpTopicNode = helpTopicNodes.elementAt(i);
 			if (helpTopicNode.getHelpURL().equals(helpURL)) {
 				DefaultMutableTreeNode node = helpTopicNode.getNode();
 				
@@ -211,7 +211,7 @@ class HelpTopics extends JPanel {
 	
 	public void highlightHelpTopic (String helpURL) {
 		for (int i=0 ; i<helpTopicNodes.size() ; i++) {
-			HelpTopicNode helpTopicNode = (HelpTopicNode)helpTopicNodes.elementAt(i);
+			HelpTopicNode helpTopicNode = helpTopicNodes.elementAt(i);
 			if (helpTopicNode.getHelpURL().equals(helpURL)) {
 				DefaultMutableTreeNode node = helpTopicNode.getNode();
 				

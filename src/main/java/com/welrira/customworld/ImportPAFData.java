@@ -393,7 +393,7 @@ public class ImportPAFData {
 
 				// load records from the PAF tables
 				for (int i = 0; i < tableNames.size(); i++) {
-					String tableName = (String) tableNames.elementAt(i);
+					String tableName = tableNames.elementAt(i);
 
 					log.setText(log.getText() + "  Reading data from table:" + tableName + "...\n");
 

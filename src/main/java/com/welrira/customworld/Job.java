@@ -1482,7 +1482,7 @@ class Job extends JPanel
 		int i = jobStatusNames.indexOf(jobStatusName);
 		if (i >= 0)
 		{
-			jobStatusID = (Integer)jobStatusIDs.elementAt(i);
+			jobStatusID = jobStatusIDs.elementAt(i);
 		}
 		//
 		return jobStatusID;
@@ -1546,7 +1546,7 @@ class Job extends JPanel
 		int i = designerNames.indexOf(designerName);
 		if (i >= 0)
 		{
-			designerID = (Integer)designerIDs.elementAt(i);
+			designerID = designerIDs.elementAt(i);
 		}
 		//
 		return designerID;
@@ -1611,7 +1611,7 @@ class Job extends JPanel
 		int idx = designerNames.size();
 		for (int i=0; i<designerNames.size(); i++)
 		{
-			String name = (String)designerNames.elementAt(i);
+			String name = designerNames.elementAt(i);
 			if (designerName.compareTo(name) < 0)
 			{
 				idx = i;
@@ -1648,7 +1648,7 @@ class Job extends JPanel
 		int i = propertyTypeNames.indexOf(propertyTypeName);
 		if (i >= 0)
 		{
-			propertyTypeID = (Integer)propertyTypeIDs.elementAt(i);
+			propertyTypeID = propertyTypeIDs.elementAt(i);
 		}
 		//
 		return propertyTypeID;
@@ -1699,7 +1699,7 @@ class Job extends JPanel
 		String surveyReasonName = null;
 		//
 		int i = surveyReasonIDs.indexOf(surveyReasonID);
-		surveyReasonName = (String)surveyReasonNames.elementAt(i);
+		surveyReasonName = surveyReasonNames.elementAt(i);
 		//
 		return surveyReasonName;
 	}
@@ -1712,7 +1712,7 @@ class Job extends JPanel
 		int i = surveyReasonNames.indexOf(surveyReasonName);
 		if (i >= 0)
 		{
-			surveyReasonID = (Integer)surveyReasonIDs.elementAt(i);
+			surveyReasonID = surveyReasonIDs.elementAt(i);
 		}
 		//
 		return surveyReasonID;
@@ -1822,13 +1822,13 @@ class Job extends JPanel
 
 	public Float getTotalPrice()
 	{
-		return new Float((float)totalPrice.getAmount());
+		return new Float(totalPrice.getAmount());
 	}
 
 
 	public Float getTotalOverUnderAmount()
 	{
-		return new Float((float)totalOverUnderAmount.getAmount());
+		return new Float(totalOverUnderAmount.getAmount());
 	}
 
 
@@ -3151,7 +3151,7 @@ class Job extends JPanel
 				throw ex;
 			}
 			//
-			totalPriceExclVAT = Params.round((100F/(100F + vatRate)) * (float)totalPrice.getAmount(), 2);
+			totalPriceExclVAT = Params.round((100F/(100F + vatRate)) * totalPrice.getAmount(), 2);
 		}
 		//
 		saveStatement = "";
@@ -3344,12 +3344,12 @@ class Job extends JPanel
 				setOut + "," +
 				soldOnSite + "," +
 				VATReverseCharge + "," +
-				(float)estimatedValue.getAmount() + "," +
-				(float)totalPrice.getAmount() + "," +
+				estimatedValue.getAmount() + "," +
+				totalPrice.getAmount() + "," +
 				totalPriceExclVAT + "," +
-				(float)totalOverUnderAmount.getAmount() + "," +
-				(float)totalPaid.getAmount() + "," +
-				(float)totalDue.getAmount() + "," +
+				totalOverUnderAmount.getAmount() + "," +
+				totalPaid.getAmount() + "," +
+				totalDue.getAmount() + "," +
 				invoices.getCreditNoteAmount() + "," +
 				hingedRange + "," +
 				hingedCarcassColour + "," +
@@ -3407,12 +3407,12 @@ class Job extends JPanel
 				",\t     SetOut = " + setOut +
 				",\t     SoldOnSite = " + soldOnSite +
 				",\t     VATReverseCharge = " + VATReverseCharge +
-				",\t     EstimatedValue = " + (float)estimatedValue.getAmount() +
-				",\t     TotalPrice = " + (float)totalPrice.getAmount() +
+				",\t     EstimatedValue = " + estimatedValue.getAmount() +
+				",\t     TotalPrice = " + totalPrice.getAmount() +
 				",\t     TotalPriceExclVAT = " + totalPriceExclVAT +
-				",\t     TotalOverUnderAmount = " + (float)totalOverUnderAmount.getAmount() +
-				",\t     TotalPaid = " + (float)totalPaid.getAmount() +
-				",\t     TotalDue = " + (float)totalDue.getAmount() +
+				",\t     TotalOverUnderAmount = " + totalOverUnderAmount.getAmount() +
+				",\t     TotalPaid = " + totalPaid.getAmount() +
+				",\t     TotalDue = " + totalDue.getAmount() +
 				",        CreditNoteAmount = " + invoices.getCreditNoteAmount() +
 				",\t     HingedRange = " + hingedRange +
 				",\t     HingedCarcassColour = " + hingedCarcassColour +
@@ -4037,23 +4037,23 @@ class Job extends JPanel
 		{
 			modifiedFlag = true;
 		}
-		if (estimatedValue != (float)this.estimatedValue.getAmount())
+		if (estimatedValue != this.estimatedValue.getAmount())
 		{
 			modifiedFlag = true;
 		}
-		if (totalPrice != (float)this.totalPrice.getAmount())
+		if (totalPrice != this.totalPrice.getAmount())
 		{
 			modifiedFlag = true;
 		}
-		if (totalOverUnderAmount != (float)this.totalOverUnderAmount.getAmount())
+		if (totalOverUnderAmount != this.totalOverUnderAmount.getAmount())
 		{
 			modifiedFlag = true;
 		}
-		if (totalPaid != (float)this.totalPaid.getAmount())
+		if (totalPaid != this.totalPaid.getAmount())
 		{
 			modifiedFlag = true;
 		}
-		if (totalDue != (float)this.totalDue.getAmount())
+		if (totalDue != this.totalDue.getAmount())
 		{
 			modifiedFlag = true;
 		}

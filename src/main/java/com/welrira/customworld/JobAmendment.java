@@ -493,7 +493,7 @@ class JobAmendment extends JPanel {
 
 		public void addRow(int rowId) {
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId)
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 			}
@@ -540,7 +540,7 @@ class JobAmendment extends JPanel {
 			}
 
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId)
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 			}
@@ -565,7 +565,7 @@ class JobAmendment extends JPanel {
 			String saveStatement = "";
 
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				try {
 					amendmentDate.setDate((String) getValueAt(rowId, 0));

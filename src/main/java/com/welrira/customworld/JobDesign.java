@@ -285,7 +285,7 @@ class JobDesign extends JPanel {
 	}
 
 	private void scrollRowToVisible(int row) {
-		JViewport viewport = (JViewport) jobDesignTableScrollPane.getViewport();
+		JViewport viewport = jobDesignTableScrollPane.getViewport();
 		Rectangle rect = jobDesignTable.getCellRect(row, 0, true);
 		viewport.setViewPosition(rect.getLocation());
 		Params.frame.repaint();
@@ -411,7 +411,7 @@ class JobDesign extends JPanel {
 
 		public void addRow(int rowId) {
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId)
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 			}
@@ -454,7 +454,7 @@ class JobDesign extends JPanel {
 				modifiedRows.remove(new Integer(rowId));
 
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId)
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 			}
@@ -472,7 +472,7 @@ class JobDesign extends JPanel {
 			String saveStatement = "";
 
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				try {
 					dateSent.setDate((String)getValueAt(rowId, 0));
@@ -616,17 +616,17 @@ class JobDesign extends JPanel {
 		}
 
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 
@@ -648,7 +648,7 @@ class JobDesign extends JPanel {
 				}
 			}
 
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 
 			fireTableCellUpdated(row, column);

@@ -669,7 +669,7 @@ class JobInvoicePayments extends JPanel
 		public void addRow(int rowId)
 		{
 			for(int i = 0; i < modifiedRows.size(); i++){
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				
 				if(row >= rowId)
 					modifiedRows.setElementAt(new Integer(row + 1), i);
@@ -722,7 +722,7 @@ class JobInvoicePayments extends JPanel
 				modifiedRows.remove(new Integer(rowId));
 			
 			for(int i = 0; i < modifiedRows.size(); i++){
-                int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if(row > rowId)
                     modifiedRows.setElementAt(new Integer(row - 1), i);
             }
@@ -750,7 +750,7 @@ class JobInvoicePayments extends JPanel
 			String saveStatement = "";
 			for(int row = 0; row < modifiedRows.size(); row++)
 			{
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				if(((String)getValueAt(rowId, 0)) == null || ((String)getValueAt(rowId, 0)).equals(""))
 					throw new Exception("Enter a paid date");
@@ -835,7 +835,7 @@ class JobInvoicePayments extends JPanel
 											getQuickFileClientID(),
 											quickFileInvoiceID,
 											dateFormat.format(paidDate.getDate().getTime()),
-											(float)paidAmount.getAmount(),
+											paidAmount.getAmount(),
 											quickFilePaymentMethod,
 											quickFileBankNominalCode
 										);

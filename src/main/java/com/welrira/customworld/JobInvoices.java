@@ -284,7 +284,7 @@ class JobInvoices extends JPanel {
 
                 int row = ((ListSelectionModel) e.getSource()).getMinSelectionIndex();
                 if (row >= 0) {
-                    selectedRow = (int) row;
+                    selectedRow = row;
                 }
             }
         });
@@ -1032,14 +1032,14 @@ class JobInvoices extends JPanel {
                 FileManager.createDirectory(directory);
 
                 for (int i = 0; i < emailAttachments.size(); i++) {
-                    emailAttachment = (File) emailAttachments.elementAt(i);
+                    emailAttachment = emailAttachments.elementAt(i);
 
                     attachmentFile = new File(directory, emailAttachment.getName());
                     FileManager.copyFile(emailAttachment, attachmentFile);
                     int attachmentID = i + 1;
 
                     saveStatement = " insert into tblEmailAttachment " + "\t(EmailID," + "\t AttachmentID," + "\t Filename)" + " values (" + emailID + "," + attachmentID + ",'" +
-                        StringManager.SQLStringFormat(((String) StringManager.slashStringFormat(attachmentFile.getPath()))) + "')";
+                        StringManager.SQLStringFormat(StringManager.slashStringFormat(attachmentFile.getPath())) + "')";
                     DatabaseManager.executeUpdate("db_statement", saveStatement);
                 }
             }
@@ -1132,8 +1132,8 @@ class JobInvoices extends JPanel {
         if (roomNames.isEmpty()) {
             throw new Exception("No room(s) to invoice");
         } else if (roomNames.size() == 1) {
-            Integer roomID = (Integer) roomIDs.elementAt(0);
-            String roomName = (String) roomNames.elementAt(0);
+            Integer roomID = roomIDs.elementAt(0);
+            String roomName = roomNames.elementAt(0);
             
             Vector<Object> roomToInvoice = new Vector<Object>();
             roomToInvoice.addElement(roomID);
@@ -1209,8 +1209,8 @@ class JobInvoices extends JPanel {
             for (int i = 0; i < rooms.getSelectedIndices().length; i++) {
                 int row = rooms.getSelectedIndices()[i];
 
-                Integer roomID = (Integer) roomIDs.elementAt(row);
-                String roomName = (String) roomNames.elementAt(row);
+                Integer roomID = roomIDs.elementAt(row);
+                String roomName = roomNames.elementAt(row);
 
                 Vector<Object> roomToInvoice = new Vector<Object>();
                 roomToInvoice.addElement(roomID);
@@ -1485,7 +1485,7 @@ class JobInvoices extends JPanel {
         String rooms = "";
         
         for (int i = 0; i < roomsToInvoice.size(); i++) {
-            Vector<Object> roomToInvoice = (Vector<Object>) roomsToInvoice.elementAt(i);
+            Vector<Object> roomToInvoice = roomsToInvoice.elementAt(i);
             
             Integer roomID = (Integer) roomToInvoice.elementAt(0);
             String roomName = (String) roomToInvoice.elementAt(1);
@@ -1627,7 +1627,7 @@ class JobInvoices extends JPanel {
     }
 
     public float getCreditNoteAmount() {
-        return (float) totalCreditNoteAmount.getAmount();
+        return totalCreditNoteAmount.getAmount();
     }
 
     public float getTotalInvoiceAmount() {
@@ -1904,7 +1904,7 @@ class JobInvoices extends JPanel {
 
         public void addRow(int rowId) {
             for (int i = 0; i < modifiedRows.size(); i++) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
 
                 if (row >= rowId) {
                     modifiedRows.setElementAt(new Integer(row + 1), i);
@@ -1982,7 +1982,7 @@ class JobInvoices extends JPanel {
             }
 
             for (int i = 0; i < modifiedRows.size(); i++) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
 
                 if (row > rowId) {
                     modifiedRows.setElementAt(new Integer(row - 1), i);
@@ -2033,7 +2033,7 @@ class JobInvoices extends JPanel {
 
             String saveStatement = "";
             for (int row = 0; row < modifiedRows.size(); row++) {
-                int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
 
                 if (((String) getValueAt(rowId, 1)) == null || ((String) getValueAt(rowId, 1)).equals("")) {
                     throw new Exception("Enter an invoice date");
@@ -2109,18 +2109,18 @@ class JobInvoices extends JPanel {
 
                 Vector<Integer> roomIDs = (Vector<Integer>) getKeyValueAt(rowId, 1);
                 
-                float netAmount = (float) Params.round((100f / (100f + (float) vatRate.getAmount())) * (float) invoiceAmount.getAmount(), 2);
-                float vatAmount = (float) invoiceAmount.getAmount() - netAmount;
+                float netAmount = Params.round((100f / (100f + vatRate.getAmount())) * invoiceAmount.getAmount(), 2);
+                float vatAmount = invoiceAmount.getAmount() - netAmount;
                 
                 if (VATReverseCharge) {
-                    netAmount = (float) invoiceAmount.getAmount();
+                    netAmount = invoiceAmount.getAmount();
                     vatAmount = 0;
                 }
                 
                 float totalInvoiceRoomPrice = 0;
                 
                 for (int i = 0; i < roomIDs.size(); i++) {
-                    int roomID = ((Integer) roomIDs.elementAt(i)).intValue();
+                    int roomID = roomIDs.elementAt(i).intValue();
 
                     float roomPrice = 0;
                     String query = " select Price" + " from " + "\t tblJobRoom" + " where " + " JobID = " + jobID + " and " + " ID = " + roomID;
@@ -2160,7 +2160,7 @@ class JobInvoices extends JPanel {
                         float totalRoomNetAmount = 0;
 
                         for (int i = 0; i < roomIDs.size(); i++) {
-                            int roomID = ((Integer) roomIDs.elementAt(i)).intValue();
+                            int roomID = roomIDs.elementAt(i).intValue();
 
                             float roomPrice = 0;
                             String query = " select Price" + " from " + "\t tblJobRoom" + " where " + " JobID = " + jobID + " and " + " ID = " + roomID;
@@ -2178,29 +2178,29 @@ class JobInvoices extends JPanel {
                                 throw ex;
                             }
 
-                            float roomInvoiceAmount = (float) invoiceAmount.getAmount();
+                            float roomInvoiceAmount = invoiceAmount.getAmount();
                             float roomVATAmount = vatAmount;
                             float roomNetAmount = netAmount;
                             
                             if (roomIDs.size() > 1) {
-                                roomInvoiceAmount = (float) Params.round(roomPrice / totalInvoiceRoomPrice * (float) invoiceAmount.getAmount(), 2);
-                                roomVATAmount = (float) Params.round(roomPrice / totalInvoiceRoomPrice * vatAmount, 2);
-                                roomNetAmount = (float) Params.round(roomPrice / totalInvoiceRoomPrice * netAmount, 2);
+                                roomInvoiceAmount = Params.round(roomPrice / totalInvoiceRoomPrice * invoiceAmount.getAmount(), 2);
+                                roomVATAmount = Params.round(roomPrice / totalInvoiceRoomPrice * vatAmount, 2);
+                                roomNetAmount = Params.round(roomPrice / totalInvoiceRoomPrice * netAmount, 2);
                                 
                                 totalRoomInvoiceAmount += roomInvoiceAmount;
                                 totalRoomVATAmount += roomVATAmount;
                                 totalRoomNetAmount += roomNetAmount;
                                 
-                                if (totalRoomInvoiceAmount > (float) invoiceAmount.getAmount()) {
-                                    roomInvoiceAmount -= (float) Params.round(totalRoomInvoiceAmount - (float) invoiceAmount.getAmount(), 2);
+                                if (totalRoomInvoiceAmount > invoiceAmount.getAmount()) {
+                                    roomInvoiceAmount -= Params.round(totalRoomInvoiceAmount - invoiceAmount.getAmount(), 2);
                                 }
                                 
                                 if (totalRoomVATAmount > vatAmount) {
-                                    roomVATAmount -= (float) Params.round(totalRoomVATAmount - vatAmount, 2);
+                                    roomVATAmount -= Params.round(totalRoomVATAmount - vatAmount, 2);
                                 }
                                 
                                 if (totalRoomNetAmount > netAmount) {
-                                    roomNetAmount -= (float) Params.round(totalRoomNetAmount - netAmount, 2);
+                                    roomNetAmount -= Params.round(totalRoomNetAmount - netAmount, 2);
                                 }
                             }
                             
@@ -2247,7 +2247,7 @@ class JobInvoices extends JPanel {
                         float totalRoomNetAmount = 0;
 
                         for (int i = 0; i < roomIDs.size(); i++) {
-                            int roomID = ((Integer) roomIDs.elementAt(i)).intValue();
+                            int roomID = roomIDs.elementAt(i).intValue();
 
                             float roomPrice = 0;
                             String query = " select Price" + " from " + "\t tblJobRoom" + " where " + " JobID = " + jobID + " and " + " ID = " + roomID;
@@ -2265,29 +2265,29 @@ class JobInvoices extends JPanel {
                                 throw ex;
                             }
 
-                            float roomInvoiceAmount = (float)invoiceAmount.getAmount();
+                            float roomInvoiceAmount = invoiceAmount.getAmount();
                             float roomVATAmount = vatAmount;
                             float roomNetAmount = netAmount;
                             
                             if (roomIDs.size() > 1) {
-                                roomInvoiceAmount = (float) Params.round(roomPrice / totalInvoiceRoomPrice * (float) invoiceAmount.getAmount(), 2);
-                                roomVATAmount = (float) Params.round(roomPrice / totalInvoiceRoomPrice * vatAmount, 2);
-                                roomNetAmount = (float) Params.round(roomPrice / totalInvoiceRoomPrice * netAmount, 2);
+                                roomInvoiceAmount = Params.round(roomPrice / totalInvoiceRoomPrice * invoiceAmount.getAmount(), 2);
+                                roomVATAmount = Params.round(roomPrice / totalInvoiceRoomPrice * vatAmount, 2);
+                                roomNetAmount = Params.round(roomPrice / totalInvoiceRoomPrice * netAmount, 2);
                                 
                                 totalRoomInvoiceAmount += roomInvoiceAmount;
                                 totalRoomVATAmount += roomVATAmount;
                                 totalRoomNetAmount += roomNetAmount;
                                 
-                                if (totalRoomInvoiceAmount > (float) invoiceAmount.getAmount()) {
-                                    roomInvoiceAmount -= (float) Params.round(totalRoomInvoiceAmount - (float) invoiceAmount.getAmount(), 2);
+                                if (totalRoomInvoiceAmount > invoiceAmount.getAmount()) {
+                                    roomInvoiceAmount -= Params.round(totalRoomInvoiceAmount - invoiceAmount.getAmount(), 2);
                                 }
                                 
                                 if (totalRoomVATAmount > vatAmount) {
-                                    roomVATAmount -= (float) Params.round(totalRoomVATAmount - vatAmount, 2);
+                                    roomVATAmount -= Params.round(totalRoomVATAmount - vatAmount, 2);
                                 }
                                 
                                 if (totalRoomNetAmount > netAmount) {
-                                    roomNetAmount -= (float) Params.round(totalRoomNetAmount - netAmount, 2);
+                                    roomNetAmount -= Params.round(totalRoomNetAmount - netAmount, 2);
                                 }
                             }
                             
@@ -2317,7 +2317,7 @@ class JobInvoices extends JPanel {
                                 float totalRoomPrice = 0;
                                 if (roomIDs.size() > 1) {
                                     for (int i = 0; i < roomIDs.size(); i++) {
-                                        int roomID = ((Integer) roomIDs.elementAt(i)).intValue();
+                                        int roomID = roomIDs.elementAt(i).intValue();
                                         
                                         String query = " select tblJobRoom.Name, " + "       tblJobRoom.Price" + " from " + "\t tblJobInvoiceRoom, " + "\t tblJobRoom" +
                                             " where " + "\t tblJobRoom.JobID = tblJobInvoiceRoom.JobID and " + "\t tblJobRoom.ID = tblJobInvoiceRoom.RoomID and " +
@@ -2344,7 +2344,7 @@ class JobInvoices extends JPanel {
                                 
                                 Vector<QuickFileInvoiceLine> invoiceLines = new Vector<QuickFileInvoiceLine>();
                                 for (int i = 0; i < roomIDs.size(); i++) {
-                                    int roomID = ((Integer) roomIDs.elementAt(i)).intValue();
+                                    int roomID = roomIDs.elementAt(i).intValue();
                                     
                                     String query = " select tblJobRoom.Name, " + "       tblJobRoom.Price" + " from " + "\t tblJobInvoiceRoom, " + "\t tblJobRoom" + " where " +
                                         "\t tblJobRoom.JobID = tblJobInvoiceRoom.JobID and " + "\t tblJobRoom.ID = tblJobInvoiceRoom.RoomID and " +
@@ -2375,7 +2375,7 @@ class JobInvoices extends JPanel {
                                                 }
                                             }
                                             
-                                            invoiceLines.addElement(new QuickFileInvoiceLine(itemName, roomName, itemNominalCode, 1, roomAmount, (float) vatRate.getAmount()));
+                                            invoiceLines.addElement(new QuickFileInvoiceLine(itemName, roomName, itemNominalCode, 1, roomAmount, vatRate.getAmount()));
                                         }
 
                                         resultSet.close();
@@ -2554,19 +2554,19 @@ class JobInvoices extends JPanel {
         }
 
         public Object getKeyValueAt(int aRow, int aColumn) {
-            Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+            Vector<Object> key = keys.elementAt(aRow);
 
             return key.elementAt(aColumn);
         }
 
         public Object getValueAt(int aRow, int aColumn) {
-            Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+            Vector<Object> row = rows.elementAt(aRow);
 
             return row.elementAt(aColumn);
         }
 
         public void setKeyValueAt(Object value, int row, int column) {
-            Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+            Vector<Object> keyRow = keys.elementAt(row);
             keyRow.setElementAt(value, column);
         }
 
@@ -2639,7 +2639,7 @@ class JobInvoices extends JPanel {
                 }
             }
 
-            Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+            Vector<Object> dataRow = rows.elementAt(row);
             dataRow.setElementAt(value, column);
             fireTableCellUpdated(row, column);
 
@@ -2656,7 +2656,7 @@ class JobInvoices extends JPanel {
                     setValueAt(dueDate.getText(), row, 7);
                 } else{
                     Vector<Integer> roomIDs = (Vector<Integer>) getKeyValueAt(row, 1);
-                    int roomID = ((Integer) roomIDs.elementAt(0)).intValue();
+                    int roomID = roomIDs.elementAt(0).intValue();
                     
                     try {
                         Date dueDt = getFittingDate(roomID);
@@ -2680,7 +2680,7 @@ class JobInvoices extends JPanel {
                 Vector<Integer> roomIDs = (Vector<Integer>) getKeyValueAt(row, 1);
 
                 for (int i = 0; i < roomIDs.size(); i++) {
-                    int roomID = ((Integer) roomIDs.elementAt(i)).intValue();
+                    int roomID = roomIDs.elementAt(i).intValue();
                     
                     try {
                         float roomPrice = getRoomPrice(roomID);
@@ -2723,7 +2723,7 @@ class JobInvoices extends JPanel {
                 Vector<Integer> roomIDs = (Vector<Integer>) getKeyValueAt(row, 1);
 
                 for (int i = 0; i < roomIDs.size(); i++) {
-                    int roomID = ((Integer) roomIDs.elementAt(i)).intValue();
+                    int roomID = roomIDs.elementAt(i).intValue();
                     
                     try {
                         float roomPrice = getRoomPrice(roomID);
@@ -2854,7 +2854,7 @@ class JobInvoices extends JPanel {
                 } catch (Exception ex) {
                 }
                 
-                float netAmount = (float) Params.round((100f / (100f + (float) vatRate.getAmount())) * (float) invoiceAmount.getAmount(), 2);
+                float netAmount = Params.round((100f / (100f + vatRate.getAmount())) * invoiceAmount.getAmount(), 2);
             
                 totalNetAmount += netAmount;
             }

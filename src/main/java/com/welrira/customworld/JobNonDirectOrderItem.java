@@ -740,17 +740,17 @@ class JobNonDirectOrderItem extends JPanel{
 		}
 		
 		public Object getKeyValueAt(int aRow, int aColumn){
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
 		public Object getValueAt(int aRow, int aColumn){
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 		
 		public void setKeyValueAt(Object value, int row, int column){
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 		
@@ -770,7 +770,7 @@ class JobNonDirectOrderItem extends JPanel{
 				}
 			}
 			
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
      	dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
     }
@@ -817,7 +817,7 @@ class JobNonDirectOrderItem extends JPanel{
 		}
 		
     public Object getCellEditorValue(){
-    	return (Object)items.getSelectedItem();
+    	return items.getSelectedItem();
     }
 
     public boolean isCellEditable(EventObject eo){

@@ -205,8 +205,8 @@ public class JobNoteDetails {
     int frameWidth = Params.frame.getWidth();
     int dialogHeight = dialog.getHeight();
     int dialogWidth = dialog.getWidth();
-    int translateX = (int)(frameWidth/2) - (int)(dialogWidth/2);
-    int translateY = (int)(frameHeight/2) - (int)(dialogHeight/2);
+    int translateX = frameWidth/2 - dialogWidth/2;
+    int translateY = frameHeight/2 - dialogHeight/2;
     point.translate(translateX,translateY);
     dialog.setLocation(point);
   } // createDialog method

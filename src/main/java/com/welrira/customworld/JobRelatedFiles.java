@@ -782,7 +782,7 @@ class JobRelatedFiles extends JPanel
 
 		public File getKeyValueAt (int aRow)
 		{
-			return (File)keys.elementAt (aRow);
+			return keys.elementAt (aRow);
 		}
 
 		/**
@@ -791,7 +791,7 @@ class JobRelatedFiles extends JPanel
 
 		public Object getValueAt(int aRow, int aColumn)
 		{
-			return (Object)(((Vector<Object>)rows.elementAt (aRow)).elementAt (aColumn));
+			return rows.elementAt (aRow).elementAt (aColumn);
 		}
 
         /**

@@ -592,7 +592,7 @@ class JobRoom extends JPanel
 						  + overUnderAmount.getAmount() + ","
 						  + fittingDate.getDBDate() + ","
 						  + fittingDateConfirmed + ","
-						  + (float)numberOfFittingDays.getAmount()
+						  + numberOfFittingDays.getAmount()
 						  + ")";
 
 		}
@@ -605,7 +605,7 @@ class JobRoom extends JPanel
 						  + "        OverUnderAmount = " + overUnderAmount.getAmount() + ","
 						  + "        FittingDate = " + fittingDate.getDBDate() + ","
 						  + "        FittingDateConfirmed = " + fittingDateConfirmed + ","
-						  + "        NumberOfFittingDays = " + (float)numberOfFittingDays.getAmount()
+						  + "        NumberOfFittingDays = " + numberOfFittingDays.getAmount()
 						  + " where"
 						  + "  JobID = " + jobID
 						  + " and    ID = " + jobRoomID;
@@ -731,15 +731,15 @@ class JobRoom extends JPanel
 			modifiedFlag = true;
 		if(!description.equals(this.description.getText().trim()))
 			modifiedFlag = true;
-		if(price != (float)this.price.getAmount())
+		if(price != this.price.getAmount())
 			modifiedFlag = true;
-		if(overUnderAmount != (float)this.overUnderAmount.getAmount())
+		if(overUnderAmount != this.overUnderAmount.getAmount())
 			modifiedFlag = true;
 		if(!fittingDate.getText().equals(this.fittingDate.getText()))
 			modifiedFlag = true;
 		if(fittingDateConfirmed != this.fittingDateConfirmed.isSelected())
 			modifiedFlag = true;
-		if(numberOfFittingDays != (float)this.numberOfFittingDays.getAmount())
+		if(numberOfFittingDays != this.numberOfFittingDays.getAmount())
 			modifiedFlag = true;
 		// check ranges
 		if(ranges.modified())

@@ -741,7 +741,7 @@ class JobRoomFitter extends JPanel {
     }
 
     public Long getKeyValueAt(int aRow) {
-      return (Long) keys.elementAt(aRow);
+      return keys.elementAt(aRow);
     }
 
     public void setValueAt(Object value, int row, int column) {

@@ -890,7 +890,7 @@ class JobRooms extends JPanel{
 					price.setAmount((String)getValueAt(row, 2));
 				} catch(Exception e){
 				}
-				totalPrice = (float)(totalPrice + price.getAmount());
+				totalPrice = totalPrice + price.getAmount();
 			}
 			return totalPrice;
 		}
@@ -904,7 +904,7 @@ class JobRooms extends JPanel{
 					overUnderAmount.setAmount((String)getKeyValueAt(row, 1));
 				} catch(Exception e){
 				}
-				totalOverUnderAmount = (float)(totalOverUnderAmount + overUnderAmount.getAmount());
+				totalOverUnderAmount = totalOverUnderAmount + overUnderAmount.getAmount();
 			}
 			return totalOverUnderAmount;
 		}
@@ -923,7 +923,7 @@ class JobRooms extends JPanel{
 					}
 				}
 			}
-			return (float)price.getAmount();
+			return price.getAmount();
 		}
 
 		public Date getFittingDate(int roomID){

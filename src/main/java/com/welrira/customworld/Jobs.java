@@ -1256,7 +1256,7 @@ class Jobs extends JPanel implements KeyListener {
 	private String getJobStatusName(Integer jobStatusID) {
 		String jobStatusName = null;
 		int i = jobStatusIDs.indexOf(jobStatusID);
-		jobStatusName = (String) jobStatusNames.elementAt(i);
+		jobStatusName = jobStatusNames.elementAt(i);
 		return jobStatusName;
 	}
 
@@ -1264,7 +1264,7 @@ class Jobs extends JPanel implements KeyListener {
 		Integer jobStatusID = null;
 		int i = jobStatusNames.indexOf(jobStatusName);
 		if (i >= 0) {
-			jobStatusID = (Integer) jobStatusIDs.elementAt(i);
+			jobStatusID = jobStatusIDs.elementAt(i);
 		}
 		return jobStatusID;
 	}
@@ -1301,7 +1301,7 @@ class Jobs extends JPanel implements KeyListener {
 	private String getDesignerName(Integer designerID) {
 		String designerName = null;
 		int i = designerIDs.indexOf(designerID);
-		designerName = (String) designerNames.elementAt(i);
+		designerName = designerNames.elementAt(i);
 		return designerName;
 	}
 
@@ -1309,7 +1309,7 @@ class Jobs extends JPanel implements KeyListener {
 		Integer designerID = null;
 		int i = designerNames.indexOf(designerName);
 		if (i >= 0) {
-			designerID = (Integer) designerIDs.elementAt(i);
+			designerID = designerIDs.elementAt(i);
 		}
 		return designerID;
 	}
@@ -1351,7 +1351,7 @@ class Jobs extends JPanel implements KeyListener {
 	private String getFitterName(Integer fitterID) {
 		String fitterName = null;
 		int i = fitterIDs.indexOf(fitterID);
-		fitterName = (String) fitterNames.elementAt(i);
+		fitterName = fitterNames.elementAt(i);
 		return fitterName;
 	}
 
@@ -1359,7 +1359,7 @@ class Jobs extends JPanel implements KeyListener {
 		Integer fitterID = null;
 		int i = fitterNames.indexOf(fitterName);
 		if (i >= 0) {
-			fitterID = (Integer) fitterIDs.elementAt(i);
+			fitterID = fitterIDs.elementAt(i);
 		}
 		return fitterID;
 	}
@@ -1480,7 +1480,7 @@ class Jobs extends JPanel implements KeyListener {
 	}
 
 	public void previousRecord(JobDetails details, Integer rowID) throws Exception {
-		int rowId = ((Integer) rowID).intValue() - 1;
+		int rowId = rowID.intValue() - 1;
 		jobsTable.clearSelection();
 		jobsTable.addRowSelectionInterval(rowId, rowId);
 		long ID = ((Long) jobsModel.getKeyValueAt(rowId, 0)).longValue();
@@ -1492,7 +1492,7 @@ class Jobs extends JPanel implements KeyListener {
 	}
 
 	public void nextRecord(JobDetails details, Integer rowID) throws Exception {
-		int rowId = ((Integer) rowID).intValue() + 1;
+		int rowId = rowID.intValue() + 1;
 		jobsTable.clearSelection();
 		jobsTable.addRowSelectionInterval(rowId, rowId);
 		long ID = ((Long) jobsModel.getKeyValueAt(rowId, 0)).longValue();
@@ -2428,22 +2428,22 @@ class Jobs extends JPanel implements KeyListener {
 		}
 
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 
 		public void setValueAt(Object value, int row, int column) {
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		}

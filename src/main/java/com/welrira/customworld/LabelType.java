@@ -688,7 +688,7 @@ class LabelType extends JPanel {
 			}
 		}
 		public void addRow(int rowId){
-			for (int i = 0;i < modifiedRows.size(); i++){int row = ((Integer)modifiedRows.elementAt(i)).intValue();if (row >= rowId){modifiedRows.setElementAt(new Integer(row + 1),i);}}
+			for (int i = 0;i < modifiedRows.size(); i++){int row = modifiedRows.elementAt(i).intValue();if (row >= rowId){modifiedRows.setElementAt(new Integer(row + 1),i);}}
 			Vector<Object> newRow = new Vector<Object>();newRow.addElement(null);newRow.addElement(null);newRow.addElement(null);newRow.addElement(null);
 			newRow.addElement(null);newRow.addElement(null);newRow.addElement(null);newRow.addElement(null);newRow.addElement(null);rows.insertElementAt(newRow,rowId);
 			Vector<Object> newKey = new Vector<Object>();newKey.addElement(null);keys.insertElementAt(newKey,rowId);if (modifiedRows.indexOf(new Integer(rowId)) < 0){
@@ -712,7 +712,7 @@ class LabelType extends JPanel {
 			if (modifiedRows.indexOf(new Integer(rowId)) >= 0) modifiedRows.remove(new Integer(rowId));
 			for (int i = 0; i< modifiedRows.size(); i++)
 			{
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId)
 				{
 					modifiedRows.setElementAt(new Integer(row - 1), i);
@@ -726,7 +726,7 @@ class LabelType extends JPanel {
 			String saveStatement = new String();
 			for (int row = 0;row < modifiedRows.size();row++)
 			{
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				if (((String)getValueAt(rowId,0)) == null || ((String)getValueAt(rowId,0)).equals("")) throw new Exception("Please enter a name");
 				if (getValueAt(rowId,1) == null) throw new Exception("Please enter a number of labels down the page");
 				if (getValueAt(rowId,2) == null) throw new Exception("Please enter a number of labels across the page");

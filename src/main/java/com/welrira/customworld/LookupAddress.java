@@ -113,7 +113,7 @@ class LookupAddress
         {
           if (lookupAddressModel.getRowCount() > 0)
           {
-            address = (Address) lookupAddressModel.getKeyValueAt(selectedRow);
+            address = lookupAddressModel.getKeyValueAt(selectedRow);
             showAddress();
           }
 
@@ -200,7 +200,7 @@ class LookupAddress
       {
         if (e.getClickCount() == 2)
         {
-          address = (Address) lookupAddressModel.getKeyValueAt(selectedRow);
+          address = lookupAddressModel.getKeyValueAt(selectedRow);
           showAddress();
           dialog.dispose();
         }
@@ -252,7 +252,7 @@ class LookupAddress
         if (e.getClickCount() == 2)
         {
           // Set the address
-          address = (Address) lookupAddressModel.getKeyValueAt(selectedRow);
+          address = lookupAddressModel.getKeyValueAt(selectedRow);
           showAddress();
           dialog.dispose();
         }
@@ -735,7 +735,7 @@ class LookupAddress
     // This method gets the key value for this model
     public Address getKeyValueAt(int aRow)
     {
-      return (Address) keys.elementAt(aRow);
+      return keys.elementAt(aRow);
     }
 
     // This method sets the key value for this model
@@ -747,7 +747,7 @@ class LookupAddress
     // This method retrieves the data value for the corresponding row and column
     public Object getValueAt(int aRow, int aColumn)
     {
-      Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+      Vector<Object> row = rows.elementAt(aRow);
 
       // Don't really need a try...catch here, as the Swing table display component
       // handles any Java Runtime exceptions which occur...
@@ -757,7 +757,7 @@ class LookupAddress
     // This method sets the data value for the corresponding row and column
     public void setValueAt(Object value, int row, int column)
     {
-      Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+      Vector<Object> dataRow = rows.elementAt(row);
       dataRow.setElementAt(value, column);
 
       fireTableCellUpdated(row, column);

@@ -714,7 +714,7 @@ class MenuAccess extends JPanel
 		{
 			// If rows have been inserted after the selected rowID, increase their row id's in the modifiedRows vector
 			for (int i=0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row+1),i);
 				}
@@ -764,7 +764,7 @@ class MenuAccess extends JPanel
 			if (modifiedRows.indexOf(new Integer(rowId)) >= 0) modifiedRows.remove(new Integer(rowId));
 			// If any rows appear after the deleted row, reduce their rowIds in the modifiedRows vector
 			for (int i=0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row-1),i);
 				}
@@ -779,7 +779,7 @@ class MenuAccess extends JPanel
 			String saveStatement = new String();;
 			// Only validate modifiedRows
 			for (int row=0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				if (((String)getValueAt(rowId,0) == null) ||
 					((String)getValueAt(rowId,0)).equals("")) {
 					throw new Exception("Select a menu item");
@@ -911,19 +911,19 @@ class MenuAccess extends JPanel
 
 		public Object getKeyValueAt(int aRow, int aColumn)
 		{
-			Vector key = (Vector)keys.elementAt(aRow);
+			Vector key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
 		public void setKeyValueAt(Object value,int row, int column)
 		{
-			Vector keyRow = (Vector)keys.elementAt(row);
+			Vector keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value,column);
 		}
 
 		public Object getValueAt(int aRow, int aColumn)
 		{
-			Vector row = (Vector)rows.elementAt(aRow);
+			Vector row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
@@ -931,7 +931,7 @@ class MenuAccess extends JPanel
 		{
 			// Add a entry to the modifiedRows list if need be
 			if (this.modifiedRows.indexOf(new Integer(row)) < 0) this.modifiedRows.addElement(new Integer(row));
-			Vector dataRow = (Vector)rows.elementAt(row);
+			Vector dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value,column);
 			fireTableCellUpdated(row,column);
 		}

@@ -110,7 +110,7 @@ class MenuAccessAssignment implements KeyListener
 		
 		for (int i = 0; i < Params.navigation.configurableAccessMenuItems.size(); i++)
 		{
-			Vector configurableAccessMenuItem =  (Vector) Params.navigation.configurableAccessMenuItems.elementAt(i);
+			Vector configurableAccessMenuItem =  Params.navigation.configurableAccessMenuItems.elementAt(i);
 			String menuItemPath = (String) configurableAccessMenuItem.elementAt(0);
 			StringTokenizer menuItemPathTokenizer = new StringTokenizer(menuItemPath, "|");
 			
@@ -258,7 +258,7 @@ class MenuAccessAssignment implements KeyListener
 			
 			for (int k = 0; k < Params.navigation.configurableAccessMenuItems.size(); k++)
 			{
-				Vector configurableAccessMenuItem =  (Vector) Params.navigation.configurableAccessMenuItems.elementAt(k);
+				Vector configurableAccessMenuItem =  Params.navigation.configurableAccessMenuItems.elementAt(k);
 				if (((String) configurableAccessMenuItem.elementAt(0)).equals(menuItemPath))
 				{
 					String menuPath = (String) configurableAccessMenuItem.elementAt(0);

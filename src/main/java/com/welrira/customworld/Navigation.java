@@ -116,7 +116,7 @@ public class Navigation {
     while (screens.hasMoreElements ()) {
 	    String screenName = (String) screens.nextElement ();
 	    // Get screen details
-	    ApplicationScreen screen = (ApplicationScreen) applicationScreens.get (screenName);
+	    ApplicationScreen screen = applicationScreens.get (screenName);
       // Get the screen object
       Component screenObject = (Component) screen.getScreenObject ();
       // Position this screen in the panel
@@ -1956,7 +1956,7 @@ public class Navigation {
       return;
     // Get the screen before this
     int lastScreenId = screenStack.size () - 1;
-    String lastScreenName = (String) (screenStack.elementAt (lastScreenId));
+    String lastScreenName = screenStack.elementAt (lastScreenId);
     screenStack.removeElementAt (lastScreenId);
     navigateTo (lastScreenName, false, false);
 		}
@@ -2649,7 +2649,7 @@ public class Navigation {
 	    }
 		// Delete temporary files and terminate the program
     for (int file = 0; file < Params.tempFiles.size (); file++) {
-    	File tempFile = (File) Params.tempFiles.elementAt (file);
+    	File tempFile = Params.tempFiles.elementAt (file);
     	tempFile.delete ();
     	}
 		System.exit (0);

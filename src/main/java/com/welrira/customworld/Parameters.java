@@ -592,7 +592,7 @@ class Parameters
 			modifiedFlag = true;
 
 		if (targetDailyAvgSales !=
-			(float) this.targetDailyAvgSales.getAmount())
+			this.targetDailyAvgSales.getAmount())
 			modifiedFlag = true;
 
 		// check the tabs for changes

@@ -223,7 +223,7 @@ public class PrintSalesByDesigner {
 
         for (int i = 0; i < designerNames.size(); i++) {
             if (designerName.equals(designerNames.elementAt(i))) {
-                designerID = ((Integer) designerIDs.elementAt(i)).intValue();
+                designerID = designerIDs.elementAt(i).intValue();
                 break;
             }
         }

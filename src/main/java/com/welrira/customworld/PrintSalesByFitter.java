@@ -215,7 +215,7 @@ public class PrintSalesByFitter {
 
         for (int i = 0; i < fitterNames.size(); i++) {
             if (fitterName.equals(fitterNames.elementAt(i))) {
-                fitterID = ((Integer) fitterIDs.elementAt(i)).intValue();
+                fitterID = fitterIDs.elementAt(i).intValue();
                 break;
             }
         }

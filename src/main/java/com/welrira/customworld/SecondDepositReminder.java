@@ -622,7 +622,7 @@ class SecondDepositReminder
 
 	private void scrollRowToVisible(int row)
 	{
-		JViewport viewport = (JViewport)secondDepositReminderTableScrollPane.getViewport();
+		JViewport viewport = secondDepositReminderTableScrollPane.getViewport();
 		Rectangle rect = secondDepositReminderTable.getCellRect(row, 0, true);
 		viewport.setViewPosition(rect.getLocation());
 		frame.repaint();

@@ -252,7 +252,7 @@ class SecondFitType extends JPanel
 
     private void scrollRowToVisible(int row)
     {
-        JViewport viewport = (JViewport)(secondFitTypeTableScrollPane.getViewport());
+        JViewport viewport = secondFitTypeTableScrollPane.getViewport();
         Rectangle rect = secondFitTypeTable.getCellRect(row, 0, true);
         viewport.setViewPosition(rect.getLocation());
         Params.frame.repaint();
@@ -806,7 +806,7 @@ class SecondFitType extends JPanel
             String saveStatement = "";
             for(int row = 0; row < modifiedRows.size(); row++)
             {
-                int rowId = ((Integer)(modifiedRows.elementAt(row))).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
 
                 //  Check that name is not blank.
                 if(((String)getValueAt(rowId, 0)) == null || ((String)getValueAt(rowId, 0)).equals(""))
@@ -1002,7 +1002,7 @@ class SecondFitType extends JPanel
         //  Set a key value in the Keys Vector. Called from Save.
         public void setKeyValueAt(Object value, int row, int column)
         {
-            Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+            Vector<Object> keyRow = keys.elementAt(row);
             keyRow.setElementAt(value, column);
         }
 

@@ -962,11 +962,11 @@ class SupplierInvoice extends JPanel {
 			modifiedFlag = true;
 		if (!description.equals(this.description.getText()))
 			modifiedFlag = true;
-		if (netAmount != (float)this.netAmount.getAmount())
+		if (netAmount != this.netAmount.getAmount())
 			modifiedFlag = true;
-		if (vatAmount != (float)this.vatAmount.getAmount())
+		if (vatAmount != this.vatAmount.getAmount())
 			modifiedFlag = true;
-		if (invoiceAmount != (float)this.invoiceAmount.getAmount())
+		if (invoiceAmount != this.invoiceAmount.getAmount())
 			modifiedFlag = true;
 		if (!quickFilePurchaseID.equals(this.quickFilePurchaseID))
 			modifiedFlag = true;

@@ -1344,7 +1344,7 @@ class SupplierInvoiceEntry extends JPanel {
 					continue;
 				}
 
-				totalNetAmount = totalNetAmount + (float) netAmount.getAmount();
+				totalNetAmount = totalNetAmount + netAmount.getAmount();
 
 			}
 
@@ -1385,7 +1385,7 @@ class SupplierInvoiceEntry extends JPanel {
 					new QuickFilePurchaseLine(
 						description,
 						quickFileNominalCode,
-						(float) netAmount.getAmount(),
+						netAmount.getAmount(),
 						vatRate));
 
 			}
@@ -1505,7 +1505,7 @@ class SupplierInvoiceEntry extends JPanel {
 
 			ChangeEvent ce = new ChangeEvent(rooms);
 			for (int i = listeners.size() - 1; i >= 0; i -= 1) {
-				((CellEditorListener) listeners.elementAt(i)).editingCanceled(ce);
+				listeners.elementAt(i).editingCanceled(ce);
 			}
 
 		}
@@ -1514,7 +1514,7 @@ class SupplierInvoiceEntry extends JPanel {
 
 			ChangeEvent ce = new ChangeEvent(rooms);
 			for (int i = listeners.size() - 1; i >= 0; i -= 1) {
-				((CellEditorListener) listeners.elementAt(i)).editingStopped(ce);
+				listeners.elementAt(i).editingStopped(ce);
 			}
 
 		}

@@ -1037,10 +1037,10 @@ class SupplierInvoices extends JPanel implements KeyListener {
 				
 				newRow.addElement(supplier);
 				newRow.addElement(invoiceNumber);
-				newRow.addElement(((LightDateField)invoiceDate).getText());
+				newRow.addElement(invoiceDate.getText());
 				newRow.addElement(poReference);
 				newRow.addElement(description);
-				newRow.addElement(((LightAmountField)invoiceAmount).getText());
+				newRow.addElement(invoiceAmount.getText());
 
 				rows.addElement(newRow);
 				

@@ -589,7 +589,7 @@ class SurveyReason extends JPanel {
             // Modified rows
             int row;
             for (int i = 0; i < modifiedRows.size(); i++) {
-                row = ((Integer)modifiedRows.elementAt(i)).intValue();
+                row = modifiedRows.elementAt(i).intValue();
                 if (row >= rowId)
                     modifiedRows.setElementAt(new Integer(row+1), i);  // Shift all rows >= inserted row
             }
@@ -652,7 +652,7 @@ class SurveyReason extends JPanel {
                 modifiedRows.remove(new Integer(rowId));
             int row;
             for (int i = 0; i < modifiedRows.size(); i++) {
-                row = ((Integer)modifiedRows.elementAt(i)).intValue();
+                row = modifiedRows.elementAt(i).intValue();
                 if (row > rowId)
                     modifiedRows.setElementAt(new Integer(row-1),i);  // Reset all rows > deleted row
             }
@@ -669,7 +669,7 @@ class SurveyReason extends JPanel {
             String saveStatement = "";
             int rowId;
             for (int row = 0; row < modifiedRows.size(); row++){
-                rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+                rowId = modifiedRows.elementAt(row).intValue();
                 // Name
                 if (((String)getValueAt(rowId, 0)) == null ||
                     ((String)getValueAt(rowId, 0)).equals("")) {

@@ -671,10 +671,10 @@ class Timesheet extends JPanel {
         if (!weekStartDate.getText().equals(weekStartDt.getText())) {
             modified = true;
         }
-        if (totalWorkHours != (float)this.totalWorkHours.getAmount()) {
+        if (totalWorkHours != this.totalWorkHours.getAmount()) {
             modified = true;
         }
-        if (totalTravelHours != (float)this.totalTravelHours.getAmount()) {
+        if (totalTravelHours != this.totalTravelHours.getAmount()) {
             modified = true;
         }
         if (entries.modified()) {

@@ -1638,7 +1638,7 @@ class TimesheetEntry extends JPanel {
 		}
 		catch (Exception e) {
 		}
-		totalTravelHours = totalTravelHours + (float)numTravelHours.getAmount();
+		totalTravelHours = totalTravelHours + numTravelHours.getAmount();
 	    }
 
 	    return totalTravelHours;
@@ -1822,7 +1822,7 @@ class TimesheetEntry extends JPanel {
 	protected void fireEditingCanceled() {
 	    ChangeEvent ce = new ChangeEvent(rooms);
 	    for (int i = listeners.size()-1;i >= 0;i--) {
-		((CellEditorListener)listeners.elementAt(i)).editingCanceled(ce);
+		listeners.elementAt(i).editingCanceled(ce);
 	    }
 	}
 
@@ -1830,7 +1830,7 @@ class TimesheetEntry extends JPanel {
 	protected void fireEditingStopped() {
 	    ChangeEvent ce = new ChangeEvent(rooms);
 	    for (int i = listeners.size()-1;i >= 0;i--) {
-		((CellEditorListener)listeners.elementAt(i)).editingStopped(ce);
+		listeners.elementAt(i).editingStopped(ce);
 	    }
 	}
     }

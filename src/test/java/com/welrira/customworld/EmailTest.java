@@ -224,7 +224,7 @@ class EmailTest {
 		assertEquals(String.valueOf(smtp.getSmtp().getPort()), ((javax.swing.text.JTextComponent) get(shown, "smtpPort")).getText());
 		javax.swing.JFrame frame = new javax.swing.JFrame();
 		frame.add(shown);
-		for (String message : clickAndAnswer((JButton) button(shown, "Test"))) assertEquals("Test Email: A test email was sent succesfully", message);
+		for (String message : clickAndAnswer(button(shown, "Test"))) assertEquals("Test Email: A test email was sent succesfully", message);
 		MimeMessage test = received("Test email");
 		assertEquals("designer@customworld.example", ((InternetAddress) test.getRecipients(Message.RecipientType.TO)[0]).getAddress());
 		assertEquals("Designer", ((InternetAddress) test.getFrom()[0]).getPersonal());
@@ -482,7 +482,7 @@ class EmailTest {
 				JTable table = components(dialog, JTable.class).get(0);
 				listed[0] = table.getRowCount();
 				table.setRowSelectionInterval(0, table.getRowCount() - 1);
-				((JButton) button(dialog, "Ok")).doClick();
+				button(dialog, "Ok").doClick();
 			}
 		};
 		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(chooser, java.awt.AWTEvent.WINDOW_EVENT_MASK);

@@ -586,7 +586,7 @@ class EmployeesTest {
 		SwingUtilities.invokeAndWait(startButton::doClick);
 		end = System.currentTimeMillis() + 20000;
 		while (Params.tempFiles.size() == before && System.currentTimeMillis() < end) Thread.sleep(100);
-		File file = (File) Params.tempFiles.lastElement();
+		File file = Params.tempFiles.lastElement();
 		Thread.sleep(2000);
 		try (FileInputStream input = new FileInputStream(file); XSSFWorkbook workbook = new XSSFWorkbook(input)) {
 			XSSFSheet sheet = workbook.getSheetAt(0);

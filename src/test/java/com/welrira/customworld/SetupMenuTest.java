@@ -572,7 +572,7 @@ class SetupMenuTest {
 		onScreen(() -> call(screen, "save"));
 		assertEquals(1, count("from tblMenuAccess where UserType = 918201 and MenuItemName = 'Ranges'"));
 		call(screen, "find");
-		selectRow(screen, 0, ((JTable) component((Container) screen, JTable.class, 0)).getModel().getValueAt(0, 0));
+		selectRow(screen, 0, component((Container) screen, JTable.class, 0).getModel().getValueAt(0, 0));
 		call(screen, "delete");
 		assertEquals(0, count("from tblMenuAccess where UserType = 918201"));
 	}
