@@ -987,8 +987,7 @@ class Employees
     
     public boolean modified()
     {
-	boolean modified = false;
-	return modified;
+	return false;
     }
     
     public void dialogClosed()

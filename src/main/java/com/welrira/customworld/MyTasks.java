@@ -742,8 +742,6 @@ class MyTasks {
         myTasksModel.setKeyValueAt(new Boolean(reminderDismissed), rowId, 12);
         myTasksModel.setKeyValueAt(taskNotesHistory, rowId, 13);
 
-        int rowId1 = rowId;
-
         if(details.getNewTask()) {
             if(taskNotesHistory != null) {
                 int idx = taskNotesHistory.indexOf("</body>");

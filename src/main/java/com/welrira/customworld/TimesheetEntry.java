@@ -822,7 +822,7 @@ class TimesheetEntry extends JPanel {
     //**********************************************************************************************
     public void help(String helpURL) {
 	// Display the Help window
-	Help waitforit = new Help(parentFrame, helpURL);
+	new Help(parentFrame, helpURL);
     }
 
     //**********************************************************************************************

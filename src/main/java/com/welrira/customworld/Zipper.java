@@ -2,7 +2,6 @@ package com.welrira.customworld;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -13,14 +12,12 @@ public class Zipper {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       ZipOutputStream zipoutputstream = new ZipOutputStream(bos);
       zipoutputstream.setMethod(ZipOutputStream.DEFLATED);
-      CRC32 crc32 = new CRC32();
       ZipEntry zipentry = new ZipEntry("any");
       zipoutputstream.putNextEntry(zipentry);
       zipoutputstream.write(bin, 0, bin.length);
       zipoutputstream.closeEntry();
       zipoutputstream.close();
-      byte[] bout = bos.toByteArray();
-      return bout;
+      return bos.toByteArray();
    }
    
    public static byte[] uncompress(byte[] bin) throws Exception {
@@ -34,7 +31,6 @@ public class Zipper {
       while ((n = zipinputstream.read(in)) != -1) bos.write(in, 0, n);
       zipinputstream.closeEntry();
       zipinputstream.close();
-      byte[] bret = bos.toByteArray();
-      return bret;
+      return bos.toByteArray();
    }
 }

@@ -582,8 +582,7 @@ class EmployeesTest {
 				}
 			}
 		}
-		JButton startButton = start;
-		SwingUtilities.invokeAndWait(startButton::doClick);
+		SwingUtilities.invokeAndWait(start::doClick);
 		end = System.currentTimeMillis() + 20000;
 		while (Params.tempFiles.size() == before && System.currentTimeMillis() < end) Thread.sleep(100);
 		File file = Params.tempFiles.lastElement();
