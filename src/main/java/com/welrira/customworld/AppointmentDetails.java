@@ -271,11 +271,11 @@ public class AppointmentDetails {
 			String query = " select"; //$NON-NLS-1$
 
 			// Select the delete right matching the diary type.
-			if (diaryType == 0)
+			if (diaryType == Appointment.diaryType_DESIGN)
 				query += " DeleteDesignAppointment"; //$NON-NLS-1$
-			else if (diaryType == 1)
+			else if (diaryType == Appointment.diaryType_FITTING)
 				query += " DeleteFittingAppointment"; //$NON-NLS-1$
-			else if (diaryType == 2)
+			else if (diaryType == Appointment.diaryType_SURVEY_RECTIFICATION_TAKEOUT)
 				query += " DeleteSurveyRectificationAppointment"; //$NON-NLS-1$
 
 			query += " from   tblAccessRights where  UserID = " + usrID; //$NON-NLS-1$
@@ -304,7 +304,7 @@ public class AppointmentDetails {
 		} else
 			deleteAppointment = true;
 
-		if (diaryType == 1 && Params.department == 3)
+		if (diaryType == Appointment.diaryType_FITTING && Params.department == 3)
 			delete.setEnabled(false);
 		else
 			delete.setEnabled(deleteAppointment);

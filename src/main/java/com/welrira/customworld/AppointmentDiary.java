@@ -133,7 +133,7 @@ class AppointmentDiary extends JPanel {
                     c = getMonday(c);
                     weekCommencing.setSelectedDate(c.getTime());
                     weekNumber.setNumber(c.get(Calendar.WEEK_OF_YEAR));
-                    if(diaryType == 0)
+                    if(diaryType == Appointment.diaryType_DESIGN)
                         employeesOnHoliday();
                     find();
                 }
@@ -166,7 +166,7 @@ class AppointmentDiary extends JPanel {
                             weekCommencing.setSelectedDate(c.getTime());
                         }
                         
-                        if(diaryType == 0)
+                        if(diaryType == Appointment.diaryType_DESIGN)
                             employeesOnHoliday();
                     }
                 }
@@ -244,7 +244,7 @@ class AppointmentDiary extends JPanel {
         
         
         JPanel filterPanel = new JPanel();
-        if(diaryType == 0) {
+        if(diaryType == Appointment.diaryType_DESIGN) {
             filterPanel.setLayout(new FlowLayout(FlowLayout.LEFT,5,0));
             filterPanel.add(new JLabel("Week commencing: "));
             filterPanel.add(weekCommencing);
@@ -447,7 +447,7 @@ class AppointmentDiary extends JPanel {
         weekCommencing.setSelectedDate(getMonday(c).getTime());     //ensure date is Monday of week
         weekNumber.setNumber(c.get(Calendar.WEEK_OF_YEAR));
         
-        if(diaryType == 0)
+        if(diaryType == Appointment.diaryType_DESIGN)
             employeesOnHoliday();
     }
 
@@ -460,7 +460,7 @@ class AppointmentDiary extends JPanel {
         weekCommencing.setSelectedDate(getMonday(c).getTime());     //ensure date is Monday of week
         weekNumber.setNumber(c.get(Calendar.WEEK_OF_YEAR));
         
-        if(diaryType == 0)
+        if(diaryType == Appointment.diaryType_DESIGN)
             employeesOnHoliday();
     }
     
@@ -672,7 +672,7 @@ class AppointmentDiary extends JPanel {
                        "        Surname " +
                        "from\t tblEmployee";
         
-        if(diaryType == 0)          //designer diary
+        if(diaryType == Appointment.diaryType_DESIGN)          //designer diary
             query += " where  Department = 1";
         else                        //fitter diaries
             query += " where  Department = 3";
@@ -708,7 +708,7 @@ class AppointmentDiary extends JPanel {
             numDesigners[i] = new Integer(0);
         }
 
-        if(diaryType == 0) {         //number of appointments and designers only shown on designer diary
+        if(diaryType == Appointment.diaryType_DESIGN) {         //number of appointments and designers only shown on designer diary
            
             LightDateField fromDate = new LightDateField();
             LightDateField toDate = new LightDateField();
@@ -904,7 +904,7 @@ class AppointmentDiary extends JPanel {
     public void deleteAppointment(Integer row, Integer column, Long appointmentID) throws Exception {
         
         try {
-            if(diaryType == 0)      Appointment.deleteAppointment(appointmentID.longValue(),true);
+            if(diaryType == Appointment.diaryType_DESIGN)      Appointment.deleteAppointment(appointmentID.longValue(),true);
             else                    Appointment.deleteAppointment(appointmentID.longValue(),false);
             
             appointmentDiaryModel.setKeyValueAt(null, row.intValue(), column.intValue());
@@ -916,7 +916,7 @@ class AppointmentDiary extends JPanel {
             throw ex;
         }
         
-        if(diaryType == 0)      //recalculate number of designers and appointments
+        if(diaryType == Appointment.diaryType_DESIGN)      //recalculate number of designers and appointments
             getNumAppointments();
     }
     
@@ -935,7 +935,7 @@ class AppointmentDiary extends JPanel {
             weekNumber.setNumber(c.get(Calendar.WEEK_OF_YEAR));
         } catch(Exception ex) {}
 
-        if(!firstInit && diaryType == 0)
+        if(!firstInit && diaryType == Appointment.diaryType_DESIGN)
             employeesOnHoliday();
         if(!firstInit)
             find();
@@ -1045,7 +1045,7 @@ class AppointmentDiary extends JPanel {
             Vector<DiaryAppointment> appointments = getAppointments();
 
             int maxNumAppointments = 40;                //number of table rows (minimum)
-            if(diaryType == 0) {
+            if(diaryType == Appointment.diaryType_DESIGN) {
                 for(int i=0; i<numAppointments.length; i++) {
                     if(numAppointments[i].intValue() > maxNumAppointments)
                         maxNumAppointments = numAppointments[i];
@@ -1145,13 +1145,13 @@ class AppointmentDiary extends JPanel {
                     "        tblAppointment.ReVisit " +
                     "from   ((tblAppointment left join tblJob on     tblJob.ID = tblAppointment.JobID) left join tblCustomer on     tblCustomer.ID = tblJob.CustomerID) left join tblAddress on     tblAddress.ID = tblJob.AddressID";
 
-            if(diaryType == 0) {        //Designer diary
+            if(diaryType == Appointment.diaryType_DESIGN) {        //Designer diary
                 query += " where  tblAppointment.Type = 0";
                 if(employee.getSelectedIndex() > 0) {                    
                     query += " and    tblJob.DesignerEmployeeID = " + getEmployeeID((String)employee.getSelectedItem());
                 }
             }
-            else if(diaryType == 2) {   //no filtering on designer
+            else if(diaryType == Appointment.diaryType_SURVEY_RECTIFICATION_TAKEOUT) {   //no filtering on designer
                 
                 //fitter appointments
                 String appointmentTypes = "";
@@ -1236,7 +1236,7 @@ class AppointmentDiary extends JPanel {
                     String designerName = null;
                     String employeeName = null; //allocated (fitter)
                     
-                    if(diaryType == 0) {        //get designer name
+                    if(diaryType == Appointment.diaryType_DESIGN) {        //get designer name
                         String query2 = " select Forenames," +
                                         "        Surname," +
                                         "        AppointmentColour " +
@@ -1269,7 +1269,7 @@ class AppointmentDiary extends JPanel {
                         resultSet2.close();
                     }
                     
-                    if(diaryType == 0 && reVisit != null && reVisit.equals("T"))
+                    if(diaryType == Appointment.diaryType_DESIGN && reVisit != null && reVisit.equals("T"))
                         appointmentTime += " (Re-visit)";
 
                     String appointmentSummary = Params.formatAppointment(false,diaryType,appointmentType,appointmentTime,estimatedDuration,designerName,employeeName,customerName,addressTown,jobReference);                    
@@ -1372,7 +1372,7 @@ class AppointmentDiary extends JPanel {
             if(column == 6) d = Calendar.SUNDAY;
             
             String day = days[column];
-            if(diaryType == 0)
+            if(diaryType == Appointment.diaryType_DESIGN)
                 day += " [" + numDesigners[column] + "]";
             
             //get the date based on column and week commencing

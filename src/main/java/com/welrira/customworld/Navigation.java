@@ -219,13 +219,13 @@ public class Navigation {
     ApplicationScreen standardLetterScreen = new ApplicationScreen (new StandardLetter (), "Standard Letters", "StandardLetter.html", new AbstractAction [] { closeAction, addAction, deleteAction, screenHelpAction });
     applicationScreens.put ("Standard Letters", standardLetterScreen);
     // Design appointments
-    ApplicationScreen designAppointmentsScreen = new ApplicationScreen (new AppointmentDiary (0), "Design Appointments", "DesignAppointments.html", new AbstractAction [] { closeAction, printPreviewAction, printAction, screenHelpAction });
+    ApplicationScreen designAppointmentsScreen = new ApplicationScreen (new AppointmentDiary (Appointment.diaryType_DESIGN), "Design Appointments", "DesignAppointments.html", new AbstractAction [] { closeAction, printPreviewAction, printAction, screenHelpAction });
     applicationScreens.put ("Design Appointments", designAppointmentsScreen);
     // Fitting appointments
     ApplicationScreen fittingAppointmentsScreen = new ApplicationScreen (new FittingDiary (), "Fitting Appointments", "FittingAppointments.html", new AbstractAction [] { closeAction, printPreviewAction, printAction, screenHelpAction });
     applicationScreens.put ("Fitting Appointments", fittingAppointmentsScreen);
     // Survey / rectification / take out appointments
-    ApplicationScreen surveyRectificationTakeOutAppointmentsScreen = new ApplicationScreen (new AppointmentDiary (2), "Survey / Rectification / Take Out Appointments", "SurveyRectificationTakeOutAppointments.html", new AbstractAction [] { closeAction, printPreviewAction, printAction, screenHelpAction });
+    ApplicationScreen surveyRectificationTakeOutAppointmentsScreen = new ApplicationScreen (new AppointmentDiary (Appointment.diaryType_SURVEY_RECTIFICATION_TAKEOUT), "Survey / Rectification / Take Out Appointments", "SurveyRectificationTakeOutAppointments.html", new AbstractAction [] { closeAction, printPreviewAction, printAction, screenHelpAction });
     applicationScreens.put ("Survey Rectification Take Out Appointments", surveyRectificationTakeOutAppointmentsScreen);
     // Jobs
     ApplicationScreen jobsScreen = new ApplicationScreen (new Jobs (), "Jobs", "Jobs.html", new AbstractAction [] { closeAction, clearFilterAction, findAction, addAction, deleteAction, screenHelpAction });

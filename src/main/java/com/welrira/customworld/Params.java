@@ -688,7 +688,7 @@ public class Params {
 		String heading = join(new String[] {appointmentTime, type}, " ");
 		if (estimatedDuration != null && !estimatedDuration.trim().equals(""))
 			heading += " (" + estimatedDuration.trim() + ")";
-		String staff = (diaryType == 0) ? designerName : employeeName;
+		String staff = (diaryType == Appointment.diaryType_DESIGN) ? designerName : employeeName;
 
 		if (!plainText) heading = "<b>" + escapeHtml(heading) + "</b>";
 		lines.addElement(heading);
