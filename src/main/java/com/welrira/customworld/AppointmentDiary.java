@@ -1000,7 +1000,7 @@ class AppointmentDiary extends JPanel {
             long diaryReportID = createDiaryReport();
             Params.tempDiaryReportIDs.addElement(new Long(diaryReportID));
 
-            Params.crystalReport.runDiaryReport(diaryType,weekCommencing.getSelectedDate(),weekNumber.getNumber(),(int)diaryReportID,1,"");
+            Params.crystalReport.runDiaryReport(diaryType,weekCommencing.getSelectedDate(),weekNumber.getNumber(),(int)diaryReportID,CrystalReport.PREVIEW_REPORT,"");
         }
         catch(Exception ex) {
             throw ex;
@@ -1012,7 +1012,7 @@ class AppointmentDiary extends JPanel {
             long diaryReportID = createDiaryReport();
             Params.tempDiaryReportIDs.addElement(new Long(diaryReportID));
 
-            Params.crystalReport.runDiaryReport(diaryType,weekCommencing.getSelectedDate(),weekNumber.getNumber(),(int)diaryReportID,2,"");
+            Params.crystalReport.runDiaryReport(diaryType,weekCommencing.getSelectedDate(),weekNumber.getNumber(),(int)diaryReportID,CrystalReport.PRINT_REPORT,"");
        }
         catch(Exception ex) {
             throw ex;

@@ -836,9 +836,9 @@ if (importEmail.selectEmail(contactEmailAddresses)) {
             letterTxt = letterTxt.replaceAll("</p>", "</p><br/>");
             int option = JOptionPane.showConfirmDialog(dialog, "Do you want to include the header?", "Include Header", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
             if (option == JOptionPane.YES_OPTION) {
-                Params.crystalReport.runStandardLetterReport(letterTxt, true, 1, "");
+                Params.crystalReport.runStandardLetterReport(letterTxt, true, CrystalReport.PREVIEW_REPORT, "");
             } else if (option == JOptionPane.NO_OPTION) {
-                Params.crystalReport.runStandardLetterReport(letterTxt, false, 1, "");
+                Params.crystalReport.runStandardLetterReport(letterTxt, false, CrystalReport.PREVIEW_REPORT, "");
             }
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(dialog, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

@@ -431,14 +431,14 @@ public class FittingDiary extends JPanel {
         long diaryReportID = createDiaryReport();
         Params.tempDiaryReportIDs.addElement(new Long(diaryReportID));
 
-        Params.crystalReport.runDiaryReport(Appointment.diaryType_FITTING,weekCommencing.getSelectedDate(),weekNumber.getNumber(),(int)diaryReportID,1,"");
+        Params.crystalReport.runDiaryReport(Appointment.diaryType_FITTING,weekCommencing.getSelectedDate(),weekNumber.getNumber(),(int)diaryReportID,CrystalReport.PREVIEW_REPORT,"");
     }
 
     public void print() throws Exception {
         long diaryReportID = createDiaryReport();
         Params.tempDiaryReportIDs.addElement(new Long(diaryReportID));
 
-        Params.crystalReport.runDiaryReport(Appointment.diaryType_FITTING,weekCommencing.getSelectedDate(),weekNumber.getNumber(),(int)diaryReportID,2,"");
+        Params.crystalReport.runDiaryReport(Appointment.diaryType_FITTING,weekCommencing.getSelectedDate(),weekNumber.getNumber(),(int)diaryReportID,CrystalReport.PRINT_REPORT,"");
     }
 
     //TABLE MODEL: column 0 the fitter, columns 1-14 Monday AM to Sunday PM

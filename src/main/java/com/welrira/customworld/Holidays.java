@@ -724,7 +724,7 @@ class Holidays extends JPanel {
             int holidayYearID = this.getHolidayYearID((String)this.holidayYear.getSelectedItem());
             String holidayYear = (String)this.holidayYear.getSelectedItem();
             int employeeID = this.getEmployeeID((String)this.employee.getSelectedItem());
-            Params.crystalReport.runHolidaysReport(holidayYearID, holidayYear, employeeID, 1, "");
+            Params.crystalReport.runHolidaysReport(holidayYearID, holidayYear, employeeID, CrystalReport.PREVIEW_REPORT, "");
         }
         catch (Exception ex) {
             throw ex;
@@ -738,7 +738,7 @@ class Holidays extends JPanel {
             int holidayYearID = this.getHolidayYearID((String)this.holidayYear.getSelectedItem());
             String holidayYear = (String)this.holidayYear.getSelectedItem();
             int employeeID = this.getEmployeeID((String)this.employee.getSelectedItem());
-            Params.crystalReport.runHolidaysReport(holidayYearID, holidayYear, employeeID, 2, "");
+            Params.crystalReport.runHolidaysReport(holidayYearID, holidayYear, employeeID, CrystalReport.PRINT_REPORT, "");
         }
         catch (Exception ex) {
             throw ex;

@@ -14,7 +14,7 @@ public class InitCrystalReports extends Thread {
 		// called when the start method is called
 		try {
 			Params.crystalReport = new CrystalReport();
-			Params.crystalReport.runInvoiceReport(0, 0, 0, "");
+			Params.crystalReport.runInvoiceReport(0, 0, CrystalReport.INIT, "");
 		} catch (Exception ex) {
 			initException("Could Not Initialise Crystal Reports\n" + ex.getMessage(), "Error");
 		}

@@ -825,7 +825,7 @@ class JobInvoices extends JPanel {
             saveJob();
 
             int invoiceID = ((Integer) jobInvoicesModel.getKeyValueAt(selectedRow, 0)).intValue();
-            Params.crystalReport.runInvoiceReport(jobID, invoiceID, 1, "");
+            Params.crystalReport.runInvoiceReport(jobID, invoiceID, CrystalReport.PREVIEW_REPORT, "");
         }
         catch (Exception ex) {
             throw ex;
@@ -837,7 +837,7 @@ class JobInvoices extends JPanel {
             saveJob();
 
             int invoiceID = ((Integer) jobInvoicesModel.getKeyValueAt(selectedRow, 0)).intValue();
-            Params.crystalReport.runInvoiceReport(jobID, invoiceID, 2, "");
+            Params.crystalReport.runInvoiceReport(jobID, invoiceID, CrystalReport.PRINT_REPORT, "");
         }
         catch (Exception ex) {
             throw ex;
@@ -859,7 +859,7 @@ class JobInvoices extends JPanel {
             File exportFile = new File(tempDir, filename);
             Params.tempFiles.addElement(exportFile);
 
-            Params.crystalReport.runInvoiceReport(jobID, invoiceID, 4, exportFile.getPath());
+            Params.crystalReport.runInvoiceReport(jobID, invoiceID, CrystalReport.EXPORT_REPORT_TO_PDF, exportFile.getPath());
 
             String emailName = "";
             String emailAddress = "";

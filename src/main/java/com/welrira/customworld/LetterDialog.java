@@ -128,7 +128,7 @@ class LetterDialog implements KeyListener {
 					String letterTxt = letterText.getBodyText();
 					letterTxt = letterTxt.replaceAll("</p>", "</p><br/>");
 
-					Params.crystalReport.runStandardLetterReport(letterTxt, includeHeader.isSelected(), 1, "");
+					Params.crystalReport.runStandardLetterReport(letterTxt, includeHeader.isSelected(), CrystalReport.PREVIEW_REPORT, "");
 					if(dialog != null) {
 						dialog.requestFocus();
 					}

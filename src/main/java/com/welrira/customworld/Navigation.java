@@ -1321,7 +1321,7 @@ public class Navigation {
     menuItem.addActionListener (new ActionListener () {
       public void actionPerformed (ActionEvent e) {
 	      try {
-	      	Params.crystalReport.runIncompleteRoomRangesReport (1, ""); 
+	      	Params.crystalReport.runIncompleteRoomRangesReport (CrystalReport.PREVIEW_REPORT, ""); 
 	        }
 	      catch (Exception ex) {
 	        JOptionPane.showMessageDialog (Params.frame, ex.getMessage (), "Error", JOptionPane.ERROR_MESSAGE);

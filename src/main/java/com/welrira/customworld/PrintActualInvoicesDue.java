@@ -275,6 +275,6 @@ public class PrintActualInvoicesDue {
       throw ex;
     }
     Params.crystalReport.runActualInvoicesDueReport(
-            this.effectiveDate.getSelectedDate(), reportID, 1, "");
+            this.effectiveDate.getSelectedDate(), reportID, CrystalReport.PREVIEW_REPORT, "");
   }
 }

@@ -219,6 +219,6 @@ public class PrintAppointmentsByPostcode {
       throw ex;
     }
     Params.crystalReport.runAppointmentsByPostcodeReport(
-            fromDate.getSelectedDate(), toDate.getSelectedDate(), new Float(totalValueSold), 1, "");
+            fromDate.getSelectedDate(), toDate.getSelectedDate(), new Float(totalValueSold), CrystalReport.PREVIEW_REPORT, "");
   }
 }

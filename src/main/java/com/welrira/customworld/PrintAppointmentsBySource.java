@@ -346,6 +346,6 @@ public class PrintAppointmentsBySource {
       throw ex;
     }
     Params.crystalReport.runAppointmentsBySourceReport(fromDate.getSelectedDate(),
-            toDate.getSelectedDate(), (String) postcode.getSelectedItem(), new Float(totalValueSold), 1, "");
+            toDate.getSelectedDate(), (String) postcode.getSelectedItem(), new Float(totalValueSold), CrystalReport.PREVIEW_REPORT, "");
   }
 }

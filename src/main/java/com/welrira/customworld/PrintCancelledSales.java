@@ -245,6 +245,6 @@ public class PrintCancelledSales{
 			throw new Exception("Enter a to date");
 		}
 		// call crystal report
-		Params.crystalReport.runCancelledSalesReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), getDesignerID((String)designer.getSelectedItem()), 1, "");
+		Params.crystalReport.runCancelledSalesReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), getDesignerID((String)designer.getSelectedItem()), CrystalReport.PREVIEW_REPORT, "");
 	}	
 }

@@ -122,6 +122,6 @@ public class PrintCompletedFittings {
 		}
 
 		// call crystal report
-		Params.crystalReport.runCompletedFittingsReport(effectiveDate.getSelectedDate(), 1, "");
+		Params.crystalReport.runCompletedFittingsReport(effectiveDate.getSelectedDate(), CrystalReport.PREVIEW_REPORT, "");
 	}	
 }

@@ -240,6 +240,6 @@ public class PrintDesignAppointments {
 
         Params.crystalReport.runDesignAppointmentsReport(fromDate.getSelectedDate(),
             toDate.getSelectedDate(), showSoldAppointments.isSelected(),
-            showUnSoldAppointments.isSelected(), userID, 1, "");
+            showUnSoldAppointments.isSelected(), userID, CrystalReport.PREVIEW_REPORT, "");
     }
 }

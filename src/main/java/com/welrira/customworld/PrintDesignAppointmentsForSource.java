@@ -219,6 +219,6 @@ public class PrintDesignAppointmentsForSource {
 
         Params.crystalReport.runDesignAppointmentsForSourceReport(fromDate.getSelectedDate(),
             toDate.getSelectedDate(), getAppointmentSourceID((String)appointmentSource.getSelectedItem()),
-            (String)appointmentSource.getSelectedItem(), 1, "");
+            (String)appointmentSource.getSelectedItem(), CrystalReport.PREVIEW_REPORT, "");
     }
 }

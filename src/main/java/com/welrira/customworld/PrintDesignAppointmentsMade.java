@@ -239,6 +239,6 @@ public class PrintDesignAppointmentsMade {
 
         Params.crystalReport.runDesignAppointmentsMadeReport(fromDate.getSelectedDate(),
             toDate.getSelectedDate(), showSoldAppointments.isSelected(),
-            showUnSoldAppointments.isSelected(), userID, 1, "");
+            showUnSoldAppointments.isSelected(), userID, CrystalReport.PREVIEW_REPORT, "");
     }
 }

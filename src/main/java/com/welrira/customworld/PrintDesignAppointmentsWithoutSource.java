@@ -259,6 +259,6 @@ public class PrintDesignAppointmentsWithoutSource
     if (this.createdBy.getSelectedIndex() > 0)
       userID = getUserID((String)this.createdBy.getSelectedItem());
 
-    Params.crystalReport.runDesignAppointmentsWithoutSourceReport(this.fromDate.getSelectedDate(), this.toDate.getSelectedDate(), this.showSoldAppointments.isSelected(), this.showUnSoldAppointments.isSelected(), userID, 1, "");
+    Params.crystalReport.runDesignAppointmentsWithoutSourceReport(this.fromDate.getSelectedDate(), this.toDate.getSelectedDate(), this.showSoldAppointments.isSelected(), this.showUnSoldAppointments.isSelected(), userID, CrystalReport.PREVIEW_REPORT, "");
   }
 }

@@ -348,6 +348,6 @@ public class PrintDesignerAppointments
       throw new Exception("Enter a week commencing date");
     }
 
-    Params.crystalReport.runDesignerAppointmentsReport(this.weekCommencing.getSelectedDate(), getDesignerID((String)this.designer.getSelectedItem()), 1, "");
+    Params.crystalReport.runDesignerAppointmentsReport(this.weekCommencing.getSelectedDate(), getDesignerID((String)this.designer.getSelectedItem()), CrystalReport.PREVIEW_REPORT, "");
   }
 }

@@ -263,6 +263,6 @@ public class PrintDesignerSalesByDate{
 		
 		// call crystal report
 		String designerName = (String)designer.getSelectedItem();
-		Params.crystalReport.runDesignerSalesByDateReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), getDesignerID(designerName), designerName, targetDailyAvgSales, 1, "");
+		Params.crystalReport.runDesignerSalesByDateReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), getDesignerID(designerName), designerName, targetDailyAvgSales, CrystalReport.PREVIEW_REPORT, "");
 	}	
 }

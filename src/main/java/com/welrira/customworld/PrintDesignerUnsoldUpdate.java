@@ -245,6 +245,6 @@ public class PrintDesignerUnsoldUpdate{
 			throw new Exception("Enter a to date");
 		}
 		// call crystal report
-		Params.crystalReport.runDesignerUnsoldUpdateReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), getDesignerID((String)designer.getSelectedItem()), 1, "");
+		Params.crystalReport.runDesignerUnsoldUpdateReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), getDesignerID((String)designer.getSelectedItem()), CrystalReport.PREVIEW_REPORT, "");
 	}	
 }

@@ -324,6 +324,6 @@ public class PrintFitterAppointments {
 
         Params.crystalReport.runFitterAppointmentsReport(weekCommencing.getSelectedDate(),
                 getFitterID((String)fitter.getSelectedItem()),
-                1, "");
+                CrystalReport.PREVIEW_REPORT, "");
     }
 }

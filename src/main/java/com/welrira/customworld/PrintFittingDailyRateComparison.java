@@ -269,7 +269,7 @@ public class PrintFittingDailyRateComparison{
 		getReportData(getDesignerID(designerName));
 
 		// call crystal report
-		Params.crystalReport.runFittingDailyRateComparisonReport(reportID, fromDate.getSelectedDate(), toDate.getSelectedDate(), designerName, 1, "");
+		Params.crystalReport.runFittingDailyRateComparisonReport(reportID, fromDate.getSelectedDate(), toDate.getSelectedDate(), designerName, CrystalReport.PREVIEW_REPORT, "");
 	}	
 	
 	/**

@@ -158,6 +158,6 @@ public class PrintFittingSales {
 		}
 
 		// call crystal report
-		Params.crystalReport.runFittingSalesReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), 1, "");
+		Params.crystalReport.runFittingSalesReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), CrystalReport.PREVIEW_REPORT, "");
 	}	
 }

@@ -329,7 +329,7 @@ public class PrintFittingSalesByDate
          throw ex;
       }
 
-      Params.crystalReport.runFittingSalesByDateReport(reportID, fromDate.getSelectedDate(), toDate.getSelectedDate(), (String)designer.getSelectedItem(), priorMonthFittingDateAmount * -1f, nextMonthFittingDateAmount, targetDailyAvgSales, 1, "");
+      Params.crystalReport.runFittingSalesByDateReport(reportID, fromDate.getSelectedDate(), toDate.getSelectedDate(), (String)designer.getSelectedItem(), priorMonthFittingDateAmount * -1f, nextMonthFittingDateAmount, targetDailyAvgSales, CrystalReport.PREVIEW_REPORT, "");
    }
 
    private void getReportData()

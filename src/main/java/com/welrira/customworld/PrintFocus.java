@@ -155,7 +155,7 @@ public class PrintFocus {
 		reportID = createReportData(effectiveDate.getSelectedDate());
 
 		// call crystal report
-		Params.crystalReport.runFocusReport(effectiveDate.getSelectedDate(), reportID, 1, "");
+		Params.crystalReport.runFocusReport(effectiveDate.getSelectedDate(), reportID, CrystalReport.PREVIEW_REPORT, "");
 	}	
 	
 	/**

@@ -145,6 +145,6 @@ public class PrintFocusSummary {
 		reportID = PrintFocus.createReportData(effectiveDate.getSelectedDate());
 
 		// call crystal report
-		Params.crystalReport.runFocusSummaryReport(effectiveDate.getSelectedDate(), reportID, 1, "");
+		Params.crystalReport.runFocusSummaryReport(effectiveDate.getSelectedDate(), reportID, CrystalReport.PREVIEW_REPORT, "");
 	}	
 }

@@ -210,7 +210,7 @@ public class PrintInvoicesDue {
     }
     
     // Preview report.
-    Params.crystalReport.runInvoicesDueReport(this.effectiveDate.getSelectedDate(), reportID, 1, "");
+    Params.crystalReport.runInvoicesDueReport(this.effectiveDate.getSelectedDate(), reportID, CrystalReport.PREVIEW_REPORT, "");
   }
   
 //---------------------------------------------------------------------------------------

@@ -161,7 +161,7 @@ public class PrintInvoicesExportedToQuickbooks {
 
 
     // Preview report.
-    Params.crystalReport.runInvoicesExportedToQuickbooksReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), exportedType.getSelectedIndex(), 1, "");
+    Params.crystalReport.runInvoicesExportedToQuickbooksReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), exportedType.getSelectedIndex(), CrystalReport.PREVIEW_REPORT, "");
   }
   
 //---------------------------------------------------------------------------------------

@@ -159,7 +159,7 @@ public class PrintInvoicesPaid {
 
 
     // Preview report.
-    Params.crystalReport.runInvoicesPaidReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), paymentMethod.getSelectedIndex(), 1, "");
+    Params.crystalReport.runInvoicesPaidReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), paymentMethod.getSelectedIndex(), CrystalReport.PREVIEW_REPORT, "");
   }
   
 //---------------------------------------------------------------------------------------

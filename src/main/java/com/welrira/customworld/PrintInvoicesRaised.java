@@ -146,7 +146,7 @@ public class PrintInvoicesRaised {
 
 
     // Preview report.
-    Params.crystalReport.runInvoicesRaisedReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), 1, "");
+    Params.crystalReport.runInvoicesRaisedReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), CrystalReport.PREVIEW_REPORT, "");
   }
   
 //---------------------------------------------------------------------------------------

@@ -158,6 +158,6 @@ public class PrintJobFollowUp {
 		}
 
 		// call crystal report
-		Params.crystalReport.runJobFollowUpReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), 1, "");
+		Params.crystalReport.runJobFollowUpReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), CrystalReport.PREVIEW_REPORT, "");
 	}	
 }

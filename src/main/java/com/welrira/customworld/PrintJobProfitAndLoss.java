@@ -494,7 +494,7 @@ public class PrintJobProfitAndLoss
         getReportData();
   
         // run the report
-        Params.crystalReport.runJobProfitAndLossReport(reportID, 1, "");
+        Params.crystalReport.runJobProfitAndLossReport(reportID, CrystalReport.PREVIEW_REPORT, "");
     }
 
     private void exportReport() throws Exception

@@ -160,7 +160,7 @@ public class PrintJobsByNumRooms {
 		}
 
 		// call crystal report
-		Params.crystalReport.runJobsByNumRoomsReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), getTotalNumSales(), 1, "");
+		Params.crystalReport.runJobsByNumRoomsReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), getTotalNumSales(), CrystalReport.PREVIEW_REPORT, "");
 	}	
 	
 	/**

@@ -168,6 +168,6 @@ public class PrintJobsRequiringSurvey {
 		}
 
 		// call crystal report
-		Params.crystalReport.runJobsRequiringSurveyReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), surveyDone.isSelected(), 1, "");
+		Params.crystalReport.runJobsRequiringSurveyReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), surveyDone.isSelected(), CrystalReport.PREVIEW_REPORT, "");
 	}	
 }

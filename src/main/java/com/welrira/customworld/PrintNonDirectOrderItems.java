@@ -238,6 +238,6 @@ public class PrintNonDirectOrderItems{
 			throw new Exception("Enter a to date");
 		}
 		// call crystal report
-		Params.crystalReport.runNonDirectOrderItemsReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), getItemTypeID((String)itemType.getSelectedItem()), 1, "");
+		Params.crystalReport.runNonDirectOrderItemsReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), getItemTypeID((String)itemType.getSelectedItem()), CrystalReport.PREVIEW_REPORT, "");
 	}	
 }

@@ -126,6 +126,6 @@ public class PrintRectificationAppointmentDetails {
 		}
 
 		// call crystal report
-		Params.crystalReport.runRectificationAppointmentDetailsReport(rectificationDate.getSelectedDate(), 1, "");
+		Params.crystalReport.runRectificationAppointmentDetailsReport(rectificationDate.getSelectedDate(), CrystalReport.PREVIEW_REPORT, "");
 	}	
 }

@@ -331,7 +331,7 @@ public class PrintRectificationAppointments
 			
 			Params.crystalReport.runRectificationAppointmentsReport(this.weekCommencing.getSelectedDate(), 
 					this.getFitterID((String)this.fitter.getSelectedItem()),
-					1,"");  
+					CrystalReport.PREVIEW_REPORT,"");  
 			
 		}
 

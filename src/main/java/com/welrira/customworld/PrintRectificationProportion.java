@@ -218,7 +218,7 @@ public class PrintRectificationProportion
 			this.getReportData();
 			
 			Params.crystalReport.runRectificationProportionReport(this.reportID, this.fromDate.getSelectedDate(), this.toDate.getSelectedDate(),
-					1,"");  
+					CrystalReport.PREVIEW_REPORT,"");  
 			
 		}
 		

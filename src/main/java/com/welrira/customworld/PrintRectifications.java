@@ -204,6 +204,6 @@ public class PrintRectifications{
 		}
 		// call crystal report
 		String rectificationTypeName = (String)rectificationType.getSelectedItem();
-		Params.crystalReport.runRectificationsReport(effectiveDate.getSelectedDate(), getRectificationTypeID(rectificationTypeName), rectificationTypeName, 1, "");
+		Params.crystalReport.runRectificationsReport(effectiveDate.getSelectedDate(), getRectificationTypeID(rectificationTypeName), rectificationTypeName, CrystalReport.PREVIEW_REPORT, "");
 	}	
 }

@@ -277,7 +277,7 @@ public class PrintReservedFittingsByDesigner{
 		getReportData(designerID);
 
 		// call crystal report
-		Params.crystalReport.runReservedFittingsByDesignerReport(reportID, fromDate.getSelectedDate(), toDate.getSelectedDate(), showCommission.isSelected(), designerID, 1, "");
+		Params.crystalReport.runReservedFittingsByDesignerReport(reportID, fromDate.getSelectedDate(), toDate.getSelectedDate(), showCommission.isSelected(), designerID, CrystalReport.PREVIEW_REPORT, "");
 	}	
 	
 	/**

@@ -246,6 +246,6 @@ public class PrintSalesByDesigner {
             toDate.getSelectedDate(),
             showCommission.isSelected(),
             getDesignerID((String) designer.getSelectedItem()),
-            1, "");    
+            CrystalReport.PREVIEW_REPORT, "");    
     }
 }

@@ -237,6 +237,6 @@ public class PrintSalesByFitter {
         Params.crystalReport.runSalesByFitterReport(fromDate.getSelectedDate(),
             toDate.getSelectedDate(),
             getFitterID((String) fitter.getSelectedItem()),
-            1, "");    
+            CrystalReport.PREVIEW_REPORT, "");    
     }
 }

@@ -105,6 +105,6 @@ public class PrintSalesDatabaseControl {
     private void previewReport()
     throws Exception
     {
-        Params.crystalReport.runSalesDatabaseControlReport(effectiveDate.getSelectedDate(), 1, "");    
+        Params.crystalReport.runSalesDatabaseControlReport(effectiveDate.getSelectedDate(), CrystalReport.PREVIEW_REPORT, "");    
     }
 }

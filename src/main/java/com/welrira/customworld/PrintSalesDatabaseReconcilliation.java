@@ -120,6 +120,6 @@ public class PrintSalesDatabaseReconcilliation {
         Params.crystalReport.runSalesDatabaseReconcilliationReport(
             effectiveDateOpening.getDate().getTime(),
             effectiveDateClosing.getDate().getTime(),
-            1, "");    
+            CrystalReport.PREVIEW_REPORT, "");    
     }
 }

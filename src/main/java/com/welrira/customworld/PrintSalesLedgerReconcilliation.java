@@ -418,6 +418,6 @@ public class PrintSalesLedgerReconcilliation
 			throw ex;
 		}
 		
-		Params.crystalReport.runSalesLedgerReconcilliationReport(effectiveDateOpening.getDate().getTime(), effectiveDateClosing.getDate().getTime(), reportID, 1, "");
+		Params.crystalReport.runSalesLedgerReconcilliationReport(effectiveDateOpening.getDate().getTime(), effectiveDateClosing.getDate().getTime(), reportID, CrystalReport.PREVIEW_REPORT, "");
 	}
 }

@@ -275,6 +275,6 @@ public class PrintSupplierInvoices
 		}
 		
 		Params.crystalReport.runSupplierInvoicesReport(fromDate.getSelectedDate(), toDate.getSelectedDate(), 
-				                                       getSupplierID((String)supplier.getSelectedItem()), 1, "");
+				                                       getSupplierID((String)supplier.getSelectedItem()), CrystalReport.PREVIEW_REPORT, "");
 	}
 }

@@ -325,6 +325,6 @@ public class PrintWeeklyFittingJobs {
 
         Params.crystalReport.runWeeklyFittingJobsReport(weekCommencing.getSelectedDate(),
                 getFitterID((String)fitter.getSelectedItem()),
-                1, "");
+                CrystalReport.PREVIEW_REPORT, "");
     }
 }

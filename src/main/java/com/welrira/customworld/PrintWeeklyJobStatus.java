@@ -270,7 +270,7 @@ public class PrintWeeklyJobStatus {
         float totalCreditNoteValue = getReportData();
 
         Params.crystalReport.runWeeklyJobStatusReport(weekCommencing.getSelectedDate(),
-                reportID, totalCreditNoteValue, 1, "");
+                reportID, totalCreditNoteValue, CrystalReport.PREVIEW_REPORT, "");
     }
 
     /**

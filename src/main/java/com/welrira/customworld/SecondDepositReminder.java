@@ -328,7 +328,7 @@ class SecondDepositReminder
 						File exportFile = new File(tempDir, filename);
 						Params.tempFiles.addElement(exportFile);
 	
-						Params.crystalReport.runInvoiceReport(jobID.longValue(), invoiceID, 4, exportFile.getPath());
+						Params.crystalReport.runInvoiceReport(jobID.longValue(), invoiceID, CrystalReport.EXPORT_REPORT_TO_PDF, exportFile.getPath());
 	
 						Vector attachments = new Vector();
 						attachments.addElement(exportFile);

@@ -425,7 +425,7 @@ class Timesheet extends JPanel {
         try {
             actionSave();
             Params.crystalReport.runTimesheetReport(timesheetID,
-                    1, "");
+                    CrystalReport.PREVIEW_REPORT, "");
         } catch (Exception ex) {
             throw ex;
         }
@@ -436,7 +436,7 @@ class Timesheet extends JPanel {
         try {
             actionSave();
             Params.crystalReport.runTimesheetReport(timesheetID,
-                    2, "");
+                    CrystalReport.PRINT_REPORT, "");
         } catch (Exception ex) {
             throw ex;
         }
