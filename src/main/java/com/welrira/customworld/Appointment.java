@@ -3539,7 +3539,7 @@ class Appointment extends JPanel
                new ProcessActionEmail(0,
                                       jobID,
                                       appointmentID,
-                                      0,
+                                      ActionEmail.action_DESIGN_APPOINTMENT,
                                       Params.frame);
             else
                if ( (diaryType == diaryType_SURVEY_RECTIFICATION_TAKEOUT) &&
@@ -3547,7 +3547,7 @@ class Appointment extends JPanel
                   new ProcessActionEmail(0,
                                          jobID,
                                          appointmentID,
-                                         5,
+                                         ActionEmail.action_SECOND_FIT,
                                          Params.frame);
                else
                   if ( (diaryType == diaryType_SURVEY_RECTIFICATION_TAKEOUT) &&
@@ -3555,7 +3555,7 @@ class Appointment extends JPanel
                      new ProcessActionEmail(0,
                                             jobID,
                                             appointmentID,
-                                            6,
+                                            ActionEmail.action_RECTIFICATION,
                                             Params.frame);
                   else
                      if ( (diaryType == diaryType_SURVEY_RECTIFICATION_TAKEOUT) &&
@@ -3563,14 +3563,14 @@ class Appointment extends JPanel
                         new ProcessActionEmail(0,
                                                jobID,
                                                appointmentID,
-                                               9,
+                                               ActionEmail.action_TAKE_OUT,
                                                Params.frame);
                      else
                         if (diaryType == diaryType_FITTING)
                            new ProcessActionEmail(0,
                                                   jobID,
                                                   appointmentID,
-                                                  3,
+                                                  ActionEmail.action_INSTALLATION_DATE,
                                                   Params.frame);
       }
       catch (Exception ex)

@@ -286,7 +286,7 @@ class Job extends JPanel
 						// Send the action email for a completed job.
 						try
 						{
-							new ProcessActionEmail(customerID, jobID, 0, 7, parentFrame);
+							new ProcessActionEmail(customerID, jobID, 0, ActionEmail.action_COMPLETION, parentFrame);
 						}
 						catch (Exception ex)
 						{
@@ -3525,7 +3525,7 @@ class Job extends JPanel
 		//
 		if (designerChanged)
 		{
-			new ProcessActionEmail(customerID, jobID, appointmentID, 10, parentFrame);
+			new ProcessActionEmail(customerID, jobID, appointmentID, ActionEmail.action_ASSIGN_DESIGNER, parentFrame);
 			designerChanged = false;
 		}
 		//

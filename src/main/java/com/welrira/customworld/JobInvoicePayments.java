@@ -877,13 +877,13 @@ class JobInvoicePayments extends JPanel
 
 			if(depositPaid){
 				/* Process actions */
-		        new ProcessActionEmail(0, jobID, 0, 1, parentFrame);
-            	new ProcessActionEmail(0, jobID, 0, 2, parentFrame);
+		        new ProcessActionEmail(0, jobID, 0, ActionEmail.action_PROPOSAL_DRAWINGS, parentFrame);
+            	new ProcessActionEmail(0, jobID, 0, ActionEmail.action_FIRST_DEPOSIT, parentFrame);
             }
             
             if(balancePaid){
 				/* Process actions */
-		        new ProcessActionEmail(0, jobID, 0, 8, parentFrame);
+		        new ProcessActionEmail(0, jobID, 0, ActionEmail.action_THANKYOU_FEEDBACK, parentFrame);
             }
 		}
 		

@@ -333,7 +333,7 @@ class SecondDepositReminder
 						Vector attachments = new Vector();
 						attachments.addElement(exportFile);
 	
-						new ProcessActionEmail(0L, jobID.longValue(), 0L, 4, attachments, frame);
+						new ProcessActionEmail(0L, jobID.longValue(), 0L, ActionEmail.action_SECOND_DEPOSIT, attachments, frame);
 					}
 					catch(Exception ex)
 				  	{
