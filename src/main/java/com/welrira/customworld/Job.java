@@ -1878,7 +1878,7 @@ class Job extends JPanel
 		{
 			taskDetails.close();
 		}
-		taskDetails = new TaskDetails(this, (byte)1, 0, parentFrame);
+		taskDetails = new TaskDetails(this, Tasks.CREATE_TASK, 0, parentFrame);
 		taskDetails.addDetails();
 		taskDetails.showJob(new Long(jobID));
 	}
