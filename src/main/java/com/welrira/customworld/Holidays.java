@@ -26,6 +26,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.sql.ResultSet;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -751,14 +752,14 @@ class Holidays extends JPanel {
             public void commitEdit() {
                 if (!this.dateModel.isSet(2)) {
                     try {
-                        this.dateModel.set(2, Params.getCurrentDate().get(2));
+                        this.dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
                     }
                     catch (Exception exception) {
                     }
                 }
                 if (!this.dateModel.isSet(1)) {
                     try {
-                        this.dateModel.set(1, Params.getCurrentDate().get(1));
+                        this.dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
                     }
                     catch (Exception exception) {
                     }
@@ -774,14 +775,14 @@ class Holidays extends JPanel {
             public void commitEdit() {
                 if (!this.dateModel.isSet(2)) {
                     try {
-                        this.dateModel.set(2, Params.getCurrentDate().get(2));
+                        this.dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
                     }
                     catch (Exception exception) {
                     }
                 }
                 if (!this.dateModel.isSet(1)) {
                     try {
-                        this.dateModel.set(1, Params.getCurrentDate().get(1));
+                        this.dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
                     }
                     catch (Exception exception) {
                     }

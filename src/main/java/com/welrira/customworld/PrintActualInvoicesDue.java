@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.sql.ResultSet;
+import java.util.Calendar;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -77,13 +78,13 @@ public class PrintActualInvoicesDue {
             // Default a missing month and year to the current date
             if (!dateModel.isSet(2)) {
               try {
-                dateModel.set(2, Params.getCurrentDate().get(2));
+                dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
               } catch (Exception e) {
               }
             }
             if (!dateModel.isSet(1)) {
               try {
-                dateModel.set(1, Params.getCurrentDate().get(1));
+                dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
               } catch (Exception e) {
               }
             }

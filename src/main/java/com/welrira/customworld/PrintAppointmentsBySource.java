@@ -59,13 +59,13 @@ public class PrintAppointmentsBySource {
             // Default a missing month and year to the current date
             if (!dateModel.isSet(2)) {
               try {
-                dateModel.set(2, Params.getCurrentDate().get(2));
+                dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
               } catch (Exception e) {
               }
             }
             if (!dateModel.isSet(1)) {
               try {
-                dateModel.set(1, Params.getCurrentDate().get(1));
+                dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
               } catch (Exception e) {
               }
             }
@@ -81,13 +81,13 @@ public class PrintAppointmentsBySource {
             // Default a missing month and year to the current date
             if (!dateModel.isSet(2)) {
               try {
-                dateModel.set(2, Params.getCurrentDate().get(2));
+                dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
               } catch (Exception e) {
               }
             }
             if (!dateModel.isSet(1)) {
               try {
-                dateModel.set(1, Params.getCurrentDate().get(1));
+                dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
               } catch (Exception e) {
               }
             }

@@ -61,7 +61,7 @@ public class PrintDesignAppointmentsWithoutSource
         if (!this.dateModel.isSet(2))
           try
           {
-            this.dateModel.set(2, Params.getCurrentDate().get(2));
+            this.dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
           }
           catch (Exception e)
           {
@@ -69,7 +69,7 @@ public class PrintDesignAppointmentsWithoutSource
         if (!this.dateModel.isSet(1))
           try
           {
-            this.dateModel.set(1, Params.getCurrentDate().get(1));
+            this.dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
           }
           catch (Exception e)
           {
@@ -87,7 +87,7 @@ public class PrintDesignAppointmentsWithoutSource
         if (!this.dateModel.isSet(2))
           try
           {
-            this.dateModel.set(2, Params.getCurrentDate().get(2));
+            this.dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
           }
           catch (Exception e)
           {
@@ -95,7 +95,7 @@ public class PrintDesignAppointmentsWithoutSource
         if (!this.dateModel.isSet(1))
           try
           {
-            this.dateModel.set(1, Params.getCurrentDate().get(1));
+            this.dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
           }
           catch (Exception e)
           {
@@ -126,13 +126,13 @@ public class PrintDesignAppointmentsWithoutSource
       }
     });
     Calendar from = Calendar.getInstance();
-    from.set(5, 1);
+    from.set(Calendar.DAY_OF_MONTH, 1);
     this.fromDate.setSelectedDate(from.getTime());
 
     Calendar to = Calendar.getInstance();
-    to.set(5, 1);
-    to.add(2, 1);
-    to.add(5, -1);
+    to.set(Calendar.DAY_OF_MONTH, 1);
+    to.add(Calendar.MONTH, 1);
+    to.add(Calendar.DAY_OF_MONTH, -1);
     this.toDate.setSelectedDate(to.getTime());
 
     JPanel datePanel = new JPanel();

@@ -64,7 +64,7 @@ public class PrintDesignerAppointments
         if (!this.dateModel.isSet(2))
           try
           {
-            this.dateModel.set(2, Params.getCurrentDate().get(2));
+            this.dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
           }
           catch (Exception e)
           {
@@ -72,7 +72,7 @@ public class PrintDesignerAppointments
         if (!this.dateModel.isSet(1))
           try
           {
-            this.dateModel.set(1, Params.getCurrentDate().get(1));
+            this.dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
           }
           catch (Exception e)
           {
@@ -88,7 +88,7 @@ public class PrintDesignerAppointments
         c.setTime(PrintDesignerAppointments.this.weekCommencing.getSelectedDate());
         c = PrintDesignerAppointments.this.getMonday(c);
         PrintDesignerAppointments.this.weekCommencing.setSelectedDate(c.getTime());
-        PrintDesignerAppointments.this.weekNumber.setNumber(c.get(3));
+        PrintDesignerAppointments.this.weekNumber.setNumber(c.get(Calendar.WEEK_OF_YEAR));
       }
     });
     this.weekCommencing.setPreferredSize(new Dimension(110, 21));
@@ -127,14 +127,14 @@ public class PrintDesignerAppointments
             dt.setDate(PrintDesignerAppointments.this.weekCommencing.getSelectedDate());
           }
 
-          if ((dt.getDate().get(2) == 11) && (dt.getDate().get(5) > 25) && (PrintDesignerAppointments.this.weekNumber.getNumber() == 1))
+          if ((dt.getDate().get(Calendar.MONTH) == Calendar.DECEMBER) && (dt.getDate().get(Calendar.DAY_OF_MONTH) > 25) && (PrintDesignerAppointments.this.weekNumber.getNumber() == 1))
           {
-            Calendar c = PrintDesignerAppointments.this.getMonday(dt.getDate().get(1) + 1, PrintDesignerAppointments.this.weekNumber.getNumber());
+            Calendar c = PrintDesignerAppointments.this.getMonday(dt.getDate().get(Calendar.YEAR) + 1, PrintDesignerAppointments.this.weekNumber.getNumber());
             PrintDesignerAppointments.this.weekCommencing.setSelectedDate(c.getTime());
           }
           else
           {
-            Calendar c = PrintDesignerAppointments.this.getMonday(dt.getDate().get(1), PrintDesignerAppointments.this.weekNumber.getNumber());
+            Calendar c = PrintDesignerAppointments.this.getMonday(dt.getDate().get(Calendar.YEAR), PrintDesignerAppointments.this.weekNumber.getNumber());
             PrintDesignerAppointments.this.weekCommencing.setSelectedDate(c.getTime());
           }
         }
@@ -163,7 +163,7 @@ public class PrintDesignerAppointments
     {
       Calendar c = getMonday(Params.getCurrentDate());
       this.weekCommencing.setSelectedDate(c.getTime());
-      this.weekNumber.setNumber(c.get(3));
+      this.weekNumber.setNumber(c.get(Calendar.WEEK_OF_YEAR));
     }
     catch (Exception e)
     {
@@ -212,8 +212,8 @@ public class PrintDesignerAppointments
 
   private Calendar getMonday(Calendar c)
   {
-    while (c.get(7) != 2)
-      c.add(5, -1);
+    while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
+      c.add(Calendar.DAY_OF_MONTH, -1);
     return c;
   }
 
@@ -221,19 +221,19 @@ public class PrintDesignerAppointments
   {
     Calendar c = Calendar.getInstance();
 
-    c.set(1, year);
-    c.set(3, 26);
+    c.set(Calendar.YEAR, year);
+    c.set(Calendar.WEEK_OF_YEAR, 26);
 
-    weekNumber = Math.max(1, Math.min(weekNumber, c.getActualMaximum(3)));
+    weekNumber = Math.max(1, Math.min(weekNumber, c.getActualMaximum(Calendar.WEEK_OF_YEAR)));
 
-    if (c.get(3) > weekNumber)
-      while (c.get(3) > weekNumber)
-        c.add(3, -1);
-    else if (c.get(3) < weekNumber)
-      while (c.get(3) < weekNumber)
-        c.add(3, 1);
-    while (c.get(7) != 2)
-      c.add(5, -1);
+    if (c.get(Calendar.WEEK_OF_YEAR) > weekNumber)
+      while (c.get(Calendar.WEEK_OF_YEAR) > weekNumber)
+        c.add(Calendar.WEEK_OF_YEAR, -1);
+    else if (c.get(Calendar.WEEK_OF_YEAR) < weekNumber)
+      while (c.get(Calendar.WEEK_OF_YEAR) < weekNumber)
+        c.add(Calendar.WEEK_OF_YEAR, 1);
+    while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
+      c.add(Calendar.DAY_OF_MONTH, -1);
     return c;
   }
 
@@ -331,14 +331,14 @@ public class PrintDesignerAppointments
       dt.setDate(this.weekCommencing.getSelectedDate());
     }
 
-    if ((dt.getDate().get(2) == 11) && (dt.getDate().get(5) > 25) && (this.weekNumber.getNumber() == 1))
+    if ((dt.getDate().get(Calendar.MONTH) == Calendar.DECEMBER) && (dt.getDate().get(Calendar.DAY_OF_MONTH) > 25) && (this.weekNumber.getNumber() == 1))
     {
-      Calendar c = getMonday(dt.getDate().get(1) + 1, this.weekNumber.getNumber());
+      Calendar c = getMonday(dt.getDate().get(Calendar.YEAR) + 1, this.weekNumber.getNumber());
       this.weekCommencing.setSelectedDate(c.getTime());
     }
     else
     {
-      Calendar c = getMonday(dt.getDate().get(1), this.weekNumber.getNumber());
+      Calendar c = getMonday(dt.getDate().get(Calendar.YEAR), this.weekNumber.getNumber());
       this.weekCommencing.setSelectedDate(c.getTime());
     }
 

@@ -113,7 +113,7 @@ public class PrintWeeklyFittingJobs {
                     }
 
                     // Week 1 entered in late December belongs to the following year
-                    if (dt.getDate().get(Calendar.MONTH) == 11 && dt.getDate().get(Calendar.DAY_OF_MONTH) > 25 &&
+                    if (dt.getDate().get(Calendar.MONTH) == Calendar.DECEMBER && dt.getDate().get(Calendar.DAY_OF_MONTH) > 25 &&
                         weekNumber.getNumber() == 1) {
                         Calendar c = getMonday(dt.getDate().get(Calendar.YEAR)+1, weekNumber.getNumber());
                         weekCommencing.setSelectedDate(c.getTime());
@@ -200,8 +200,8 @@ public class PrintWeeklyFittingJobs {
 
     private Calendar getMonday(Calendar c) {
 
-        // Step back to Monday (Calendar.MONDAY == 2)
-        while (c.get(Calendar.DAY_OF_WEEK) != 2) {
+        // Step back to Monday
+        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             c.add(Calendar.DAY_OF_MONTH, -1);
         };
         return c;
@@ -225,8 +225,8 @@ public class PrintWeeklyFittingJobs {
             }
         }
 
-        // Step back to Monday (Calendar.MONDAY == 2)
-        while (c.get(Calendar.DAY_OF_WEEK) != 2) {
+        // Step back to Monday
+        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             c.add(Calendar.DAY_OF_MONTH, -1);
         };
         return c;
@@ -308,7 +308,7 @@ public class PrintWeeklyFittingJobs {
         }
 
         // Week 1 entered in late December belongs to the following year
-        if (dt.getDate().get(Calendar.MONTH) == 11 && dt.getDate().get(Calendar.DAY_OF_MONTH) > 25 &&
+        if (dt.getDate().get(Calendar.MONTH) == Calendar.DECEMBER && dt.getDate().get(Calendar.DAY_OF_MONTH) > 25 &&
             weekNumber.getNumber() == 1) {
             Calendar c = getMonday(dt.getDate().get(Calendar.YEAR)+1, weekNumber.getNumber());
             weekCommencing.setSelectedDate(c.getTime());

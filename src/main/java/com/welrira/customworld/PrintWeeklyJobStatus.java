@@ -121,7 +121,7 @@ public class PrintWeeklyJobStatus {
                     }
 
                     // Week 1 entered in late December belongs to the following year
-                    if (dt.getDate().get(Calendar.MONTH) == 11 && dt.getDate().get(Calendar.DAY_OF_MONTH) > 25 &&
+                    if (dt.getDate().get(Calendar.MONTH) == Calendar.DECEMBER && dt.getDate().get(Calendar.DAY_OF_MONTH) > 25 &&
                         weekNumber.getNumber() == 1) {
                         Calendar c = getMonday(dt.getDate().get(Calendar.YEAR)+1, weekNumber.getNumber());
                         weekCommencing.setSelectedDate(c.getTime());
@@ -198,8 +198,8 @@ public class PrintWeeklyJobStatus {
 
     private Calendar getMonday(Calendar c) {
 
-        // Step back to Monday (Calendar.MONDAY == 2)
-        while (c.get(Calendar.DAY_OF_WEEK) != 2) {
+        // Step back to Monday
+        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             c.add(Calendar.DAY_OF_MONTH, -1);
         };
         return c;
@@ -222,8 +222,8 @@ public class PrintWeeklyJobStatus {
             }
         }
 
-        // Step back to Monday (Calendar.MONDAY == 2)
-        while (c.get(Calendar.DAY_OF_WEEK) != 2) {
+        // Step back to Monday
+        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             c.add(Calendar.DAY_OF_MONTH, -1);
         };
         return c;
@@ -249,7 +249,7 @@ public class PrintWeeklyJobStatus {
         }
 
         // Week 1 entered in late December belongs to the following year
-        if (dt.getDate().get(Calendar.MONTH) == 11 && dt.getDate().get(Calendar.DAY_OF_MONTH) > 25 &&
+        if (dt.getDate().get(Calendar.MONTH) == Calendar.DECEMBER && dt.getDate().get(Calendar.DAY_OF_MONTH) > 25 &&
             weekNumber.getNumber() == 1) {
             Calendar c = getMonday(dt.getDate().get(Calendar.YEAR)+1, weekNumber.getNumber());
             weekCommencing.setSelectedDate(c.getTime());

@@ -168,12 +168,12 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 					try
 					{
 						Calendar from = Params.getCurrentDate();
-						while (from.get(Calendar.DAY_OF_WEEK) > 1)
+						while (from.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY)
 						{
 							from.add(Calendar.DATE, -1);
 						}
 						Calendar to = Params.getCurrentDate();
-						while (to.get(Calendar.DAY_OF_WEEK) < 7)
+						while (to.get(Calendar.DAY_OF_WEEK) < Calendar.SATURDAY)
 						{
 							to.add(Calendar.DATE, 1);
 						}

@@ -195,7 +195,7 @@ class Timesheet extends JPanel {
                         dt.setDate(weekStartDate.getSelectedDate());
                     }
                     // Week 1 entered late in December belongs to the following year
-                    if (dt.getDate().get(Calendar.MONTH) == 11 && dt.getDate().
+                    if (dt.getDate().get(Calendar.MONTH) == Calendar.DECEMBER && dt.getDate().
                             get(Calendar.DAY_OF_MONTH) > 25 && weekNumber.getNumber()
                             == 1) {
                         Calendar c = getMonday(dt.getDate().get(Calendar.YEAR) + 1,

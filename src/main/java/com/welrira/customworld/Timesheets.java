@@ -133,7 +133,7 @@ class Timesheets extends JPanel implements KeyListener {
                     }
                     else dt.setDate(weekCommencing.getSelectedDate());                    
                     // late December with week number 1 refers to the first week of the next year
-                    if (dt.getDate().get(Calendar.MONTH) == 11 &&
+                    if (dt.getDate().get(Calendar.MONTH) == Calendar.DECEMBER &&
                         dt.getDate().get(Calendar.DAY_OF_MONTH) > 25 &&
                         weekNumber.getNumber() == 1) {                        
                         Calendar c = getMonday(dt.getDate().get(Calendar.YEAR) + 1, weekNumber.getNumber());
@@ -367,7 +367,7 @@ class Timesheets extends JPanel implements KeyListener {
     }
     
     private Calendar getMonday(Calendar c) {            
-        while (c.get(Calendar.DAY_OF_WEEK) != 2) c.add(Calendar.DATE, -1);
+        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) c.add(Calendar.DATE, -1);
         return c;
     }            
     
@@ -384,7 +384,7 @@ class Timesheets extends JPanel implements KeyListener {
         else if (c.get(Calendar.WEEK_OF_YEAR) < weekNumber) {
             while (c.get(Calendar.WEEK_OF_YEAR) < weekNumber) c.add(Calendar.WEEK_OF_YEAR, 1);
         }
-        while (c.get(Calendar.DAY_OF_WEEK) != 2) c.add(Calendar.DATE, -1);
+        while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) c.add(Calendar.DATE, -1);
         return c;
     }
     
