@@ -750,16 +750,16 @@ class Holidays extends JPanel {
         final JDatePicker fromDate = new JDatePicker(){
 
             public void commitEdit() {
-                if (!this.dateModel.isSet(2)) {
+                if (!this.dateModel.isSet(Calendar.MONTH)) {
                     try {
-                        this.dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
+                        this.dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
                     }
                     catch (Exception exception) {
                     }
                 }
-                if (!this.dateModel.isSet(1)) {
+                if (!this.dateModel.isSet(Calendar.YEAR)) {
                     try {
-                        this.dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
+                        this.dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
                     }
                     catch (Exception exception) {
                     }
@@ -773,16 +773,16 @@ class Holidays extends JPanel {
         final JDatePicker toDate = new JDatePicker(){
 
             public void commitEdit() {
-                if (!this.dateModel.isSet(2)) {
+                if (!this.dateModel.isSet(Calendar.MONTH)) {
                     try {
-                        this.dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
+                        this.dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
                     }
                     catch (Exception exception) {
                     }
                 }
-                if (!this.dateModel.isSet(1)) {
+                if (!this.dateModel.isSet(Calendar.YEAR)) {
                     try {
-                        this.dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
+                        this.dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
                     }
                     catch (Exception exception) {
                     }

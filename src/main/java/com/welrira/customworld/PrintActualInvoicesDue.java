@@ -76,15 +76,15 @@ public class PrintActualInvoicesDue {
         new JDatePicker() {
           public void commitEdit() {
             // Default a missing month and year to the current date
-            if (!dateModel.isSet(2)) {
+            if (!dateModel.isSet(Calendar.MONTH)) {
               try {
-                dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
+                dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
               } catch (Exception e) {
               }
             }
-            if (!dateModel.isSet(1)) {
+            if (!dateModel.isSet(Calendar.YEAR)) {
               try {
-                dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
+                dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
               } catch (Exception e) {
               }
             }

@@ -58,18 +58,18 @@ public class PrintDesignAppointmentsWithoutSource
     {
       public void commitEdit()
       {
-        if (!this.dateModel.isSet(2))
+        if (!this.dateModel.isSet(Calendar.MONTH))
           try
           {
-            this.dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
+            this.dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
           }
           catch (Exception e)
           {
           }
-        if (!this.dateModel.isSet(1))
+        if (!this.dateModel.isSet(Calendar.YEAR))
           try
           {
-            this.dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
+            this.dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
           }
           catch (Exception e)
           {
@@ -84,18 +84,18 @@ public class PrintDesignAppointmentsWithoutSource
     {
       public void commitEdit()
       {
-        if (!this.dateModel.isSet(2))
+        if (!this.dateModel.isSet(Calendar.MONTH))
           try
           {
-            this.dateModel.set(2, Params.getCurrentDate().get(Calendar.MONTH));
+            this.dateModel.set(Calendar.MONTH, Params.getCurrentDate().get(Calendar.MONTH));
           }
           catch (Exception e)
           {
           }
-        if (!this.dateModel.isSet(1))
+        if (!this.dateModel.isSet(Calendar.YEAR))
           try
           {
-            this.dateModel.set(1, Params.getCurrentDate().get(Calendar.YEAR));
+            this.dateModel.set(Calendar.YEAR, Params.getCurrentDate().get(Calendar.YEAR));
           }
           catch (Exception e)
           {
