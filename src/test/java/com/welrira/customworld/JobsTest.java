@@ -231,7 +231,8 @@ class JobsTest {
 		text(room, "name", name);
 		((com.welrira.textfields.AmountField) get(room, "price")).setAmount(price);
 		roomDetails.actionSave();
-		((Window) get(roomDetails, "dialog")).dispose();
+		Window dialog = (Window) get(roomDetails, "dialog");
+		dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING));
 		return (int) room.getJobRoomID();
 	}
 
