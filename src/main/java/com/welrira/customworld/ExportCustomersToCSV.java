@@ -213,6 +213,7 @@ class WriteFileThread extends Thread
 			}
 		catch (Exception e)
 			{
+			dialog.dispose();
 			threadException(e.getMessage(), "Error");
 			} // catch
 		} // run

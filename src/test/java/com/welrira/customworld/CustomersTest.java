@@ -189,6 +189,17 @@ class CustomersTest {
 		assertTrue(lines.get(1).contains("PT3 3CC,No"));
 	}
 
+	@Test
+	void aCsvExportWithNoMatchesClosesItsProgressDialog(@TempDir Path folder) throws Exception {
+		Thread export = new Thread(() -> new ExportCustomersToCSV("", "", "Nobodyhereby", "", 0, "", "", 0, false, false, 1, "asc", folder.resolve("none.csv").toFile()));
+		export.setDaemon(true);
+		export.start();
+		// the modal progress dialog returns once the export's error has closed it
+		export.join(10000);
+		assertFalse(export.isAlive(), "the progress dialog stayed open after the export failed");
+		closeWindows();
+	}
+
 	private static boolean exportedFilesShown() {
 		for (Window window : Window.getWindows()) {
 			if (window instanceof java.awt.Dialog && "Exported Files".equals(((java.awt.Dialog) window).getTitle()) && window.isShowing()) return true;
