@@ -300,6 +300,7 @@ public class ExportCustomerContactDetailsToCSV
 				}
 			catch (Exception e)
 				{
+				dialog.dispose();
 				threadException(e.getMessage(), "Error");
 				}
 			}
