@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -13,6 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class CreateDatabaseTest {
 
@@ -38,6 +41,15 @@ class CreateDatabaseTest {
 		// Version 59, so DatabaseVersion applies no upgrade at the first start
 		assertEquals(59, TestDatabase.queryInt(" select Version from tblDatabaseVersion where ID = 1"));
 		assertEquals(0, TestDatabase.queryInt(" select SecurityEnabled from tblSystemParameters where ID = 1"));
+	}
+
+	@Test
+	void aSchemaFileNamingAnAbsentDtdIsStillRead(@TempDir Path folder) throws Exception {
+		Path file = folder.resolve("database.xml");
+		Files.writeString(file, "<?xml version=\"1.0\"?>\n<!DOCTYPE database SYSTEM \"database.dtd\">\n"
+				+ "<database>Shop<table name=\"tblShelf\"><field name=\"ID\" type=\"long\"/></table></database>");
+		DatabaseParser parser = new DatabaseParser(file.toString());
+		assertEquals("tblShelf", ((GenericObject) ((java.util.Vector<?>) parser.getDatabase().getObject("tables")).get(0)).getString("name"));
 	}
 
 	@Test

@@ -47,7 +47,12 @@ public abstract class GenericParser {
    
    private static DocumentBuilder newDocumentBuilder() throws SAXException {
       try {
-         return DocumentBuilderFactory.newInstance().newDocumentBuilder();
+         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+         // Do not resolve external entities or DTDs from the parsed file
+         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+         return factory.newDocumentBuilder();
       } catch (ParserConfigurationException e) {
          throw new SAXException(e);
       }
