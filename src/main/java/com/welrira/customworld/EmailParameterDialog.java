@@ -489,8 +489,8 @@ class EmailParameterDialog implements KeyListener{
 			);
 		}
 		try{
-			dialog.dispose();
 			send();
+			dialog.dispose();
 		}catch(Exception exception){
 			JOptionPane.showMessageDialog(dialog, exception.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}

@@ -37,6 +37,7 @@ import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -259,6 +260,26 @@ class EmailTest {
 		assertEquals(1, queryInt(" select count(*) from tblEmail where ID = " + emailID + " and Subject = 'Your kitchen design' and Attachments = 'T'"));
 		assertTrue(new File(Params.attachmentDirectory, emailID + File.separator + plan.getName()).isFile());
 		assertEquals(1, queryInt(" select count(*) from tblEmailAttachment where EmailID = " + emailID));
+	}
+
+	@Test
+	void aSendTheMailServerRefusesKeepsTheComposedEmail() throws Exception {
+		customerWithEmail("Morven", "Smew", "SM3 3CC", "morven@customer.example");
+		int closedPort;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		TestDatabase.execute(" update tblUserEmail set SMTPPort = '" + closedPort + "' where UserID = 'SYSTEM'");
+		try {
+			call(showCustomer("Smew"), "emailCustomer");
+			EmailParameterDialog dialog = emailDialog();
+			type(dialog, "subject", "Your fitting date");
+			List<String> messages = clickAndAnswer((JButton) get(dialog, "okay"));
+			assertTrue(messages.get(0).startsWith("Error: "), messages.toString());
+			assertEquals("Your fitting date", ((JTextComponent) get(emailDialog(), "subject")).getText());
+		} finally {
+			TestDatabase.execute(" update tblUserEmail set SMTPPort = '" + smtp.getSmtp().getPort() + "' where UserID = 'SYSTEM'");
+		}
 	}
 
 	@Test
