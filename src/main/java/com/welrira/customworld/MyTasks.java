@@ -1220,11 +1220,13 @@ class MyTasks {
                     String customerName = Params.formatName(customerSalutation, customerForenames, customerSurname);
                     String jobAddress = Params.formatAddress(addressLine1, addressLine2, addressLine3, addressTown, addressCounty, addressPostcode, addressCountry);
 
-                    String taskDescription = taskDateTime.format(taskTime.getDateTime().getTime()) + "\n" + TaskDetails.taskTypes[taskType] + " " + customerName + "\n" + jobAddress;
+                    String taskDescription = taskDateTime.format(taskTime.getDateTime().getTime()) + "\n" + TaskDetails.taskTypes[taskType] + " " + customerName;
 
                     if(jobReference != null && !jobReference.equals("")) {
-                        taskDescription += " re CRN: " + jobReference;
+                        taskDescription += " (CRN: " + jobReference + ")";
                     }
+
+                    taskDescription += "\n" + jobAddress;
 
                     long dueTimeInMillis = taskTime.getDateTime().getTimeInMillis() - now.getDateTime().getTimeInMillis();
                     String dueTime = "";

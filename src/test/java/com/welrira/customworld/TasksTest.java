@@ -1,20 +1,26 @@
 package com.welrira.customworld;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Cursor;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
+import javax.swing.table.AbstractTableModel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -219,6 +225,24 @@ class TasksTest {
 		row = rowOf(reminders, 461101);
 		model.getClass().getMethod("dismiss", int.class).invoke(model, row);
 		assertEquals(1, TestDatabase.queryInt("select count(*) from tblTask where ID = 461101 and ReminderDismissed = 'T'"));
+	}
+
+	@Test
+	void myTasksFindsNoChangeRightAfterLoading() throws Exception {
+		task(461201, "SYSTEM");
+		MyTasks myTasks = new MyTasks(MyTasks.mode_LIST);
+		myTasks.find();
+		assertTrue(rowOf(myTasks, 461201) >= 0);
+		assertFalse(myTasks.checkChanges());
+	}
+
+	// An open task on the test job a month ahead
+	static void task(long id, String userID) throws Exception {
+		Calendar due = today();
+		due.add(Calendar.DAY_OF_MONTH, 30);
+		java.sql.Timestamp taskTime = new java.sql.Timestamp(due.getTimeInMillis());
+		TestDatabase.execute("insert into tblTask (ID, JobID, TaskType, TaskDate, TaskTime, TaskDuration, UserID, Closed, Reminder, ReminderDismissed)"
+				+ " values (" + id + ", " + JOB_ID + ", 2, '" + new java.sql.Date(due.getTimeInMillis()) + "', '" + taskTime + "', 30, '" + userID + "', 'F', 'F', 'F')");
 	}
 
 	static int rowOf(MyTasks myTasks, long taskID) throws Exception {
