@@ -513,6 +513,10 @@ class MyTasks {
     }
 
     private void taskDetail(byte taskMode, int rowId) {
+        if(taskMode == VIEW_TASK && (rowId < 0 || rowId >= myTasksModel.getRowCount())) {
+            return;
+        }
+
         LightDateField taskDate = new LightDateField();
         LightDateTimeField taskTime = new LightDateTimeField();
         taskDate.setDisplayFormat(Params.dateFormat,

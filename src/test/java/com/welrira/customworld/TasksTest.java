@@ -236,6 +236,27 @@ class TasksTest {
 		assertFalse(myTasks.checkChanges());
 	}
 
+	@Test
+	void openTaskOnAnEmptyMyTasksListDoesNothing() throws Exception {
+		String user = Params.userID;
+		Params.userID = "NOTASKS"; // a user without tasks
+		try {
+			MyTasks myTasks = new MyTasks(MyTasks.mode_LIST);
+			myTasks.find();
+			assertEquals(0, myTasks.getNumberOfTasks());
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					((JButton) get(myTasks, "openTaskButton")).doClick();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			assertEquals(Cursor.DEFAULT_CURSOR, ((JFrame) get(myTasks, "frame")).getCursor().getType());
+		} finally {
+			Params.userID = user;
+		}
+	}
+
 	// An open task on the test job a month ahead
 	static void task(long id, String userID) throws Exception {
 		Calendar due = today();
