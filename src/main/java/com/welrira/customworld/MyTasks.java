@@ -972,7 +972,7 @@ class MyTasks {
                            "     tblUser.UserID = tblTask.UserID" +
                            " where  tblTask.Closed = 'F'";
 
-            if(Params.userID != "SYSTEM") {
+            if(!"SYSTEM".equals(Params.userID)) {
                 query += " and tblTask.UserID = '" + StringManager.SQLStringFormat(String.valueOf(Params.userID)) + "'";
             }
 

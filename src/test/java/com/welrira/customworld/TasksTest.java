@@ -237,6 +237,20 @@ class TasksTest {
 	}
 
 	@Test
+	void theSystemUserSeesAllTasksInMyTasks() throws Exception {
+		task(461202, "TASKUSER");
+		String user = Params.userID;
+		Params.userID = new String("SYSTEM"); // as read at log-on
+		try {
+			MyTasks myTasks = new MyTasks(MyTasks.mode_LIST);
+			myTasks.find();
+			assertTrue(rowOf(myTasks, 461202) >= 0);
+		} finally {
+			Params.userID = user;
+		}
+	}
+
+	@Test
 	void openTaskOnAnEmptyMyTasksListDoesNothing() throws Exception {
 		String user = Params.userID;
 		Params.userID = "NOTASKS"; // a user without tasks
