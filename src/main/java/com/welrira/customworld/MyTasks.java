@@ -42,6 +42,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -1776,7 +1777,7 @@ class MyTasks {
     }
 
     class RefreshThread extends Thread {
-        private boolean keepRunning = true;
+        private volatile boolean keepRunning = true;
 
         public void cancel() {
             keepRunning = false;
@@ -1785,8 +1786,12 @@ class MyTasks {
         public void run() {
             while(keepRunning) {
                 try {
-                    currentDateTime.setText(currentDateTimeFormat.format(Params.getCurrentTime().getTime()));
-                    refresh(false);
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                        public void run() {
+                            currentDateTime.setText(currentDateTimeFormat.format(Params.getCurrentTime().getTime()));
+                            refresh(false);
+                        }
+                    });
 
                 } catch(Exception ex) {
                 }

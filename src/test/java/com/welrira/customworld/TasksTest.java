@@ -271,6 +271,26 @@ class TasksTest {
 		}
 	}
 
+	@Test
+	void myTasksRefreshesItsListOnTheEventThread() throws Exception {
+		MyTasks myTasks = new MyTasks(MyTasks.mode_LIST);
+		myTasks.find();
+		boolean[] onEventThread = {true};
+		CountDownLatch changed = new CountDownLatch(1);
+		((AbstractTableModel) get(myTasks, "myTasksModel")).addTableModelListener(e -> {
+			onEventThread[0] &= SwingUtilities.isEventDispatchThread();
+			changed.countDown();
+		});
+		task(461203, "SYSTEM");
+		call(myTasks, "startRefreshThread");
+		boolean refreshed = changed.await(10, TimeUnit.SECONDS);
+		Thread thread = (Thread) get(myTasks, "refreshThread");
+		call(thread, "cancel");
+		thread.join(5000);
+		assertTrue(refreshed);
+		assertTrue(onEventThread[0]);
+	}
+
 	// An open task on the test job a month ahead
 	static void task(long id, String userID) throws Exception {
 		Calendar due = today();
