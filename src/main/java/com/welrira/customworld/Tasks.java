@@ -769,6 +769,11 @@ class Tasks extends JPanel implements ApplicationScreenInterface
 
 	private void taskDetail(byte mode, int rowId)
 	{
+		if (mode == VIEW_TASK && (rowId < 0 || rowId >= tasksModel.getRowCount()))
+		{
+			return;
+		}
+
 		LightDateField taskDate = new LightDateField();
 		LightDateTimeField taskTime = new LightDateTimeField();
 		taskDate.setDisplayFormat(Params.dateFormat, Params.dateDelimiter, Params.dateDBFormat);

@@ -291,6 +291,18 @@ class TasksTest {
 		assertTrue(onEventThread[0]);
 	}
 
+	@Test
+	void tasksScreenOpensNoTaskWhenNoneIsFound() throws Exception {
+		Tasks tasks = new Tasks();
+		tasks.init();
+		((TextField) get(tasks, "customerSurname")).setText("Notasksweep");
+		tasks.find();
+		Method open = Tasks.class.getDeclaredMethod("taskDetail", byte.class, int.class);
+		open.setAccessible(true);
+		open.invoke(tasks, Tasks.VIEW_TASK, 0);
+		assertEquals(Cursor.DEFAULT_CURSOR, Params.frame.getCursor().getType());
+	}
+
 	// An open task on the test job a month ahead
 	static void task(long id, String userID) throws Exception {
 		Calendar due = today();
