@@ -599,7 +599,7 @@ public class PrintFittingSalesByDate
             // than the from date then add the job price to the prior month
             // fitting sales amount
 
-            if ((numFittingHalfDays > 0) && fittingDate.getDate().getTime().before(fromDate.getSelectedDate()))
+            if ((numFittingHalfDays > 0) && !fittingDate.getText().equals("") && fittingDate.getDate().getTime().before(fromDate.getSelectedDate()))
                priorMonthFittingDateAmount += totalJobPrice;
          }
          resultSet.close();

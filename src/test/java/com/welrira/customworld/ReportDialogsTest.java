@@ -112,6 +112,19 @@ class ReportDialogsTest {
 	}
 
 	@Test
+	void fittingSalesByDateTakesAFittingWithoutRooms() throws Exception {
+		TestDatabase.execute("insert into tblJob (ID, CustomerID, DesignerEmployeeID, Reference, Type) values (951006, " + CUSTOMER + ", " + DESIGNER + ", 'RS6', 3)");
+		TestDatabase.execute("insert into tblAppointment (ID, JobID, Type, AppointmentDateTime, Duration) values (951006, 951006, 1, TIMESTAMP('2031-07-07 08:00:00'), 1)");
+		Object dialog = open("PrintFittingSalesByDate");
+		date(dialog, "fromDate", 2031, 7, 1);
+		date(dialog, "toDate", 2031, 7, 31);
+		preview(dialog);
+		assertEquals(rows("07/07/2031, AM, 0.0", "07/07/2031, PM, 0.0"),
+			dump("select JobDate, AMPM, Price from tblFittingSalesByDateReport where ReportID = " + get(dialog, "reportID") + " and JobID = 951006 order by AMPM"));
+		close(dialog);
+	}
+
+	@Test
 	void invoicesDueListTheAmountsStillOwed() throws Exception {
 		String owed = "select JobID, InvoiceID, AmountDue from tblInvoicesDueReport where JobID in (" + LIVE_JOB + ", " + COMPLETED_JOB + ") and ReportID = ";
 		// every invoice raised by the date
