@@ -639,16 +639,11 @@ public class PrintFittingSalesByDate
             c.add(Calendar.DATE, 1);
 
             // if we are working weekdays only then
-            // skip weekends
+            // skip weekends, and skip dates fitter is booked off
 
-            if ((c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) && !includeSaturday)
-               c.add(Calendar.DATE, 1);
-            if ((c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) && !includeSunday)
-               c.add(Calendar.DATE, 1);
-
-            // skip dates fitter is booked off
-
-            if (fitterOnHoliday(c, fitterIDs))
+            while (((c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) && !includeSaturday) ||
+                   ((c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) && !includeSunday) ||
+                   fitterOnHoliday(c, fitterIDs))
                c.add(Calendar.DATE, 1);
 
             appointmentDate.setDate(c);

@@ -112,6 +112,24 @@ class ReportDialogsTest {
 	}
 
 	@Test
+	void fittingSalesByDateSkipsTheFittersHolidayAndTheWeekend() throws Exception {
+		// a two day fitting from Thursday 5 June 2031, its fitter away from Friday to Monday
+		TestDatabase.execute("insert into tblJob (ID, CustomerID, DesignerEmployeeID, Reference, Type) values (951005, " + CUSTOMER + ", " + DESIGNER + ", 'RS5', 3)");
+		TestDatabase.execute("insert into tblJobRoom (JobID, ID, Name, FittingDate, Price) values (951005, 1, 'Kitchen', DATE('2031-06-05'), 1200)");
+		TestDatabase.execute("insert into tblJobRoomFitter (JobID, RoomID, FitterEmployeeID) values (951005, 1, " + FITTER + ")");
+		TestDatabase.execute("insert into tblAppointment (ID, JobID, Type, AppointmentDateTime, Duration) values (951005, 951005, 1, TIMESTAMP('2031-06-05 08:00:00'), 2)");
+		TestDatabase.execute("insert into tblAppointmentJobRoom (AppointmentID, JobID, RoomID) values (951005, 951005, 1)");
+		TestDatabase.execute("insert into tblHoliday (ID, EmployeeID, FromDate, ToDate) values (951001, " + FITTER + ", DATE('2031-06-06'), DATE('2031-06-09'))");
+		Object dialog = open("PrintFittingSalesByDate");
+		date(dialog, "fromDate", 2031, 6, 1);
+		date(dialog, "toDate", 2031, 6, 30);
+		preview(dialog);
+		assertEquals(rows("05/06/2031, AM, 250.0", "05/06/2031, PM, 250.0", "10/06/2031, AM, 250.0", "10/06/2031, PM, 250.0"),
+			dump("select JobDate, AMPM, Price from tblFittingSalesByDateReport where ReportID = " + get(dialog, "reportID") + " and JobID = 951005 order by JobDate, AMPM"));
+		close(dialog);
+	}
+
+	@Test
 	void fittingSalesByDateTakesAFittingWithoutRooms() throws Exception {
 		TestDatabase.execute("insert into tblJob (ID, CustomerID, DesignerEmployeeID, Reference, Type) values (951006, " + CUSTOMER + ", " + DESIGNER + ", 'RS6', 3)");
 		TestDatabase.execute("insert into tblAppointment (ID, JobID, Type, AppointmentDateTime, Duration) values (951006, 951006, 1, TIMESTAMP('2031-07-07 08:00:00'), 1)");
