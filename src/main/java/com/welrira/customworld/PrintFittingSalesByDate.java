@@ -345,7 +345,7 @@ public class PrintFittingSalesByDate
 
       Calendar from = Calendar.getInstance();
       from.setTime(fromDate.getSelectedDate());
-      from.set(Calendar.HOUR, 0);
+      from.set(Calendar.HOUR_OF_DAY, 0);
       from.set(Calendar.MINUTE, 0);
       from.set(Calendar.SECOND, 0);
       from.set(Calendar.MILLISECOND, 0);
@@ -353,7 +353,7 @@ public class PrintFittingSalesByDate
 
       Calendar to = Calendar.getInstance();
       to.setTime(toDate.getSelectedDate());
-      to.set(Calendar.HOUR, 23);
+      to.set(Calendar.HOUR_OF_DAY, 23);
       to.set(Calendar.MINUTE, 59);
       to.set(Calendar.SECOND, 59);
       to.set(Calendar.MILLISECOND, 0);
