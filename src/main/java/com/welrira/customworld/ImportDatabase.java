@@ -2,10 +2,10 @@ package com.welrira.customworld;
 
 import com.welrira.customworld.dataxfer.DataRecord;
 import com.welrira.customworld.dataxfer.DataRecordColumn;
+import com.welrira.customworld.dataxfer.DataTable;
 import com.welrira.extranet.dataxfer.datarecords.RecordSet;
 import com.welrira.textfields.LightDateField;
 import com.welrira.textfields.LightDateTimeField;
-import com.welrira.utils.StringManager;
 import com.welrira.utils.Zip;
 
 import java.io.BufferedReader;
@@ -14,12 +14,17 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.text.NumberFormat;
 import java.util.Enumeration;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import org.xml.sax.Attributes;
@@ -41,6 +46,8 @@ class ImportDatabase extends Thread implements ContentHandler
   private Statement    readStatement     = null;
   private Statement    writeStatement    = null;
   private String       currentTablename  = "";
+  private String       databaseTablename = "";
+  private TreeMap      tableColumnNames  = new TreeMap(String.CASE_INSENSITIVE_ORDER);
   private long         recordCount       = 0;
   private long         numberOfRecords   = 0;
   private int          commitCount       = 0;
@@ -579,6 +586,7 @@ class ImportDatabase extends Thread implements ContentHandler
   private void importRecord() throws Exception
   {
     String updateStatement = null;
+    Vector updateValues = new Vector();
     NumberFormat numberFormat = NumberFormat.getInstance();
 
     if (!record.getTableName().equalsIgnoreCase(currentTablename) && !currentTablename.equals(""))
@@ -590,19 +598,25 @@ class ImportDatabase extends Thread implements ContentHandler
     if (currentTablename.equalsIgnoreCase("tblDatabaseVersion"))
     {
     }
-    else if (recordExists(record))
+    else if (recordExists(setDatabaseNames(record)))
     {
-      updateStatement = updateRecord(record);
+      updateStatement = updateRecord(record, updateValues);
     }
     else
     {
-      updateStatement = createRecord(record);
+      updateStatement = createRecord(record, updateValues);
     }
     if (updateStatement != null)
     {
       try
       {
-        writeStatement.executeUpdate(updateStatement);
+        PreparedStatement preparedStatement = dbWrite.prepareStatement(updateStatement);
+        for (int i = 0; i < updateValues.size(); i++)
+        {
+          preparedStatement.setObject(i + 1, updateValues.elementAt(i));
+        }
+        preparedStatement.executeUpdate();
+        preparedStatement.close();
       }
       catch (SQLException ex)
       {
@@ -641,6 +655,7 @@ class ImportDatabase extends Thread implements ContentHandler
     RecordSet keyColumns = record.getDataRecordKeyColumns();
     int keyNumber = 0;
     String exists = " select 0 from "+record.getTableName()+" where ";
+    Vector existsValues = new Vector();
     DataRecordColumn column = null;
     Enumeration columns = keyColumns.elements();
     while (columns.hasMoreElements())
@@ -650,12 +665,13 @@ class ImportDatabase extends Thread implements ContentHandler
         column = (DataRecordColumn)columns.nextElement();
         if (keyNumber == 0)
         {
-          exists = exists + column.getColumnName()+" = " + getColumnSQLQueryValue(column);
+          exists = exists + column.getColumnName()+" = ?";
         }
         else
         {
-          exists = exists + " and " + column.getColumnName()+" = " + getColumnSQLQueryValue(column);
+          exists = exists + " and " + column.getColumnName()+" = ?";
         }
+        existsValues.addElement(getColumnSQLQueryValue(column));
       }
       catch (Exception ex)
       {
@@ -665,12 +681,18 @@ class ImportDatabase extends Thread implements ContentHandler
     }
     try
     {
-      ResultSet resultSet = readStatement.executeQuery(exists);
+      PreparedStatement existsStatement = dbRead.prepareStatement(exists);
+      for (int i = 0; i < existsValues.size(); i++)
+      {
+        existsStatement.setObject(i + 1, existsValues.elementAt(i));
+      }
+      ResultSet resultSet = existsStatement.executeQuery();
       if (resultSet.next())
       {
         recordExists = true;
       }
       resultSet.close();
+      existsStatement.close();
     }
     catch (SQLException ex)
     {
@@ -679,7 +701,7 @@ class ImportDatabase extends Thread implements ContentHandler
     return recordExists;
   }
 
-  private String updateRecord(DataRecord record) throws Exception
+  private String updateRecord(DataRecord record, Vector updateValues) throws Exception
   {
     DataRecordColumn column = null;
     String update = " update "+record.getTableName()+" set ";
@@ -693,12 +715,13 @@ class ImportDatabase extends Thread implements ContentHandler
         column = (DataRecordColumn)columns.nextElement();
         if (fieldNumber == 0)
         {
-          update = update + column.getColumnName()+" = " + getColumnSQLValue(column);
+          update = update + column.getColumnName()+" = ?";
         }
         else
         {
-          update = update + ", " + column.getColumnName()+" = " + getColumnSQLValue(column);
+          update = update + ", " + column.getColumnName()+" = ?";
         }
+        updateValues.addElement(getColumnSQLValue(column));
       }
       catch (Exception ex)
       {
@@ -722,12 +745,13 @@ class ImportDatabase extends Thread implements ContentHandler
         column = (DataRecordColumn)keyColumnsEnum.nextElement();
         if (keyNumber == 0)
         {
-          whereClause = whereClause + column.getColumnName()+" = " + getColumnSQLQueryValue(column);
+          whereClause = whereClause + column.getColumnName()+" = ?";
         }
         else
         {
-          whereClause = whereClause + " and " + column.getColumnName()+" = " + getColumnSQLQueryValue(column);
+          whereClause = whereClause + " and " + column.getColumnName()+" = ?";
         }
+        updateValues.addElement(getColumnSQLQueryValue(column));
       }
       catch (Exception ex)
       {
@@ -739,7 +763,7 @@ class ImportDatabase extends Thread implements ContentHandler
     return update;
   }
 
-  private String createRecord(DataRecord record) throws Exception
+  private String createRecord(DataRecord record, Vector updateValues) throws Exception
   {
     RecordSet keyColumns = record.getDataRecordKeyColumns();
     RecordSet fieldColumns = record.getDataRecordFieldColumns();
@@ -757,13 +781,14 @@ class ImportDatabase extends Thread implements ContentHandler
         if (columnNumber == 0)
         {
           columnNames = columnNames + column.getColumnName();
-          columnValues = columnValues + getColumnSQLValue(column);
+          columnValues = columnValues + "?";
         }
         else
         {
           columnNames = columnNames + "," + column.getColumnName();
-          columnValues = columnValues + "," + getColumnSQLValue(column);
+          columnValues = columnValues + ",?";
         }
+        updateValues.addElement(getColumnSQLValue(column));
       }
       catch (Exception ex)
       {
@@ -780,13 +805,14 @@ class ImportDatabase extends Thread implements ContentHandler
         if (columnNumber == 0)
         {
           columnNames = columnNames + column.getColumnName();
-          columnValues = columnValues + getColumnSQLValue(column);
+          columnValues = columnValues + "?";
         }
         else
         {
           columnNames = columnNames + "," + column.getColumnName();
-          columnValues = columnValues + "," + getColumnSQLValue(column);
+          columnValues = columnValues + ",?";
         }
+        updateValues.addElement(getColumnSQLValue(column));
       }
       catch (Exception ex)
       {
@@ -801,45 +827,94 @@ class ImportDatabase extends Thread implements ContentHandler
     return insert;
   }
 
-  private String getColumnSQLValue(DataRecordColumn column) throws Exception
+  // The SQL names the table and columns as the program's tables and the database have them, never as the file spells them
+  private DataRecord setDatabaseNames(DataRecord record) throws Exception
   {
-    String columnSQLValue = "";
+    if (!record.getTableName().equalsIgnoreCase(databaseTablename))
+    {
+      databaseTablename = "";
+      tableColumnNames.clear();
+      Enumeration tables = Params.getDataTables().elements();
+      while (tables.hasMoreElements())
+      {
+        String tableName = ((DataTable)tables.nextElement()).getTableName();
+        if (tableName.equalsIgnoreCase(record.getTableName()))
+        {
+          databaseTablename = tableName;
+        }
+      }
+      if (databaseTablename.equals(""))
+      {
+        throw new Exception("Unknown table [" + record.getTableName() + "]");
+      }
+      try
+      {
+        ResultSet resultSet = readStatement.executeQuery(" select * from " + databaseTablename + " where 1 = 0");
+        ResultSetMetaData resultSetMetaData = resultSet.getMetaData();
+        for (int i = 1; i <= resultSetMetaData.getColumnCount(); i++)
+        {
+          tableColumnNames.put(resultSetMetaData.getColumnName(i), resultSetMetaData.getColumnName(i));
+        }
+        resultSet.close();
+      }
+      catch (SQLException ex)
+      {
+        throw new Exception(ex.getMessage() + " ["+ex.getSQLState()+"] Database error code:" + ex.getErrorCode());
+      }
+    }
+    record.setTableName(databaseTablename);
+    RecordSet[] columnSets = {record.getDataRecordKeyColumns(), record.getDataRecordFieldColumns()};
+    for (int i = 0; i < columnSets.length; i++)
+    {
+      Enumeration columns = columnSets[i].elements();
+      while (columns.hasMoreElements())
+      {
+        DataRecordColumn column = (DataRecordColumn)columns.nextElement();
+        if (!tableColumnNames.containsKey(column.getColumnName()))
+        {
+          throw new Exception("Unknown column [" + column.getColumnName() + "] in table " + databaseTablename);
+        }
+        column.setColumnName((String)tableColumnNames.get(column.getColumnName()));
+      }
+    }
+    return record;
+  }
+
+  private Object getColumnSQLValue(DataRecordColumn column) throws Exception
+  {
+    Object columnSQLValue = "";
     String  dataType = column.getColumnDataType();
     String  columnName = column.getColumnName();
     String  columnValue = column.getColumnValue();
     if (dataType.equals("0"))
     {
-      columnSQLValue = columnValue;
+      columnSQLValue = columnValue.equalsIgnoreCase("NULL") ? null : Integer.valueOf(columnValue);
     }
     if (dataType.equals("1"))
     {
-      columnSQLValue = columnValue;
+      columnSQLValue = columnValue.equalsIgnoreCase("NULL") ? null : Long.valueOf(columnValue);
     }
     if (dataType.equals("2"))
     {
       if (columnValue.equalsIgnoreCase("NULL"))
       {
-        columnSQLValue = "NULL";
-      }
-      else if (Params.database.equals("POSTGRESQL") || Params.database.equals("MYSQL"))
-      {
-        columnSQLValue = "'" + StringManager.SQLStringFormat(StringManager.slashStringFormat(columnValue)) + "'";
+        columnSQLValue = null;
       }
       else
       {
-        columnSQLValue = "'" + StringManager.SQLStringFormat(columnValue) + "'";
+        columnSQLValue = columnValue;
       }
     }
     if (dataType.equals("3"))
     {
-      columnSQLValue = columnValue;
+      columnSQLValue = columnValue.equalsIgnoreCase("NULL") ? null : new BigDecimal(columnValue);
     }
     if (dataType.equals("4"))
     {
       try
       {
         columnSQLValueDate.setDate(columnValue);
-        columnSQLValue = columnSQLValueDate.getDBDate();
+        columnSQLValue = (columnSQLValueDate.getDate() == null) ? null : new java.sql.Date(columnSQLValueDate.getDate().getTimeInMillis());
       }
       catch (Exception ex)
       {
@@ -851,7 +926,7 @@ class ImportDatabase extends Thread implements ContentHandler
       try
       {
         columnSQLValueDateTime.setDateTime(columnValue);
-        columnSQLValue = columnSQLValueDateTime.getDBDateTime();
+        columnSQLValue = (columnSQLValueDateTime.getDateTime() == null) ? null : new Timestamp(columnSQLValueDateTime.getDateTime().getTimeInMillis());
       }
       catch (Exception ex)
       {
@@ -860,45 +935,41 @@ class ImportDatabase extends Thread implements ContentHandler
     }
     return columnSQLValue;
   }
-  private String getColumnSQLQueryValue(DataRecordColumn column) throws Exception
+  private Object getColumnSQLQueryValue(DataRecordColumn column) throws Exception
   {
-    String columnSQLQueryValue = "";
+    Object columnSQLQueryValue = "";
     String  dataType = column.getColumnDataType();
     String  columnName = column.getColumnName();
     String  columnValue = column.getColumnValue();
     if (dataType.equals("0"))
     {
-      columnSQLQueryValue = columnValue;
+      columnSQLQueryValue = columnValue.equalsIgnoreCase("NULL") ? null : Integer.valueOf(columnValue);
     }
     if (dataType.equals("1"))
     {
-      columnSQLQueryValue = columnValue;
+      columnSQLQueryValue = columnValue.equalsIgnoreCase("NULL") ? null : Long.valueOf(columnValue);
     }
     if (dataType.equals("2"))
     {
       if (columnValue.equalsIgnoreCase("NULL"))
       {
-        columnSQLQueryValue = "NULL";
-      }
-      else if (Params.database.equals("POSTGRESQL") || Params.database.equals("MYSQL"))
-      {
-        columnSQLQueryValue = "'" + StringManager.SQLStringFormat(StringManager.slashStringFormat(columnValue)) + "'";
+        columnSQLQueryValue = null;
       }
       else
       {
-        columnSQLQueryValue = "'" + StringManager.SQLStringFormat(columnValue) + "'";
+        columnSQLQueryValue = columnValue;
       }
     }
     if (dataType.equals("3"))
     {
-      columnSQLQueryValue = columnValue;
+      columnSQLQueryValue = columnValue.equalsIgnoreCase("NULL") ? null : new BigDecimal(columnValue);
     }
     if (dataType.equals("4"))
     {
       try
       {
         columnSQLQueryValueDate.setDate(columnValue);
-        columnSQLQueryValue = columnSQLQueryValueDate.getDBQueryDate();
+        columnSQLQueryValue = (columnSQLQueryValueDate.getDate() == null) ? null : new java.sql.Date(columnSQLQueryValueDate.getDate().getTimeInMillis());
       }
       catch (Exception ex)
       {
@@ -910,7 +981,7 @@ class ImportDatabase extends Thread implements ContentHandler
       try
       {
         columnSQLQueryValueDateTime.setDateTime(columnValue);
-        columnSQLQueryValue = columnSQLQueryValueDateTime.getDBQueryDateTime();
+        columnSQLQueryValue = (columnSQLQueryValueDateTime.getDateTime() == null) ? null : new Timestamp(columnSQLQueryValueDateTime.getDateTime().getTimeInMillis());
       }
       catch (Exception ex)
       {
