@@ -189,6 +189,25 @@ class DataTransferTest {
 	}
 
 	@Test
+	void aNoteAsLongAsANoteHoldsIsImportedBackWhole() throws Exception {
+		// 32,700 characters, as much as a note holds on Derby, and more than a string constant in SQL may have
+		String notes = "Dsweep note.".repeat(2725);
+		try (java.sql.PreparedStatement insert = DatabaseManager.db.prepareStatement("insert into tblJobNote (JobID, ID, NoteDateTime, Notes) values (937001, 1, '2012-05-06 10:00:00', ?)")) {
+			insert.setString(1, notes);
+			insert.executeUpdate();
+		}
+		DatabaseManager.db.commit();
+		File folder = Files.createTempDirectory("dsweep-long").toFile();
+		File zipFile = new File(folder, "DatabaseExport.zip");
+		assertTrue(run(progress -> new ExportDatabase(progress, new File(folder, "DatabaseExport.xml"), zipFile)).completed);
+		TestDatabase.execute("delete from tblJobNote where JobID = 937001");
+
+		Progress restore = run(progress -> new ImportDatabase(progress, zipFile));
+		assertNull(restore.error);
+		assertEquals(notes.length(), TestDatabase.queryInt("select length(Notes) from tblJobNote where JobID = 937001"));
+	}
+
+	@Test
 	void anImportOfAFileThatIsNotAnExportIsRefused() throws Exception {
 		File notAnExport = File.createTempFile("dsweep", ".zip");
 		Files.writeString(notAnExport.toPath(), "Customer list\nAnn,Dsweep\n");
