@@ -437,9 +437,10 @@ class ImportDatabase extends Thread implements ContentHandler
     try
     {
       reader = XMLReaderFactory.createXMLReader(vendorParserClass);
-      // Do not resolve external entities from the import file
+      // Do not resolve external entities or DTDs from the import file
       reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
       reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       reader.setContentHandler(this);
       InputSource inputSource = new InputSource(importFile.getPath());
       reader.parse(inputSource);
