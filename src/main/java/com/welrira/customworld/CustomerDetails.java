@@ -58,6 +58,7 @@ public class CustomerDetails
         rowID       = 0;
         customerID  = 0;
         mode        = mode_ADD;
+        checkModified = true;
 
         createDialog ();
 
@@ -72,6 +73,7 @@ public class CustomerDetails
         this.rowID          = rowID;
         this.customerID     = customerID;
         this.mode           = mode_VIEW;
+        checkModified       = true;
 
         //  Create the dialog on first use
         if (dialog == null) createDialog ();

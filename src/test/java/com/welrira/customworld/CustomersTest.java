@@ -326,6 +326,24 @@ class CustomersTest {
 		assertEquals("[Do you want to save the changes made]", asked.toString());
 	}
 
+	@Test
+	void closingACustomerShownAgainAsksAboutAChange() throws Exception {
+		long id = addCustomer(new Customers(), "Elspeth", "Dunlinmoor", "12 Firth Road", "DM12 2MM", "01224 100012");
+		CustomerDetails details = new CustomerDetails(new Customers());
+		details.find(0, id, false, false);
+		Window window = (Window) get(details, "dialog");
+		onEventThread(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		// the close event that the dispose queued is handled before the customer is shown again
+		onEventThread(() -> {});
+		details.find(0, id, false, false);
+		type(get(details, "customerDetails"), "forenames", "Effie");
+		List<String> asked = AppointmentsTest.closingMessages(() -> {
+			javax.swing.SwingUtilities.invokeLater(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+			Thread.sleep(1000);
+		});
+		assertEquals("[Do you want to save the changes made]", asked.toString());
+	}
+
 	/** A customer found on the Customers screen and shown in Customer Details, as a double-click does. */
 	static Customer showCustomer(String surname) throws Exception {
 		closeWindows();
