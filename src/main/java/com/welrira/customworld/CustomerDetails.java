@@ -165,6 +165,7 @@ public class CustomerDetails
         //----------------------------------------------------------------------------------------------------
         okay.setMnemonic ('O');
         okay.setPreferredSize (new Dimension (80, 25));
+        if (okay.getActionListeners ().length == 0)
         okay.addActionListener (new ActionListener ()
         {
             @Override
@@ -175,6 +176,7 @@ public class CustomerDetails
         });
         cancel.setMnemonic ('C');
         cancel.setPreferredSize (new Dimension (80, 25));
+        if (cancel.getActionListeners ().length == 0)
         cancel.addActionListener (new ActionListener ()
         {
             @Override

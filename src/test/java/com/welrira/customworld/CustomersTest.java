@@ -344,6 +344,22 @@ class CustomersTest {
 		assertEquals("[Do you want to save the changes made]", asked.toString());
 	}
 
+	@Test
+	void okAfterASecondAddAddsTheCustomerOnce() throws Exception {
+		Customers customers = new Customers();
+		CustomerDetails details = new CustomerDetails(customers);
+		onEventThread(details::add);
+		onEventThread(details::add);
+		Customer customer = (Customer) get(details, "customerDetails");
+		type(customer, "forenames", "Ross");
+		type(customer, "surname", "Knotsweep");
+		((AddressDetails) get(customer, "customerAddress")).setAddress(new Address("13 Quay Road", null, null, "Aberdeen", null, "KN13 3NN", null));
+		List<String> asked = AppointmentsTest.closingMessages(() -> onEventThread(((javax.swing.JButton) get(details, "okay"))::doClick));
+		assertEquals("[]", asked.toString());
+		assertEquals(1, ((JTable) get(customers, "customersTable")).getRowCount());
+		assertEquals(1, queryInt(" select count(*) from tblCustomer where Surname = 'Knotsweep'"));
+	}
+
 	/** A customer found on the Customers screen and shown in Customer Details, as a double-click does. */
 	static Customer showCustomer(String surname) throws Exception {
 		closeWindows();
