@@ -253,6 +253,7 @@ class LabelAddresses extends JPanel
 		{
 			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
+			fireTableCellUpdated(row, column);
 		}
 	}
 }
