@@ -468,6 +468,22 @@ class JobsTest {
 		});
 	}
 
+	@Test
+	void sortingRangesWithAnUnsavedRangeAsksFirst() throws Exception {
+		edt(() -> {
+			Jobs jobs = new Jobs();
+			jobs.init();
+			JobDetails details = addJob(jobs, "Jsweepsortranges");
+			JobRoomDetails roomDetails = new JobRoomDetails((JobRooms) get(job(details), "rooms"), jobID(details));
+			roomDetails.add();
+			JobRoomRange ranges = (JobRoomRange) get(get(roomDetails, "jobRoomDetails"), "ranges");
+			ranges.add();
+			javax.swing.table.JTableHeader header = ((javax.swing.JTable) get(ranges, "jobRoomRangeTable")).getTableHeader();
+			header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+			assertEquals("[Discard unsaved changes and sort?]", messages.toString());
+		});
+	}
+
 	/** The details window with the given title that was opened last. */
 	static JFrame frame(String title) {
 		JFrame last = null;
