@@ -167,6 +167,8 @@ class TimesheetEntry extends JPanel {
 		int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 		int column = timesheetEntryTable.convertColumnIndexToModel(viewColumn);
 		if (e.getClickCount() == 1 && column != -1) {
+		    if (modified() && JOptionPane.showConfirmDialog(parentFrame, "Discard unsaved changes and sort?", "Sort", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
+			return;
 		    if (column == sortColumn) {
 			if (sortDirection.equals("asc"))
 			    sortDirection = "desc";

@@ -320,6 +320,24 @@ class EmployeesTest {
 	}
 
 	@Test
+	void sortingTimesheetEntriesWithAnUnsavedEntryAsksFirst() throws Exception {
+		addEmployee(new Employees(), "Sol", "Sortsweep", 3).actionSave();
+		Timesheets timesheets = new Timesheets();
+		timesheets.init();
+		TimesheetDetails details = new TimesheetDetails(timesheets);
+		details.add(employeeID("Sortsweep"));
+		TimesheetEntry entries = (TimesheetEntry) get(get(details, "timesheetDetails"), "entries");
+		edt(() -> entries.showJob(JOB_ID));
+		javax.swing.table.JTableHeader header = table(entries).getTableHeader();
+		List<String> asked = AppointmentsTest.closingMessages(() -> edt(() -> header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false))));
+		assertTrue(asked.contains("Discard unsaved changes and sort?"), asked.toString());
+		assertEquals(1, table(entries).getRowCount());
+		// Closed as its close box does, not saved
+		Window window = (Window) get(details, "dialog");
+		AppointmentsTest.closingMessages(() -> edt(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING))));
+	}
+
+	@Test
 	void timesheetEntryForSeveralEmployeesRefusesASickDay() throws Exception {
 		addEmployee(new Employees(), "Amy", "Entrysweep", 3).actionSave();
 		EmployeeDetails sick = addEmployee(new Employees(), "Ben", "Entrysicksweep", 3);
